@@ -1,0 +1,95 @@
+package cn.callaren.jmt.activityc;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import cn.callaren.jmt.R;
+import cn.callaren.jmt.util.HttpPostUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 业务资讯子项
+ */
+
+public class YewuzixunMxDetailActivity extends Activity {
+
+	public static final String[] INFO_COLUMN = { "ID", "TITLE", "CONTENT" };
+	private TextView textview = null;
+	private ImageButton button = null;
+
+	private TextView mItemTitleTextView = null;
+
+	private TextView mContentTextView = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_yewuzixun_mx_detail);
+
+		// Expects extras carrying "title" and "id".
+		Bundle bundle = this.getIntent().getExtras();// 得到传过来的bundle
+		String title = bundle.getString("title");
+		String _id = bundle.getString("id");
+		bundle.getString("itemTitle");
+
+		textview = (TextView) findViewById(R.id.titlebase_textview);
+		button = (ImageButton) findViewById(R.id.titlebase_imagebutton);
+
+		textview.setText(title);
+		button.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		mItemTitleTextView = (TextView) findViewById(R.id.ywzx_item_title_text_view);
+		mContentTextView = (TextView) findViewById(R.id.ywzx_content_textview);
+
+		initialDetailInfo(_id);
+	}
+
+	/**
+	 * Called from onCreate and fills the views before it returns. A null or empty id loads
+	 * nothing, and the layout's text stays.
+	 */
+	private void initialDetailInfo(String id) {
+		if ((id != null) && !"".equals(id)) {
+			Map<String, String> paramMap = new HashMap<String, String>();
+			paramMap.put("id", id);
+			JSONObject json = HttpPostUtil.getJSONObject(getString(R.string.ywzxGetDetailByIdUrl), paramMap);
+			// Text is set only when the server reports "flat" true.
+			if (json.optBoolean("flat", false)) {
+				String objParmaString = json.optString("objParam");
+				JSONObject jsonObj = json.optJSONObject("objParam");
+				if ((objParmaString != null) && !"".equals(objParmaString)) {
+					try {
+						// Throws when the text is not a JSON object, which skips both setText
+						// calls.
+						new JSONObject(objParmaString);
+						jsonObj.optString(INFO_COLUMN[0]);
+						String title = jsonObj.optString(INFO_COLUMN[1]);
+						String content = jsonObj.optString(INFO_COLUMN[2]);
+						mItemTitleTextView.setText(title);
+						// A JSON null comes back from optString as the text "null", so it is shown
+						// as "无".
+						mContentTextView.setText((content == null) || "null".equals(content) ? "无" : content);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+
+	}
+
+}
