@@ -747,10 +747,14 @@ public final class R {
         public static final int news_url = 2131100077;
         public static final int old_content = 2131099877;
         public static final int onling110_message = 2131099729;
+        public static final int onling110_ajcx = 2131100112;
+        public static final int onling110_jdts = 2131100115;
         public static final int onling110_phone = 2131099728;
         public static final int onling110_picteres = 2131099727;
         public static final int onling110_suggesstion = 2131099731;
         public static final int onling110_video = 2131099730;
+        public static final int onling110_xzcjws = 2131100113;
+        public static final int onling110_zfpj = 2131100114;
         public static final int open_native_map_btn = 2131099701;
         public static final int open_web_map_btn = 2131099702;
         public static final int password_image = 2131099837;

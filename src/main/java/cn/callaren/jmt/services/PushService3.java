@@ -123,21 +123,20 @@ public class PushService3 extends Service {
 					// 2、获取到NotificationManager
 					mNotificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 
+					// 设置PendingInent
+					Intent notificationIntent = switchYwgnxh2Intent(map);
+					PendingIntent contentIntent = PendingIntent.getActivity(PushService3.this, 0, notificationIntent, 0);
+
 					// 3、定义Notification
-					Notification notification = new Notification();
+					Notification notification = new Notification.Builder(getApplicationContext())
+							.setContentTitle(switchTitle(map)).setContentText(switchContent(map))
+							.setContentIntent(contentIntent).build();
 					notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 					notification.defaults = Notification.DEFAULT_ALL;
 					notification.icon = R.drawable.ic_launcher;
 					notification.tickerText = "警务公开新消息";
 					notification.when = System.currentTimeMillis();
-
-					// 设置PendingInent
-					Intent notificationIntent = switchYwgnxh2Intent(map);
-					PendingIntent contentIntent = PendingIntent.getActivity(PushService3.this, 0, notificationIntent, 0);
-
-					notification.setLatestEventInfo(getApplicationContext(), switchTitle(map), switchContent(map),
-							contentIntent);
 
 					// 4、调用NotificationManager的notify()方法通知用户
 					mNotificationManager.notify(1, notification);
