@@ -1409,6 +1409,7 @@ public final class R {
         public static final int mark_huzhengyewu_01 = 2131165633;
         public static final int mark_huzhengyewu_02 = 2131165634;
         public static final int messageTo = 2131165238;
+        public static final int mqttHost = 2131165674;
         public static final int myYwzxGetDetailByIdUrl = 2131165530;
         public static final int myinfo_btn_login = 2131165250;
         public static final int myinfo_btn_logout = 2131165251;

@@ -45,7 +45,7 @@ public class PushService3 extends Service {
 
 	private MqttClient client;
 	private MqttConnectOptions options;
-	private String host = "tcp://203.0.113.107:61613";
+	private String host = null;
 	private String userName = "admin";
 	private String passWord = "password";
 	private ScheduledExecutorService scheduler;
@@ -82,6 +82,7 @@ public class PushService3 extends Service {
 	private void init() {
 		Log.i(TAG, "---->init");
 		try {
+			this.host = getString(R.string.mqttHost);
 			Log.i(TAG, this.host);
 			// 建立连接对象
 			client = new MqttClient(this.host, "client", new MemoryPersistence());
