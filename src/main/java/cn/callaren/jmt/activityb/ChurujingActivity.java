@@ -63,7 +63,7 @@ public class ChurujingActivity extends Activity {
 			Toast.makeText(this, getString(R.string.hint_churujing_content),
 					Toast.LENGTH_LONG).show();
 		} else {
-			if (CommonUtil.isIDCard(edit_text)) {
+			if (!CommonUtil.isIDCard(edit_text)) {
 				Toast.makeText(this, "身份证号码输入有误！", Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(this, "已提交查询", Toast.LENGTH_LONG).show();
