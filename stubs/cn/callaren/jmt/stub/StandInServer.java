@@ -2,7 +2,8 @@
  * Stand-in for the app's backend server and its MQTT broker, which cannot be had here.
  * An HTTP server on 127.0.0.1:18080 answers the form POSTs of the app's URL strings
  * (http://127.0.0.1:18080/jmt/<string name>) from records loaded from seed.txt at start;
- * changes live for the run. A Moquette broker listens on 127.0.0.1:61613 (admin / password).
+ * changes live for the run; GET /files/<name> serves the picture files of stubs/files.
+ * A Moquette broker listens on 127.0.0.1:61613 (admin / password).
  */
 package cn.callaren.jmt.stub;
 
@@ -56,6 +57,7 @@ public class StandInServer {
 			StandInServer server = new StandInServer();
 			server.load();
 			UserEndpoints.register(server);
+			NewsEndpoints.register(server);
 			server.listen();
 			running = server;
 		}
@@ -222,6 +224,13 @@ public class StandInServer {
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);
 			out.close();
+		});
+		http.createContext("/files/", exchange -> {
+			InputStream in = StandInServer.class.getResourceAsStream(exchange.getRequestURI().getPath());
+			byte[] body = in == null ? new byte[0] : in.readAllBytes();
+			exchange.sendResponseHeaders(in == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
 		});
 		http.start();
 	}

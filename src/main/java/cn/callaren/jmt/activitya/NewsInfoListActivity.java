@@ -149,6 +149,11 @@ public class NewsInfoListActivity extends
 		}
 
 		@Override
+		public int getItemViewType(int position) {
+			return Constants.IMG_NEWS_STYLE.toString().equals(getItem(position).get(DATA_COLUM_NAME[3])) ? 0 : 1;
+		}
+
+		@Override
 		public int getCount() {
 			return modelList != null ? modelList.size() : 0;
 		}
