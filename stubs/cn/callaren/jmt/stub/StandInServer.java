@@ -59,6 +59,7 @@ public class StandInServer {
 			UserEndpoints.register(server);
 			ServiceEndpoints.register(server);
 			NewsEndpoints.register(server);
+			InteractionEndpoints.register(server);
 			server.listen();
 			running = server;
 		}
