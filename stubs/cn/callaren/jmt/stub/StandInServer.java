@@ -60,6 +60,7 @@ public class StandInServer {
 			ServiceEndpoints.register(server);
 			NewsEndpoints.register(server);
 			InteractionEndpoints.register(server);
+			BookingEndpoints.register(server);
 			server.listen();
 			running = server;
 		}
