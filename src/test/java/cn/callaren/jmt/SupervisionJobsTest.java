@@ -256,7 +256,8 @@ public class SupervisionJobsTest extends StandInTest {
 		withoutRecords("supervision_region", () -> {
 			JiandutousuActivity form = fromD(R.id.onling110_jdts, JiandutousuActivity.class);
 			await(() -> ShadowToast.showedToast("没有获取到市级单位"));
-			submitToasts(form, R.id.button_jdts_tijiao, "请选择市级单位");
+			// the text is shared with the booking screens
+			submitToasts(form, R.id.button_jdts_tijiao, form.getString(R.string.hint_zxyy_search_sj));
 		});
 		int stored = server.table("jdts").size();
 		JiandutousuActivity form = complaintForm();
