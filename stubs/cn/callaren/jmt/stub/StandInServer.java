@@ -61,6 +61,7 @@ public class StandInServer {
 			NewsEndpoints.register(server);
 			InteractionEndpoints.register(server);
 			BookingEndpoints.register(server);
+			SupervisionEndpoints.register(server);
 			server.listen();
 			running = server;
 		}
