@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
+import cn.callaren.jmt.services.PushService3;
+
 /**
  * 主界面：底部五个标签，选中后打开对应界面
  */
@@ -16,6 +18,8 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		if (((JmtApplication) getApplication()).getLoginid() != null)
+			startService(new Intent(this, PushService3.class));
 
 		mRadioGroup = (RadioGroup) findViewById(R.id.main_radio);
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -126,7 +126,7 @@ public class PushService3 extends Service {
 
 					// 设置PendingInent
 					Intent notificationIntent = switchYwgnxh2Intent(map);
-					PendingIntent contentIntent = PendingIntent.getActivity(PushService3.this, 0, notificationIntent, 0);
+					PendingIntent contentIntent = PendingIntent.getActivity(PushService3.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					// 3、定义Notification
 					Notification notification = new Notification.Builder(getApplicationContext())

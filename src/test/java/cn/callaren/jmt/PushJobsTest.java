@@ -1,0 +1,184 @@
+package cn.callaren.jmt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.callaren.jmt.activitya.NewsInfoDetailActivity;
+import cn.callaren.jmt.activitye.MqMessageSubscribeActivity;
+import cn.callaren.jmt.services.PushService3;
+import cn.callaren.jmt.services.UserInfoServices;
+
+import com.switchview.CheckSwitchButton;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class PushJobsTest extends StandInTest {
+
+	private PushService3 push;
+
+	/** The service has no onDestroy: stop its reconnect timer and its client (id "client") here. */
+	@After
+	public void stopPush() throws Exception {
+		if (push != null) {
+			((ScheduledExecutorService) field("scheduler")).shutdownNow();
+			MqttClient client = (MqttClient) field("client");
+			if (client != null) {
+				if (client.isConnected()) {
+					client.disconnectForcibly();
+				}
+				client.close();
+			}
+		}
+	}
+
+	@Test
+	public void switchingATopicIsSavedAndShownOnReopening() {
+		JmtApplication app = (JmtApplication) RuntimeEnvironment.getApplication();
+		app.setLoginid("zhangsan");
+		Map<String, String> user = new HashMap<String, String>();
+		user.put("loginid", "zhangsan");
+		user.put("password", "123456");
+		user.put("xm", "张三");
+		user.put("isRember", "false");
+		UserInfoServices.saveUserInfo(app, user);
+
+		CheckSwitchButton notice = topicSwitch(1);
+		assertEquals("警务公告", ((TextView) ((ViewGroup) notice.getParent()).getChildAt(0)).getText().toString());
+		assertFalse(notice.isChecked());
+		notice.performClick();
+		await(() -> "true".equals(checked("2")));
+		notice = topicSwitch(1);
+		assertTrue(notice.isChecked());
+		notice.performClick();
+		await(() -> "false".equals(checked("2")));
+		assertFalse(topicSwitch(1).isChecked());
+		assertTrue(topicSwitch(0).isChecked());
+	}
+
+	@Test
+	public void messageOnASubscribedTopicGivesANotificationThatOpensTheNews() throws Exception {
+		loginAndStartPush();
+		publish("1");
+		await(() -> "春节期间治安提示".equals(title()));
+		Notification notification = notification();
+		assertEquals("节日期间请注意防火防盗", shadowOf(notification).getContentText().toString());
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(NewsInfoDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", openedId());
+	}
+
+	@Test
+	public void secondMessageOpensTheSecondNews() throws Exception {
+		loginAndStartPush();
+		publish("1");
+		await(() -> "春节期间治安提示".equals(title()));
+		publish("2");
+		await(() -> "交通管制通知".equals(title()));
+		assertEquals("2", openedId());
+	}
+
+	@Test
+	public void mainWithoutLoginStartsNoPush() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	/** Opens the subscription screen from the "my" tab and gives the switch of the topic's row. */
+	private CheckSwitchButton topicSwitch(int row) {
+		EActivity my = Robolectric.buildActivity(EActivity.class).setup().get();
+		my.findViewById(R.id.query_trafficDisclose).performClick();
+		MqMessageSubscribeActivity screen = Robolectric.buildActivity(MqMessageSubscribeActivity.class,
+				shadowOf(my).getNextStartedActivity()).setup().get();
+		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linelayout_switch_button);
+		await(() -> rows.getChildCount() == 3);
+		return (CheckSwitchButton) ((ViewGroup) rows.getChildAt(row)).getChildAt(1);
+	}
+
+	private String checked(String topicid) {
+		Map<String, String> row = server.first("subscription", "loginid", "zhangsan", "topicid", topicid);
+		return row == null ? null : row.get("checked");
+	}
+
+	/** Logs zhangsan in, opens the main screen and runs the push service it starts until it is connected. */
+	private void loginAndStartPush() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.editText_username)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.editText_password)).setText("123456");
+		login.findViewById(R.id.login_button_login).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(PushService3.class.getName(), started.getComponent().getClassName());
+		push = Robolectric.buildService(PushService3.class, started).create().startCommand(0, 1).get();
+		await(() -> field("client") != null && ((MqttClient) field("client")).isConnected());
+	}
+
+	/**
+	 * Publishes the message record as the backend does, retained, so that it also reaches a
+	 * subscription the service makes just after connecting.
+	 */
+	private void publish(String ywid) throws Exception {
+		MqttClient publisher = new MqttClient(RuntimeEnvironment.getApplication().getString(R.string.mqttHost),
+				"tester", new MemoryPersistence());
+		MqttConnectOptions options = new MqttConnectOptions();
+		options.setUserName("admin");
+		options.setPassword("password".toCharArray());
+		publisher.connect(options);
+		JSONObject message = new JSONObject(server.first("mqmesg", "YWID", ywid));
+		publisher.publish(server.first("topic", "topicid", "1").get("topic"),
+				message.toString().getBytes("UTF-8"), 2, true);
+		publisher.disconnect();
+		publisher.close();
+	}
+
+	private Notification notification() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(1);
+	}
+
+	private String title() {
+		Notification notification = notification();
+		return notification == null ? null : shadowOf(notification).getContentTitle().toString();
+	}
+
+	/** The news id that the latest notification opens. */
+	private String openedId() {
+		return shadowOf(notification().contentIntent).getSavedIntent()
+				.getStringExtra(NewsInfoDetailActivity.TRANS_COLUM_NAME[0]);
+	}
+
+	private Object field(String name) {
+		try {
+			Field field = PushService3.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(push);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
