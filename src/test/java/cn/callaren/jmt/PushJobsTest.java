@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class PushJobsTest extends StandInTest {
 
@@ -48,7 +49,7 @@ public class PushJobsTest extends StandInTest {
 			MqttClient client = (MqttClient) field("client");
 			if (client != null) {
 				if (client.isConnected()) {
-					client.disconnectForcibly();
+					client.disconnect();
 				}
 				client.close();
 			}
@@ -107,14 +108,24 @@ public class PushJobsTest extends StandInTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
-	/** Opens the subscription screen from the "my" tab and gives the switch of the topic's row. */
+	/**
+	 * Opens the subscription screen from the "my" tab and gives the switch of the topic's row, once
+	 * the saves that the screen makes as it switches on the subscribed topics have been answered.
+	 */
 	private CheckSwitchButton topicSwitch(int row) {
+		int toasts = ShadowToast.shownToastCount();
 		EActivity my = Robolectric.buildActivity(EActivity.class).setup().get();
 		my.findViewById(R.id.query_trafficDisclose).performClick();
 		MqMessageSubscribeActivity screen = Robolectric.buildActivity(MqMessageSubscribeActivity.class,
 				shadowOf(my).getNextStartedActivity()).setup().get();
 		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linelayout_switch_button);
 		await(() -> rows.getChildCount() == 3);
+		int on = 0;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			on += ((CheckSwitchButton) ((ViewGroup) rows.getChildAt(i)).getChildAt(1)).isChecked() ? 1 : 0;
+		}
+		int saves = on;
+		await(() -> ShadowToast.shownToastCount() == toasts + saves);
 		return (CheckSwitchButton) ((ViewGroup) rows.getChildAt(row)).getChildAt(1);
 	}
 
