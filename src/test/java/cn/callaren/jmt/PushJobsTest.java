@@ -70,12 +70,12 @@ public class PushJobsTest extends StandInTest {
 		CheckSwitchButton notice = topicSwitch(1);
 		assertEquals("警务公告", ((TextView) ((ViewGroup) notice.getParent()).getChildAt(0)).getText().toString());
 		assertFalse(notice.isChecked());
-		notice.performClick();
-		await(() -> "true".equals(checked("2")));
+		flip(notice);
+		assertEquals("true", checked("2"));
 		notice = topicSwitch(1);
 		assertTrue(notice.isChecked());
-		notice.performClick();
-		await(() -> "false".equals(checked("2")));
+		flip(notice);
+		assertEquals("false", checked("2"));
 		assertFalse(topicSwitch(1).isChecked());
 		assertTrue(topicSwitch(0).isChecked());
 	}
@@ -127,6 +127,13 @@ public class PushJobsTest extends StandInTest {
 		int saves = on;
 		await(() -> ShadowToast.shownToastCount() == toasts + saves);
 		return (CheckSwitchButton) ((ViewGroup) rows.getChildAt(row)).getChildAt(1);
+	}
+
+	private void flip(CheckSwitchButton topic) {
+		int toasts = ShadowToast.shownToastCount();
+		topic.performClick();
+		await(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	private String checked(String topicid) {
