@@ -62,6 +62,7 @@ public class StandInServer {
 			InteractionEndpoints.register(server);
 			BookingEndpoints.register(server);
 			SupervisionEndpoints.register(server);
+			PushEndpoints.register(server);
 			server.listen();
 			running = server;
 		}
