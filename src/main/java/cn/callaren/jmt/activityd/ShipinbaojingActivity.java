@@ -54,7 +54,7 @@ public class ShipinbaojingActivity extends Activity {
 		edittext = (EditText) findViewById(R.id.edittext_shipinbaojing_mark);
 		button = (Button) findViewById(R.id.button_shipinbaojing);
 
-		textview.setText(R.string.title_xiansuojubao_caption);
+		textview.setText(R.string.title_shipinbaojing_caption);
 		imagebutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -216,7 +216,14 @@ public class XiansuojubaoActivity extends Activity {
 				picnum++;
 			}
 
-			String[][] filename = new String[2][picnum];
+			String[][] filename = new String[picnum][2];
+			// 每张已拍照片一行：{表单name名称, 照片路径}
+			for (int i = 0, row = 0; i < picname.length; i++) {
+				if (!picname[i].isEmpty()) {
+					filename[row][0] = "file";
+					filename[row++][1] = Environment.getExternalStorageDirectory() + "/" + picname[i];
+				}
+			}
 			// 调用异步多部件请求,若出现异常，请查看Url的正确性，所传递的参数名称、值与所要调用方法的参数名称、值是否对应
 			new HttpMultipartPost(this,
 					getString(R.string.xiansuojubaoUrl), filename, request)

@@ -9,6 +9,7 @@ import cn.callaren.jmt.single.listener.ProgressListner;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -109,7 +110,7 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, HttpResponse> {
 			size = entity.getContentLength();
 
 			for (Map.Entry<String, String> entrys : map.entrySet()) {
-				entity.addPart(entrys.getKey(), new StringBody(entrys.getValue()));
+				entity.addPart(entrys.getKey(), new StringBody(entrys.getValue(), Charset.forName("UTF-8")));
 			}
 
 			httpPost.setEntity(entity);
