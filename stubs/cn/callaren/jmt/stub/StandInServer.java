@@ -56,6 +56,7 @@ public class StandInServer {
 			StandInServer server = new StandInServer();
 			server.load();
 			UserEndpoints.register(server);
+			ReportEndpoints.register(server);
 			server.listen();
 			running = server;
 		}
