@@ -222,10 +222,10 @@ public class ReportJobsTest extends StandInTest {
 		EditText sfzh = search.findViewById(R.id.ajcx_search_sfzh_edittext);
 		sfzh.setText("");
 		search.findViewById(R.id.ajcx_search_btn_search).performClick();
-		assertEquals("请输入身份证号", sfzh.getError().toString());
+		assertEquals(search.getString(R.string.hint_hzyw_search_sfzh), sfzh.getError().toString());
 		sfzh.setText("110101199001011238");
 		search.findViewById(R.id.ajcx_search_btn_search).performClick();
-		assertEquals("身份证号不正确", sfzh.getError().toString());
+		assertEquals(search.getString(R.string.hint_hzyw_search_sfzh_not_valid), sfzh.getError().toString());
 		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 }
