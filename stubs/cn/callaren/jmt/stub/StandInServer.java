@@ -63,6 +63,7 @@ public class StandInServer {
 			BookingEndpoints.register(server);
 			SupervisionEndpoints.register(server);
 			PushEndpoints.register(server);
+			ReportEndpoints.register(server);
 			server.listen();
 			running = server;
 		}
