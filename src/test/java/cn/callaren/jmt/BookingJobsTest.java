@@ -55,7 +55,7 @@ public class BookingJobsTest extends StandInTest {
 		select(pcs, "定王台派出所");
 		search.findViewById(R.id.zxyy_search_btn_search).performClick();
 
-		ZaixianyuyueListActivity list = open(ZaixianyuyueListActivity.class, search);
+		ZaixianyuyueListActivity list = next(search, ZaixianyuyueListActivity.class);
 		ListView rows = list.findViewById(R.id.listView2);
 		await(() -> rows.getAdapter() != null);
 		assertEquals(1, rows.getAdapter().getCount());
@@ -63,12 +63,12 @@ public class BookingJobsTest extends StandInTest {
 		assertEquals("旅馆业特种行业许可", text(row, R.id.label_zxyy_sx_textview));
 
 		row.findViewById(R.id.label_zzyy_detail_textview).performClick();
-		ZaixianyuyueDetailActivity detail = open(ZaixianyuyueDetailActivity.class, list);
+		ZaixianyuyueDetailActivity detail = next(list, ZaixianyuyueDetailActivity.class);
 		await(() -> text(detail.getWindow().getDecorView(), R.id.zxyy_sxdm_textview).equals("定王台派出所"));
 		assertEquals("不收费", text(detail.getWindow().getDecorView(), R.id.zxyy_sfbz_textview));
 
 		row.findViewById(R.id.label_zzyy_yysq_textview).performClick();
-		ZaixianyuyueActivity booking = open(ZaixianyuyueActivity.class, list);
+		ZaixianyuyueActivity booking = next(list, ZaixianyuyueActivity.class);
 		View form = booking.getWindow().getDecorView();
 		assertEquals("张三", text(form, R.id.edittext_zaixianyuyue_xingming));
 		((EditText) booking.findViewById(R.id.edittext_zaixianyuyue_shouji)).setText("13900001111");
@@ -105,19 +105,19 @@ public class BookingJobsTest extends StandInTest {
 
 		EActivity e = Robolectric.buildActivity(EActivity.class).setup().get();
 		e.findViewById(R.id.query_onlineBooking).performClick();
-		MyZaixianyuyueListActivity types = open(MyZaixianyuyueListActivity.class, e);
+		MyZaixianyuyueListActivity types = next(e, MyZaixianyuyueListActivity.class);
 		ListView typeList = types.findViewById(R.id.listView1);
 		await(() -> typeList.getAdapter() != null);
 		click(typeList, "mc", "出入境");
 
-		MyZaixianyuyueMxListActivity mine = open(MyZaixianyuyueMxListActivity.class, types);
+		MyZaixianyuyueMxListActivity mine = next(types, MyZaixianyuyueMxListActivity.class);
 		ListView rows = mine.findViewById(R.id.listView2);
 		await(() -> rows.getAdapter() != null);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("2025-07-01", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("yysj"));
 		click(rows, "sxmc", "普通护照办理");
 
-		MyZaixianyuyueMxDetailActivity detail = open(MyZaixianyuyueMxDetailActivity.class, mine);
+		MyZaixianyuyueMxDetailActivity detail = next(mine, MyZaixianyuyueMxDetailActivity.class);
 		View shown = detail.getWindow().getDecorView();
 		await(() -> text(shown, R.id.zxyy_content_textview).equals("换发护照"));
 		assertEquals("天心分局出入境大厅", text(shown, R.id.zxyy_sldw_textview));
@@ -125,7 +125,7 @@ public class BookingJobsTest extends StandInTest {
 		assertEquals("待受理", text(shown, R.id.zxyy_procstatus_textview));
 
 		detail.findViewById(R.id.zxyy_item_sxmc_text_view).performClick();
-		ZaixianyuyueDetailActivity sx = open(ZaixianyuyueDetailActivity.class, detail);
+		ZaixianyuyueDetailActivity sx = next(detail, ZaixianyuyueDetailActivity.class);
 		await(() -> text(sx.getWindow().getDecorView(), R.id.zxyy_bldd_textview).equals("天心区书院路5号"));
 	}
 
@@ -179,19 +179,7 @@ public class BookingJobsTest extends StandInTest {
 		assertFalse(booking.isFinishing());
 	}
 
-	private void login() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.editText_username)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.editText_password)).setText("123456");
-		login.findViewById(R.id.login_button_login).performClick();
-		await(() -> shadowOf(login).peekNextStartedActivity() != null);
-	}
 
-	private static <T extends Activity> T open(Class<T> type, Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();

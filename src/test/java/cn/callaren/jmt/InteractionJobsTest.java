@@ -33,25 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class InteractionJobsTest extends StandInTest {
 
-	private void login() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.editText_username)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.editText_password)).setText("123456");
-		login.findViewById(R.id.login_button_login).performClick();
-		await(() -> shadowOf(login).peekNextStartedActivity() != null);
-	}
 
-	/** Clicks the view and opens the screen it started. */
-	private <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
-		from.findViewById(viewId).performClick();
-		return next(from, screen);
-	}
 
-	private <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
 
 	/** Waits for the list's rows and taps the row whose "mc" is the given text. */
 	private void tap(ListView list, String mc) {
@@ -66,9 +49,6 @@ public class InteractionJobsTest extends StandInTest {
 		throw new AssertionError("no row " + mc);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void weiboListsTheSixAccountsAndOpensTheTappedOne() {

@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NewsJobsTest extends StandInTest {
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Lays the list out 480 x 400 px, as a screen shows part of it. */
 	private static void layout(View view) {

@@ -82,15 +82,7 @@ public class ReportJobsTest extends StandInTest {
 		return next(menu, screen);
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Plays the camera: writes the file that EXTRA_OUTPUT names and answers RESULT_OK. */
 	private static File camera(Activity activity, String action, byte[] content) throws Exception {

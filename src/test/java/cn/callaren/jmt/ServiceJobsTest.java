@@ -54,9 +54,6 @@ public class ServiceJobsTest extends StandInTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static void type(Activity activity, int id, String value) {
 		((TextView) activity.findViewById(id)).setText(value);

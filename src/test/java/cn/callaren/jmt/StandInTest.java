@@ -1,9 +1,14 @@
 package cn.callaren.jmt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.callaren.jmt.common.LoadingDialog;
 import cn.callaren.jmt.stub.StandInServer;
@@ -14,6 +19,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -38,6 +44,32 @@ public abstract class StandInTest {
 	@After
 	public void hideDialog() {
 		LoadingDialog.hide();
+	}
+
+	/** Logs the seed user zhangsan in through LoginActivity, as a user does. */
+	public static void login() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.editText_username)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.editText_password)).setText("123456");
+		login.findViewById(R.id.login_button_login).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+	}
+
+	/** The screen that the activity started last, built from its intent as Android builds it. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Clicks the view and builds the screen it started. */
+	public static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
+		from.findViewById(viewId).performClick();
+		return next(from, screen);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

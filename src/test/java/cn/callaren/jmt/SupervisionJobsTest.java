@@ -45,22 +45,13 @@ public class SupervisionJobsTest extends StandInTest {
 			R.id.ratingbar_zfpj_zf_mjzfbstd, R.id.ratingbar_zfpj_zf_zfbsxl, R.id.ratingbar_zfpj_zf_zfgzqk,
 			R.id.ratingbar_zfpj_zf_ljqk, R.id.ratingbar_zfpj_zf_cljg };
 
-	/** The screen the last click started, built as Android would build it. */
-	private static <T extends Activity> T opened(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
 
 	private static <T extends Activity> T fromD(int entry, Class<T> type) {
 		DActivity d = Robolectric.buildActivity(DActivity.class).setup().get();
 		d.findViewById(entry).performClick();
-		return opened(d, type);
+		return next(d, type);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
@@ -138,11 +129,11 @@ public class SupervisionJobsTest extends StandInTest {
 	private static <T extends Activity> T evaluate(ZhifapingjiaSearchActivity search, int type, Class<T> form, String title) {
 		spinner(search, R.id.zfpj_search_pjlx_spinner).setSelection(type);
 		search.findViewById(R.id.zfpj_search_btn_search).performClick();
-		ZhifapingjiaListActivity list = opened(search, ZhifapingjiaListActivity.class);
+		ZhifapingjiaListActivity list = next(search, ZhifapingjiaListActivity.class);
 		ListView rows = awaitRows(list, 1);
 		assertEquals(title, rowText(rows, 0, R.id.label_zfpj_title_textview));
 		rows.performItemClick(null, 0, 0);
-		return opened(list, form);
+		return next(list, form);
 	}
 
 	@Test
@@ -155,7 +146,7 @@ public class SupervisionJobsTest extends StandInTest {
 		assertEquals("2024-12-31", text(search, R.id.xzcjws_search_cjsjz_edittext));
 		search.findViewById(R.id.xzcjws_search_btn_search).performClick();
 
-		XingzhengcaijueListActivity list = opened(search, XingzhengcaijueListActivity.class);
+		XingzhengcaijueListActivity list = next(search, XingzhengcaijueListActivity.class);
 		ListView rows = awaitRows(list, 10);
 		list.findViewById(R.id.more_text_view).performClick();
 		// 城关区 in 2024: the 2023 document and 北山县's stay out
@@ -164,13 +155,13 @@ public class SupervisionJobsTest extends StandInTest {
 		assertEquals("2024-03-05", rowText(rows, 1, R.id.label_zzyy_basj_textview));
 
 		rows.performItemClick(null, 1, 1);
-		XingzhengcaijueDetailActivity person = opened(list, XingzhengcaijueDetailActivity.class);
+		XingzhengcaijueDetailActivity person = next(list, XingzhengcaijueDetailActivity.class);
 		await(() -> "张三".equals(text(person, R.id.xzcjws_info_xm_text_view)));
 		assertEquals("行政处罚决定书（张三殴打他人案）", text(person, R.id.xzcjws_info_wsmc_text_view));
 		assertEquals("青山市公安局城关分局", text(person, R.id.xzcjws_info_jg_text_view));
 
 		rows.performItemClick(null, 0, 0);
-		XingzhengcaijueDwDetailActivity unit = opened(list, XingzhengcaijueDwDetailActivity.class);
+		XingzhengcaijueDwDetailActivity unit = next(list, XingzhengcaijueDwDetailActivity.class);
 		await(() -> "青山饭店有限公司".equals(text(unit, R.id.xzcjws_info_dwmc_text_view)));
 		assertEquals("《消防法》第六十条", text(unit, R.id.xzcjws_info_cftl_text_view));
 	}
@@ -232,18 +223,18 @@ public class SupervisionJobsTest extends StandInTest {
 		((JmtApplication) RuntimeEnvironment.getApplication()).setLoginid("zhangsan");
 		EActivity e = Robolectric.buildActivity(EActivity.class).setup().get();
 		e.findViewById(R.id.query_complain).performClick();
-		JiandutousuSearchActivity search = opened(e, JiandutousuSearchActivity.class);
+		JiandutousuSearchActivity search = next(e, JiandutousuSearchActivity.class);
 		type(search, R.id.jdts_search_xm_edittext, "王五");
 		type(search, R.id.jdts_search_sfzh_edittext, "370101197502030021");
 		pickDate(search, R.id.jdts_search_tsrqq_edittext);
 		pickDate(search, R.id.jdts_search_tsrqz_edittext);
 		search.findViewById(R.id.jdts_search_btn_search).performClick();
 
-		JiandutousuListActivity list = opened(search, JiandutousuListActivity.class);
+		JiandutousuListActivity list = next(search, JiandutousuListActivity.class);
 		ListView rows = awaitRows(list, 1);
 		assertEquals("交警执法时未出示证件", rowText(rows, 0, R.id.tvContent));
 		rows.performItemClick(null, 0, 0);
-		JiandutousuDetailActivity detail = opened(list, JiandutousuDetailActivity.class);
+		JiandutousuDetailActivity detail = next(list, JiandutousuDetailActivity.class);
 		await(() -> "交警执法时未出示证件".equals(text(detail, R.id.jdts_content_text_view)));
 		assertEquals("治安管理部门", text(detail, R.id.jdts_tsbm_text_view));
 		assertEquals("态度恶劣", text(detail, R.id.jdts_tslx_text_view));

@@ -41,16 +41,7 @@ public class UserJobsTest extends StandInTest {
 		return error == null ? null : error.toString();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
-	private static <T extends Activity> T open(Activity from, int button, Class<T> screen) {
-		from.findViewById(button).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
 
 	private LoginActivity login(String loginid, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
