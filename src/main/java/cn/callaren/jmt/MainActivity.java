@@ -18,8 +18,6 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		if (((JmtApplication) getApplication()).getLoginid() != null)
-			startService(new Intent(this, PushService3.class));
 
 		mRadioGroup = (RadioGroup) findViewById(R.id.main_radio);
 		mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -55,6 +53,8 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (((JmtApplication) getApplication()).getLoginid() != null)
+			startService(new Intent(this, PushService3.class));
 		// 返回主界面后可再次选择同一标签
 		mRadioGroup.clearCheck();
 	}

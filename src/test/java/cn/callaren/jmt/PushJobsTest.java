@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.callaren.jmt.activitya.NewsInfoDetailActivity;
 import cn.callaren.jmt.activitye.MqMessageSubscribeActivity;
+import cn.callaren.jmt.activitye.ReLoginActivity;
 import cn.callaren.jmt.services.PushService3;
 import cn.callaren.jmt.services.UserInfoServices;
 
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PushJobsTest extends StandInTest {
@@ -84,9 +86,10 @@ public class PushJobsTest extends StandInTest {
 	public void messageOnASubscribedTopicGivesANotificationThatOpensTheNews() throws Exception {
 		loginAndStartPush();
 		publish("1");
-		await(() -> "春节期间治安提示".equals(title()));
+		// the message tells of the news it opens
+		await(() -> server.first("news", "id", "1").get("title").equals(title()));
 		Notification notification = notification();
-		assertEquals("节日期间请注意防火防盗", shadowOf(notification).getContentText().toString());
+		assertEquals("夏季治安巡查已在全市展开", shadowOf(notification).getContentText().toString());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(NewsInfoDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", openedId());
@@ -96,16 +99,25 @@ public class PushJobsTest extends StandInTest {
 	public void secondMessageOpensTheSecondNews() throws Exception {
 		loginAndStartPush();
 		publish("1");
-		await(() -> "春节期间治安提示".equals(title()));
+		await(() -> server.first("news", "id", "1").get("title").equals(title()));
 		publish("2");
-		await(() -> "交通管制通知".equals(title()));
+		await(() -> server.first("news", "id", "2").get("title").equals(title()));
 		assertEquals("2", openedId());
 	}
 
 	@Test
-	public void mainWithoutLoginStartsNoPush() {
-		Robolectric.buildActivity(MainActivity.class).setup();
+	public void loginOnTheMyTabStartsPushOnReturningToMain() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		EActivity my = open(main.get(), R.id.radio_button4, EActivity.class);
+		ReLoginActivity login = open(my, R.id.myinfo_btn_login, ReLoginActivity.class);
+		((EditText) login.findViewById(R.id.editText_username)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.editText_password)).setText("123456");
+		login.findViewById(R.id.login_button_login).performClick();
+		await(() -> login.isFinishing());
+		main.pause().resume();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(PushService3.class.getName(), started.getComponent().getClassName());
 	}
 
 	/**

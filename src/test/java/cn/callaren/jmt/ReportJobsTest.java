@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -106,6 +107,7 @@ public class ReportJobsTest extends StandInTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void clueReportUploadsPhotosAndDescription() throws Exception {
 		XiansuojubaoActivity report = open(R.id.onling110_picteres, XiansuojubaoActivity.class);
 		assertEquals("线索举报", text(report, R.id.titlebase_textview));

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -36,6 +37,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,8 +220,10 @@ public class SupervisionJobsTest extends StandInTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void myComplaintsShowTheComplaintMade() {
-		complain("交警执法时未出示证件", "王五", "370101197502030021");
+		String content = "交警在路口执法时未出示证件，也未告知处罚的理由和依据";
+		complain(content, "王五", "370101197502030021");
 		((JmtApplication) RuntimeEnvironment.getApplication()).setLoginid("zhangsan");
 		EActivity e = Robolectric.buildActivity(EActivity.class).setup().get();
 		e.findViewById(R.id.query_complain).performClick();
@@ -232,10 +236,17 @@ public class SupervisionJobsTest extends StandInTest {
 
 		JiandutousuListActivity list = next(search, JiandutousuListActivity.class);
 		ListView rows = awaitRows(list, 1);
-		assertEquals("交警执法时未出示证件", rowText(rows, 0, R.id.tvContent));
+		assertEquals(content, rowText(rows, 0, R.id.tvContent));
 		rows.performItemClick(null, 0, 0);
 		JiandutousuDetailActivity detail = next(list, JiandutousuDetailActivity.class);
-		await(() -> "交警执法时未出示证件".equals(text(detail, R.id.jdts_content_text_view)));
+		await(() -> content.equals(text(detail, R.id.jdts_content_text_view)));
+		// the complaint is the title: one line, ellipsized, clear of the back button on both sides
+		TextView title = (TextView) detail.findViewById(R.id.titlebase_textview);
+		View back = detail.findViewById(R.id.titlebase_imagebutton);
+		assertEquals(1, title.getLineCount());
+		assertTrue(title.getLayout().getEllipsisCount(0) > 0);
+		assertTrue(title.getLeft() >= back.getRight());
+		assertTrue(title.getRight() <= ((View) title.getParent()).getWidth() - back.getWidth());
 		assertEquals("治安管理部门", text(detail, R.id.jdts_tsbm_text_view));
 		assertEquals("态度恶劣", text(detail, R.id.jdts_tslx_text_view));
 		assertEquals(text(search, R.id.jdts_search_tsrqq_edittext), text(detail, R.id.jdts_tssj_text_view));
