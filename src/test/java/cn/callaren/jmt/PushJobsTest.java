@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -111,10 +110,8 @@ public class PushJobsTest extends StandInTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		EActivity my = open(main.get(), R.id.radio_button4, EActivity.class);
 		ReLoginActivity login = open(my, R.id.myinfo_btn_login, ReLoginActivity.class);
-		((EditText) login.findViewById(R.id.editText_username)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.editText_password)).setText("123456");
-		login.findViewById(R.id.login_button_login).performClick();
-		await(() -> login.isFinishing());
+		signIn(login, "zhangsan", "123456");
+		await(login::isFinishing);
 		main.pause().resume();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(PushService3.class.getName(), started.getComponent().getClassName());
@@ -155,11 +152,7 @@ public class PushJobsTest extends StandInTest {
 
 	/** Logs zhangsan in, opens the main screen and runs the push service it starts until it is connected. */
 	private void loginAndStartPush() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.editText_username)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.editText_password)).setText("123456");
-		login.findViewById(R.id.login_button_login).performClick();
-		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		LoginActivity login = login();
 		Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(PushService3.class.getName(), started.getComponent().getClassName());

@@ -46,13 +46,19 @@ public abstract class StandInTest {
 		LoadingDialog.hide();
 	}
 
-	/** Logs the seed user zhangsan in through LoginActivity, as a user does. */
-	public static void login() {
+	/** Logs the seed user zhangsan in through LoginActivity, as a user does, and gives that screen. */
+	public static LoginActivity login() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.editText_username)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.editText_password)).setText("123456");
-		login.findViewById(R.id.login_button_login).performClick();
+		signIn(login, "zhangsan", "123456");
 		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return login;
+	}
+
+	/** Types the user into a login form (LoginActivity or ReLoginActivity) and presses 登录. */
+	public static void signIn(Activity form, String loginid, String password) {
+		((EditText) form.findViewById(R.id.editText_username)).setText(loginid);
+		((EditText) form.findViewById(R.id.editText_password)).setText(password);
+		form.findViewById(R.id.login_button_login).performClick();
 	}
 
 	/** The screen that the activity started last, built from its intent as Android builds it. */

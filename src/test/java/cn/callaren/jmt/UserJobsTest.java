@@ -45,9 +45,7 @@ public class UserJobsTest extends StandInTest {
 
 	private LoginActivity login(String loginid, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		fill(login, R.id.editText_username, loginid);
-		fill(login, R.id.editText_password, password);
-		login.findViewById(R.id.login_button_login).performClick();
+		signIn(login, loginid, password);
 		return login;
 	}
 
@@ -157,9 +155,7 @@ public class UserJobsTest extends StandInTest {
 		ReLoginActivity relogin = Robolectric.buildActivity(ReLoginActivity.class, intent).setup().get();
 		assertEquals(View.VISIBLE, relogin.findViewById(R.id.login_button_cancel).getVisibility());
 		assertEquals(View.GONE, relogin.findViewById(R.id.login_button_entry).getVisibility());
-		fill(relogin, R.id.editText_username, "zhangsan");
-		fill(relogin, R.id.editText_password, "123456");
-		relogin.findViewById(R.id.login_button_login).performClick();
+		signIn(relogin, "zhangsan", "123456");
 		await(relogin::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(relogin).getResultCode());
 		Intent result = shadowOf(relogin).getResultIntent();
