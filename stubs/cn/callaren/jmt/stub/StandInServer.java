@@ -82,6 +82,10 @@ public class StandInServer {
 		endpoints.put(name, endpoint);
 	}
 
+	public Endpoint endpoint(String name) {
+		return endpoints.get(name);
+	}
+
 	/** The records of a table, in seed order; the list is live. */
 	public synchronized List<Map<String, String>> table(String name) {
 		List<Map<String, String>> rows = tables.get(name);

@@ -13,11 +13,14 @@ import android.widget.TextView;
 import cn.callaren.jmt.common.LoadingDialog;
 import cn.callaren.jmt.stub.StandInServer;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class StandInTest {
 
 	protected static StandInServer server;
+
+	private static final Map<String, StandInServer.Endpoint> replaced = new HashMap<String, StandInServer.Endpoint>();
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
@@ -44,6 +49,20 @@ public abstract class StandInTest {
 	@After
 	public void hideDialog() {
 		LoadingDialog.hide();
+		for (Map.Entry<String, StandInServer.Endpoint> entry : replaced.entrySet()) {
+			server.register(entry.getKey(), entry.getValue());
+		}
+		replaced.clear();
+	}
+
+	/** Until the test ends, the endpoint sends its objParam as JSON text, as a server may send it. */
+	public static void objParamAsText(String name) {
+		StandInServer.Endpoint endpoint = server.endpoint(name);
+		replaced.put(name, endpoint);
+		server.register(name, (params, exchange) -> {
+			JSONObject json = endpoint.answer(params, exchange);
+			return json.has("objParam") ? json.put("objParam", json.get("objParam").toString()) : json;
+		});
 	}
 
 	/** Logs the seed user zhangsan in through LoginActivity, as a user does, and gives that screen. */
