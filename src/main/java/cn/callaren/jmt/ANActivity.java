@@ -715,7 +715,7 @@ public class ANActivity extends Activity {
 			}
 			// Only the image-news style loads a remote picture, and only when imgUrl has a '.'
 			// after its first character; otherwise a style match leaves the view blank.
-			if (Constants.IMG_NEWS_STYLE == Integer.valueOf(style)) {
+			if (Constants.IMG_NEWS_STYLE.toString().equals(style)) {
 				if (imgUrl.indexOf(".") > 0) {
 					mImageloader.get(imgUrl, ImageLoader.getImageListener(
 							imageView, R.drawable.default_loading,

@@ -159,7 +159,7 @@ public class LoginActivity extends Activity {
 				JSONObject json = (JSONObject) msg.obj;
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("loginid", edittextUsername.getText().toString().trim());
-				map.put("password", edittextPassword.getText().toString().trim());
+				map.put("password", edittextPassword.getText().toString());
 				map.put("isRember",
 						String.valueOf(mRemberPassCheckBox.isChecked()));
 				processBackData(json, map);

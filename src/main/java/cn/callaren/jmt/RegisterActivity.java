@@ -1,13 +1,17 @@
 package cn.callaren.jmt;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import cn.callaren.jmt.common.LoadingDialog;
 import cn.callaren.jmt.util.CommonUtil;
 import cn.callaren.jmt.util.HttpPostUtil;
 
@@ -114,7 +118,7 @@ public class RegisterActivity extends Activity {
 			return;
 		}
 		
-		Map<String, String> map = new HashMap<String, String>();
+		final Map<String, String> map = new HashMap<String, String>();
 		map.put("loginid", textLoginid);
 		map.put("xm", textXm);
 		map.put("password", textPassword);
@@ -122,8 +126,22 @@ public class RegisterActivity extends Activity {
 		map.put("tel", textPhone);
 		map.put("dw",textDanwei);
 
-		JSONObject json = HttpPostUtil.getJSONObject(getString(R.string.registerUrl), map);
+		LoadingDialog.show(this, null);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = new Message();
+				msg.obj = HttpPostUtil.getJSONObject(getString(R.string.registerUrl), map);
+				handler.sendMessage(msg);
+			}
+		}).start();
+	}
 
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+		LoadingDialog.hide();
+		JSONObject json = (JSONObject) msg.obj;
 		if (json != null) {
 			try {
 				if (json.getBoolean("flat")) {
@@ -138,9 +156,10 @@ public class RegisterActivity extends Activity {
 			}
 
 		} else {
-			Toast.makeText(this, "注册失败，请检查网络是否正常，重新注册。", Toast.LENGTH_LONG)
+			Toast.makeText(RegisterActivity.this, "注册失败，请检查网络是否正常，重新注册。", Toast.LENGTH_LONG)
 					.show();
 		}
 
 	}
+	};
 }

@@ -124,6 +124,7 @@ public class BookingJobsTest extends StandInTest {
 		assertEquals("13900002222", text(shown, R.id.zxyy_dh_textview));
 		assertEquals("待受理", text(shown, R.id.zxyy_procstatus_textview));
 
+		objParamAsText("getZxyySxDetailByIdUrl");
 		detail.findViewById(R.id.zxyy_item_sxmc_text_view).performClick();
 		ZaixianyuyueDetailActivity sx = next(detail, ZaixianyuyueDetailActivity.class);
 		await(() -> text(sx.getWindow().getDecorView(), R.id.zxyy_bldd_textview).equals("天心区书院路5号"));

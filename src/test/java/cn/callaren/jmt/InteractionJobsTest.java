@@ -1,6 +1,7 @@
 package cn.callaren.jmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,10 @@ import cn.callaren.jmt.activityc.YewuzixunMxDetailActivity;
 import cn.callaren.jmt.activityc.YewuzixunMxListActivity;
 import cn.callaren.jmt.activitye.MyYewuzixunMxDetailActivity;
 import cn.callaren.jmt.activitye.MyYewuzixunMxListActivity;
+import cn.callaren.jmt.stub.StandInServer;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,10 +86,18 @@ public class InteractionJobsTest extends StandInTest {
 		assertEquals("出入境业务", text(questions, R.id.titlebase_textview));
 		tap(questions.findViewById(R.id.listView2), "护照过期后怎样换发？");
 
-		YewuzixunMxDetailActivity detail = next(questions, YewuzixunMxDetailActivity.class);
-		assertEquals("护照过期后怎样换发？", text(detail, R.id.ywzx_item_title_text_view));
+		Intent question = shadowOf(questions).getNextStartedActivity();
+		CountDownLatch answer = gate("ywzxGetDetailByIdUrl");
+		YewuzixunMxDetailActivity detail = Robolectric.buildActivity(YewuzixunMxDetailActivity.class, question).setup().get();
+		assertNotEquals("the request waits on a worker thread", "护照过期后怎样换发？", text(detail, R.id.ywzx_item_title_text_view));
+		answer.countDown();
+		await(() -> "护照过期后怎样换发？".equals(text(detail, R.id.ywzx_item_title_text_view)));
 		assertEquals("有效期不足六个月即可申请换发，携带身份证和旧护照到出入境窗口办理。",
 				text(detail, R.id.ywzx_content_textview));
+
+		objParamAsText("ywzxGetDetailByIdUrl");
+		YewuzixunMxDetailActivity again = Robolectric.buildActivity(YewuzixunMxDetailActivity.class, question).setup().get();
+		await(() -> "护照过期后怎样换发？".equals(text(again, R.id.ywzx_item_title_text_view)));
 	}
 
 	@Test
@@ -178,6 +189,13 @@ public class InteractionJobsTest extends StandInTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(before, server.table("ywzx").size());
 		assertNull(ShadowToast.getLatestToast());
+
+		// without a category list the form is still checked
+		answer("yezxGetYwzxlbUrl", (params, exchange) -> StandInServer.fail("没有数据"));
+		WoyaotiwenActivity noTypes = Robolectric.buildActivity(WoyaotiwenActivity.class).setup().get();
+		await(() -> ShadowToast.getLatestToast() != null);
+		noTypes.findViewById(R.id.button_yewuzixun_tijiao).performClick();
+		assertEquals("请输入姓名", String.valueOf(((EditText) noTypes.findViewById(R.id.edittext_yewuzixun_xingming)).getError()));
 	}
 
 	@Test

@@ -17,8 +17,13 @@ import android.widget.TextView;
 import cn.callaren.jmt.activitya.NewsDetailActivity;
 import cn.callaren.jmt.activitya.NewsInfoDetailActivity;
 import cn.callaren.jmt.activitya.NewsInfoListActivity;
+import cn.callaren.jmt.common.NewsAdapter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,6 +90,38 @@ public class NewsJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void newsWithoutStyleAndTheTabAdapterShowPlainAndPictureRows() {
+		Map<String, String> plain = new HashMap<String, String>();
+		plain.put("typeid", "3");
+		plain.put("title", "无样式的新闻");
+		server.insert("news", plain);
+		ListView listView = openList("3").findViewById(R.id.refreshlistview);
+		View row = listView.getAdapter().getView(0, null, listView);
+		assertEquals("无样式的新闻", ((TextView) row.findViewById(R.id.tvTitle)).getText());
+
+		// the tab's own adapter, scrolled over picture and plain rows
+		ANActivity tab = Robolectric.buildActivity(ANActivity.class).setup().get();
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 12; i++) {
+			Map<String, Object> news = new HashMap<String, Object>();
+			news.put(ANActivity.DATA_COLUM_NAME[1], "新闻" + i);
+			news.put(ANActivity.DATA_COLUM_NAME[3], i % 3 == 0 ? "1" : i % 3 == 1 ? "" : "2");
+			news.put(ANActivity.DATA_COLUM_NAME[4], "http://127.0.0.1:18080/files/news_a.png");
+			rows.add(news);
+		}
+		NewsAdapter adapter = new NewsAdapter(tab);
+		adapter.addResult(rows);
+		ListView tabList = new ListView(tab);
+		tabList.setAdapter(adapter);
+		layout(tabList);
+		for (int i = 0; i < 12; i++) {
+			tabList.scrollListBy(120);
+			layout(tabList);
+		}
+		assertEquals(11, tabList.getLastVisiblePosition());
+	}
+
+	@Test
 	public void tappedRowShowsItsDetailWithItsPictures() {
 		NewsInfoListActivity list = openList("1");
 		ListView listView = list.findViewById(R.id.refreshlistview);
@@ -114,6 +151,11 @@ public class NewsJobsTest extends StandInTest {
 		await(() -> title.length() > 0);
 		assertEquals("交警部门发布节假日出行提示", title.getText().toString());
 		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.layout_news_info_img)).getChildCount());
+
+		objParamAsText("getNewsInfoDetailByIdUrl");
+		TextView again = Robolectric.buildActivity(NewsInfoDetailActivity.class, intent).setup().get()
+				.findViewById(R.id.news_info_title_text_view);
+		await(() -> "交警部门发布节假日出行提示".equals(again.getText().toString()));
 
 		intent.putExtra(NewsInfoDetailActivity.TRANS_COLUM_NAME[0], "99");
 		detail = Robolectric.buildActivity(NewsInfoDetailActivity.class, intent).setup().get();

@@ -1,6 +1,7 @@
 package cn.callaren.jmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +33,17 @@ import cn.callaren.jmt.activityb.JiaoguanyewuSearch1Activity;
 import cn.callaren.jmt.activityb.JiaoguanyewuSearch2Activity;
 import cn.callaren.jmt.activityb.JiaoguanyewuSearch4Activity;
 import cn.callaren.jmt.activityb.JiaoguanyewuSearch5Activity;
+import cn.callaren.jmt.stub.StandInServer;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServiceJobsTest extends StandInTest {
@@ -101,6 +110,13 @@ public class ServiceJobsTest extends StandInTest {
 		await(() -> "城关区东街12号".equals(text(detail, R.id.bgdd_orgaddr_textview)));
 		assertEquals("城关派出所", text(detail, R.id.titlebase_textview));
 		assertEquals("0000-2234580", text(detail, R.id.bgdd_orgdh_textview));
+
+		// more offices than icons: the icons start again
+		List<Map<String, String>> six = Collections.nCopies(6, server.first("bgdd", "orgid", "100"));
+		answer("getBgddUpLevelUrl", (params, exchange) -> StandInServer.list(six, "orgqc", "orgaddr", "orgdh", "orgbgsj", "orgid", "orgmc"));
+		ListView many = loadedList(open(BangongdidianActivity.class, entry(R.id.imageview_service_003)), R.id.listView1);
+		assertEquals(6, many.getAdapter().getCount());
+		assertEquals(((Map<?, ?>) many.getAdapter().getItem(0)).get("bangongdidian_image1"), ((Map<?, ?>) many.getAdapter().getItem(5)).get("bangongdidian_image1"));
 	}
 
 	@Test
@@ -116,11 +132,16 @@ public class ServiceJobsTest extends StandInTest {
 		assertEquals("居民身份证申领", rowText(guideList, 0, R.id.banshizhinan_mx_text2));
 		tapRow(guideList, 0);
 
-		BanshizhinanDetailActivity detail = open(BanshizhinanDetailActivity.class, next(guides));
+		Intent guide = next(guides);
+		BanshizhinanDetailActivity detail = open(BanshizhinanDetailActivity.class, guide);
 		await(() -> "居民身份证申领".equals(text(detail, R.id.bszn_item_title_text_view)));
 		assertEquals("20元", text(detail, R.id.ywxx_sfbz_textview));
 		assertEquals("受理、审核、制证、发证", text(detail, R.id.ywxx_bllc_textview));
 		assertEquals("申领人持户口簿到户籍所在地派出所办理。", text(detail, R.id.ywxx_content_textview));
+
+		objParamAsText("bsznGetDetailByIdUrl");
+		BanshizhinanDetailActivity again = open(BanshizhinanDetailActivity.class, guide);
+		await(() -> "20元".equals(text(again, R.id.ywxx_sfbz_textview)));
 	}
 
 	@Test
@@ -130,10 +151,17 @@ public class ServiceJobsTest extends StandInTest {
 		type(search, R.id.hzyw_search_sfzh_edittext, "110101199003078515");
 		search.findViewById(R.id.hzyw_search_btn_search).performClick();
 
-		HuzhengyewuInfoActivity info = open(HuzhengyewuInfoActivity.class, next(search));
+		Intent byId = next(search);
+		HuzhengyewuInfoActivity info = open(HuzhengyewuInfoActivity.class, byId);
 		await(() -> "已制证，待领取".equals(text(info, R.id.crj_hzyw_detail_blzt_view)));
 		assertEquals("张三", text(info, R.id.cjr_hzyw_derail_name_view));
 		assertEquals("城关派出所", text(info, R.id.crj_hzyw_detail_sldw_view));
+
+		// a success that holds no record leaves the screen as it was
+		answer("getHzjdInfoDetailBySfzhUrl", (params, exchange) -> StandInServer.ok().put("objParam", JSONObject.NULL));
+		HuzhengyewuInfoActivity none = open(HuzhengyewuInfoActivity.class, byId);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", text(none, R.id.cjr_hzyw_derail_name_view));
 	}
 
 	@Test
@@ -142,10 +170,16 @@ public class ServiceJobsTest extends StandInTest {
 		type(search, R.id.hzyw_search_barcode_edittext, "CRJ20260001");
 		search.findViewById(R.id.crjyw_search_btn_search).performClick();
 
-		ChurujingInfoActivity info = open(ChurujingInfoActivity.class, next(search));
+		Intent byBarcode = next(search);
+		ChurujingInfoActivity info = open(ChurujingInfoActivity.class, byBarcode);
 		await(() -> "审批中".equals(text(info, R.id.crj_hzyw_detail_note_view)));
 		assertEquals("李四", text(info, R.id.crj_label_hzyw_search_name_view));
 		assertEquals("A2026070100012", text(info, R.id.cjr_hzyw_derail_tblno_view));
+
+		answer("getCrjJdInfoDetailBySfzhUrl", (params, exchange) -> StandInServer.ok().put("objParam", JSONObject.NULL));
+		ChurujingInfoActivity none = open(ChurujingInfoActivity.class, byBarcode);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", text(none, R.id.crj_label_hzyw_search_name_view));
 	}
 
 	@Test
@@ -172,9 +206,17 @@ public class ServiceJobsTest extends StandInTest {
 		assertEquals("10391", rowText(list, 1, R.id.label_clfm_dm));
 		tapRow(list, 1);
 
-		JiaoguanyewuClwfdmDetailActivity detail = open(JiaoguanyewuClwfdmDetailActivity.class, next(codes));
-		assertEquals("10391", text(detail, R.id.jgyw_clwf_dm_text_view));
+		Intent codeIntent = next(codes);
+		CountDownLatch answer = gate("getClwfdmDetailByIdUrl");
+		JiaoguanyewuClwfdmDetailActivity detail = open(JiaoguanyewuClwfdmDetailActivity.class, codeIntent);
+		assertNotEquals("the request waits on a worker thread", "10391", text(detail, R.id.jgyw_clwf_dm_text_view));
+		answer.countDown();
+		await(() -> "10391".equals(text(detail, R.id.jgyw_clwf_dm_text_view)));
 		assertEquals("机动车违反规定临时停车、妨碍其他车辆通行的", text(detail, R.id.jgyw_clwf_mc_text_view));
+
+		objParamAsText("getClwfdmDetailByIdUrl");
+		JiaoguanyewuClwfdmDetailActivity again = open(JiaoguanyewuClwfdmDetailActivity.class, codeIntent);
+		await(() -> "10391".equals(text(again, R.id.jgyw_clwf_dm_text_view)));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import cn.callaren.jmt.stub.StandInServer;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,11 +57,27 @@ public abstract class StandInTest {
 		replaced.clear();
 	}
 
+	/** Until the test ends, the stand-in answers the endpoint with the given one. */
+	public static void answer(String name, StandInServer.Endpoint endpoint) {
+		replaced.putIfAbsent(name, server.endpoint(name));
+		server.register(name, endpoint);
+	}
+
+	/** Until the test ends, the endpoint holds each answer until the gate opens, or for five seconds. */
+	public static CountDownLatch gate(String name) {
+		CountDownLatch gate = new CountDownLatch(1);
+		StandInServer.Endpoint endpoint = server.endpoint(name);
+		answer(name, (params, exchange) -> {
+			gate.await(5, TimeUnit.SECONDS);
+			return endpoint.answer(params, exchange);
+		});
+		return gate;
+	}
+
 	/** Until the test ends, the endpoint sends its objParam as JSON text, as a server may send it. */
 	public static void objParamAsText(String name) {
 		StandInServer.Endpoint endpoint = server.endpoint(name);
-		replaced.put(name, endpoint);
-		server.register(name, (params, exchange) -> {
+		answer(name, (params, exchange) -> {
 			JSONObject json = endpoint.answer(params, exchange);
 			return json.has("objParam") ? json.put("objParam", json.get("objParam").toString()) : json;
 		});

@@ -109,8 +109,9 @@ public class UserJobsTest extends StandInTest {
 		fill(register, R.id.editText_register_danwei, "刑警支队");
 		fill(register, R.id.editText_register_password, "wangwu01");
 		register.findViewById(R.id.register_button_submit).performClick();
+		assertFalse("the request waits on a worker thread", register.isFinishing());
+		await(register::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(register.isFinishing());
 		Map<String, String> user = server.first("user", "loginid", "wangwu");
 		assertEquals("王五", user.get("xm"));
 		assertEquals("0931-8123456", user.get("dh"));
@@ -140,6 +141,7 @@ public class UserJobsTest extends StandInTest {
 
 		fill(register, R.id.editText_register_phone, "13812345678");
 		register.findViewById(R.id.register_button_submit).performClick();
+		await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("用户名已存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(register.isFinishing());
 		assertEquals(1, server.find("user", "loginid", "zhangsan").size());

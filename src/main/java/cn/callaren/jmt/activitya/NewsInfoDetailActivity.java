@@ -117,7 +117,7 @@ public class NewsInfoDetailActivity extends Activity {
 					if (objParmaString != null && !"".equals(objParmaString)) {
 						try {
 							// 校验返回内容是否为合法的 JSON 对象
-							new JSONObject(objParmaString);
+							jsonObj = new JSONObject(objParmaString);
 							// Fields are read by position in DATA_COLUM_NAME. The discarded reads
 							// only advance the index, so reordering that array changes which field
 							// each variable receives.

@@ -196,10 +196,11 @@ public class NewsInfoListActivity extends
 				return view;
 
 			int styleNumber = 0;
-			// The style text must parse as an integer. Rows were stored with this class's
-			// DATA_COLUM_NAME, but these lookups use ANActivity.DATA_COLUM_NAME, so they find
-			// values only where both arrays hold the same key at indices 1 to 3.
-			if (map.get(ANActivity.DATA_COLUM_NAME[3]) != null) {
+			// A style text, where there is one, must parse as an integer; an empty one is style 0.
+			// Rows were stored with this class's DATA_COLUM_NAME, but these lookups use
+			// ANActivity.DATA_COLUM_NAME, so they find values only where both arrays hold the
+			// same key at indices 1 to 3.
+			if (map.get(ANActivity.DATA_COLUM_NAME[3]) != null && !"".equals(map.get(ANActivity.DATA_COLUM_NAME[3]))) {
 				styleNumber = Integer.valueOf(map
 						.get(ANActivity.DATA_COLUM_NAME[3]).toString());
 			}

@@ -201,9 +201,8 @@ public class BangongdidianActivity extends Activity {
 
 						// Pre-increment reads keys 1 to 6 and skips the image key at 0.
 						int k = 0;
-						// Row i takes imageId[i], so a response can hold at most five rows, the
-						// length of imageId.
-						Object image = imageId[i];
+						// Row i takes imageId[i], starting again from the first after the last.
+						Object image = imageId[i % imageId.length];
 						String orgqc = jsonObject.optString(DATA_COLUM_NAME[++k]);
 						String orgaddr = jsonObject.optString(DATA_COLUM_NAME[++k]);
 						String orgdh = jsonObject.optString(DATA_COLUM_NAME[++k]);

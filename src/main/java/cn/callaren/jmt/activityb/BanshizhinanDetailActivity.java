@@ -130,7 +130,7 @@ public class BanshizhinanDetailActivity extends Activity {
 					}
 					try {
 						// 校验业务信息是否为合法的JSON
-						new JSONObject(objParmaString);
+						objParam = new JSONObject(objParmaString);
 						
 						// 获取业务信息
 						String itemTitle = objParam.optString(INFO_COLUMN[3]);

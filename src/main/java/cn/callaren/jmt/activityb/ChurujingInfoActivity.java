@@ -113,9 +113,9 @@ public class ChurujingInfoActivity extends Activity{
 				if (result) {
 					String objParmaString = json.optString("objParam");  
 					JSONObject jsonObj = json.optJSONObject("objParam");
-					// optString returns "" when objParam is absent, so in that case the views are
-					// left as they were.
-					if(objParmaString != null && !"".equals(objParmaString)){
+					// optString returns "" when objParam is absent, and optJSONObject null when it is
+					// absent or JSON null, so in those cases the views are left as they were.
+					if(objParmaString != null && !"".equals(objParmaString) && jsonObj != null){
 						
 						String barcode = jsonObj.optString(DATA_COLUM_NAME[0]);
 						String tblno = jsonObj.optString(DATA_COLUM_NAME[1]);

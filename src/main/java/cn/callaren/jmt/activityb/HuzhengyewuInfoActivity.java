@@ -116,9 +116,9 @@ public class HuzhengyewuInfoActivity extends Activity{
 					String objParmaString = json.optString("objParam");  
 					JSONObject jsonObj = json.optJSONObject("objParam");
 					System.out.println("===="+json.optJSONObject("objParam"));
-					// optString returns "" when objParam is absent, so the views are then left
-					// unchanged.
-					if(objParmaString != null && !"".equals(objParmaString)){
+					// optString returns "" when objParam is absent, and optJSONObject null when it is
+					// absent or JSON null, so the views are then left unchanged.
+					if(objParmaString != null && !"".equals(objParmaString) && jsonObj != null){
 						
 						System.out.println("===="+jsonObj.optString(DATA_COLUM_NAME[0]));
 						String xm = jsonObj.optString(DATA_COLUM_NAME[0]);

@@ -1,12 +1,17 @@
 package cn.callaren.jmt.activityb;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.callaren.jmt.R;
+import cn.callaren.jmt.common.LoadingDialog;
 import cn.callaren.jmt.util.HttpPostUtil;
 
 import java.util.HashMap;
@@ -63,24 +68,39 @@ public class JiaoguanyewuClwfdmDetailActivity extends Activity {
 	 * 根据id通过网络获取违法代码详情
 	 * @param id
 	 */
-	private void initialDetailInfo(String id) {
+	private void initialDetailInfo(final String id) {
 		if (id != null && !"".equals(id)) {
-			
+			LoadingDialog.show(this, null);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
 			Map<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("id", id);
 			
-			JSONObject json = HttpPostUtil.getJSONObject(getString(R.string.getClwfdmDetailByIdUrl), paramMap);
+			Message msg = new Message();
+			msg.obj = HttpPostUtil.getJSONObject(getString(R.string.getClwfdmDetailByIdUrl), paramMap);
+			handler.sendMessage(msg);
+				}
+			}).start();
+		}
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			LoadingDialog.hide();
+			JSONObject json = (JSONObject) msg.obj;
 			
-			// The views are filled only when the reply's "flat" flag is true and "objParam" is
-			// non-empty.
-			if (json.optBoolean("flat", false)) {
+			// The views are filled only when there is a reply, its "flat" flag is true and
+			// "objParam" is non-empty.
+			if (json != null && json.optBoolean("flat", false)) {
 				
 				String objParmaString = json.optString("objParam");
 				JSONObject jsonObj = json.optJSONObject("objParam");
 				
 				if (objParmaString != null && !"".equals(objParmaString)) {
 					try {
-						JSONObject jsonOb = new JSONObject(objParmaString);
+						JSONObject jsonOb = jsonObj = new JSONObject(objParmaString);
 						
 						// optString gives the text "null" for a JSON null value, and that is shown
 						// as 无.
@@ -95,10 +115,11 @@ public class JiaoguanyewuClwfdmDetailActivity extends Activity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(JiaoguanyewuClwfdmDetailActivity.this, R.string.no_more_data_text, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
 		}
-	}
+	};
 
 }

@@ -138,7 +138,7 @@ public class ZaixianyuyueDetailActivity extends Activity {
                     try {
                         // Parsing objParam first means text that is not a JSON object jumps to the
                         // catch, and then no view is filled.
-                        _jsonObj = new JSONObject(objParmaString);
+                        _jsonObj = optJSONObject = new JSONObject(objParmaString);
                         System.out.println("_jsonObj=="+_jsonObj);
                         optJSONObject.optString(DATA_COLUM_NAME[0]);
                         String sxmc = optJSONObject.optString(DATA_COLUM_NAME[1]);

@@ -271,8 +271,9 @@ public class WoyaotiwenActivity extends Activity {
 		String dh = mDhEditText.getText().toString();
 		String sfzh = mSfzhEditText.getText().toString();
 		// The category code sent is whatever MyAdapter put into the selected row's
-		// yxzxlb_dm_textview, which is the "dm" value.
-		TextView _tTextView = (TextView) spinner.getSelectedView().findViewById(
+		// yxzxlb_dm_textview, which is the "dm" value; without a category list there is none.
+		View _selectedView = spinner.getSelectedView();
+		TextView _tTextView = _selectedView == null ? null : (TextView) _selectedView.findViewById(
 				R.id.yxzxlb_dm_textview);
 		String yxzxlb = null;
 		if (_tTextView != null) {

@@ -1,12 +1,16 @@
 package cn.callaren.jmt.activityc;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.callaren.jmt.R;
+import cn.callaren.jmt.common.LoadingDialog;
 import cn.callaren.jmt.util.HttpPostUtil;
 
 import java.util.HashMap;
@@ -59,23 +63,39 @@ public class YewuzixunMxDetailActivity extends Activity {
 	}
 
 	/**
-	 * Called from onCreate and fills the views before it returns. A null or empty id loads
-	 * nothing, and the layout's text stays.
+	 * Called from onCreate; a worker thread asks for the detail and the handler fills the views.
+	 * A null or empty id loads nothing, and the layout's text stays.
 	 */
-	private void initialDetailInfo(String id) {
+	private void initialDetailInfo(final String id) {
 		if ((id != null) && !"".equals(id)) {
+			LoadingDialog.show(this, null);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
 			Map<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("id", id);
-			JSONObject json = HttpPostUtil.getJSONObject(getString(R.string.ywzxGetDetailByIdUrl), paramMap);
-			// Text is set only when the server reports "flat" true.
-			if (json.optBoolean("flat", false)) {
+			Message msg = new Message();
+			msg.obj = HttpPostUtil.getJSONObject(getString(R.string.ywzxGetDetailByIdUrl), paramMap);
+			handler.sendMessage(msg);
+				}
+			}).start();
+		}
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			LoadingDialog.hide();
+			JSONObject json = (JSONObject) msg.obj;
+			// Text is set only when there is a reply and the server reports "flat" true.
+			if (json != null && json.optBoolean("flat", false)) {
 				String objParmaString = json.optString("objParam");
 				JSONObject jsonObj = json.optJSONObject("objParam");
 				if ((objParmaString != null) && !"".equals(objParmaString)) {
 					try {
 						// Throws when the text is not a JSON object, which skips both setText
 						// calls.
-						new JSONObject(objParmaString);
+						jsonObj = new JSONObject(objParmaString);
 						jsonObj.optString(INFO_COLUMN[0]);
 						String title = jsonObj.optString(INFO_COLUMN[1]);
 						String content = jsonObj.optString(INFO_COLUMN[2]);
@@ -90,6 +110,6 @@ public class YewuzixunMxDetailActivity extends Activity {
 			}
 		}
 
-	}
+	};
 
 }

@@ -40,6 +40,11 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		return Constants.IMG_NEWS_STYLE.toString().equals(modelList.get(position).get(ANActivity.DATA_COLUM_NAME[3])) ? 0 : 1;
+	}
+
+	@Override
 	public int getCount() {
 		return modelList != null ? modelList.size() : 0;
 	}
@@ -78,7 +83,7 @@ public class NewsAdapter extends BaseAdapter {
 		if(map==null)
 			return view ;
 		
-		if(map.get(ANActivity.DATA_COLUM_NAME[3])!=null){
+		if(map.get(ANActivity.DATA_COLUM_NAME[3])!=null && !"".equals(map.get(ANActivity.DATA_COLUM_NAME[3]))){
 			style = Integer.valueOf(map.get(ANActivity.DATA_COLUM_NAME[3]).toString()) ;
 		}else{
 			style = 0 ;
