@@ -29,6 +29,7 @@ import cn.callaren.jmt.activitye.MyZaixianyuyueMxListActivity;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -171,6 +172,13 @@ public class BookingJobsTest extends StandInTest {
 		yysj.setText("2025-08-01");
 		assertRefused(booking, nr, "请输入预约内容");
 		assertEquals(stored, server.table("zxyy_yy").size());
+
+		// a refusal that gives no reason shows the failure text
+		answer("saveZxyyDetailUrl", (params, exchange) -> new JSONObject().put("flat", false));
+		nr.setText("咨询");
+		booking.findViewById(R.id.button_zaixianyuyue_tijiao).performClick();
+		await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(booking.getString(R.string.submit_data_error_text), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void assertRefused(ZaixianyuyueActivity booking, EditText field, String error) {

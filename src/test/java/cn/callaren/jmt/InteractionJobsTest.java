@@ -30,6 +30,7 @@ import cn.callaren.jmt.stub.StandInServer;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +197,15 @@ public class InteractionJobsTest extends StandInTest {
 		await(() -> ShadowToast.getLatestToast() != null);
 		noTypes.findViewById(R.id.button_yewuzixun_tijiao).performClick();
 		assertEquals("请输入姓名", String.valueOf(((EditText) noTypes.findViewById(R.id.edittext_yewuzixun_xingming)).getError()));
+
+		// a refusal that gives no reason shows the failure text
+		answer("ywzxSaveDetailUrl", (params, exchange) -> new JSONObject().put("flat", false));
+		((EditText) ask.findViewById(R.id.edittext_yewuzixun_zixunneirong)).setText("补办需要什么材料？");
+		((JmtApplication) ask.getApplication()).setLoginid("zhangsan");
+		ShadowToast.reset();
+		ask.findViewById(R.id.button_yewuzixun_tijiao).performClick();
+		await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(ask.getString(R.string.submit_data_error_text), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class WoyaotiwenActivity extends Activity {
 				// Success is read from "flat"; a missing field counts as failure.
 				boolean isSuccess = jsonObj.optBoolean("flat",
 						false);
-				String _message = jsonObj.optString("msg", null);
+				String _message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
 				if (!isSuccess) {
 					Toast.makeText(WoyaotiwenActivity.this, _message,
 							Toast.LENGTH_LONG).show();
