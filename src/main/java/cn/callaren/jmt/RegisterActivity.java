@@ -140,26 +140,26 @@ public class RegisterActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-		LoadingDialog.hide();
-		JSONObject json = (JSONObject) msg.obj;
-		if (json != null) {
-			try {
-				if (json.getBoolean("flat")) {
-					Toast.makeText(RegisterActivity.this, json.getString("msg"),
-							Toast.LENGTH_LONG).show();
-					finish();
-				} else {
-					Toast.makeText(RegisterActivity.this, json.getString("msg"),
-							Toast.LENGTH_LONG).show();
+			LoadingDialog.hide();
+			JSONObject json = (JSONObject) msg.obj;
+			if (json != null) {
+				try {
+					if (json.getBoolean("flat")) {
+						Toast.makeText(RegisterActivity.this, json.getString("msg"),
+								Toast.LENGTH_LONG).show();
+						finish();
+					} else {
+						Toast.makeText(RegisterActivity.this, json.getString("msg"),
+								Toast.LENGTH_LONG).show();
+					}
+				} catch (Exception e) {
 				}
-			} catch (Exception e) {
+
+			} else {
+				Toast.makeText(RegisterActivity.this, "注册失败，请检查网络是否正常，重新注册。", Toast.LENGTH_LONG)
+						.show();
 			}
 
-		} else {
-			Toast.makeText(RegisterActivity.this, "注册失败，请检查网络是否正常，重新注册。", Toast.LENGTH_LONG)
-					.show();
 		}
-
-	}
 	};
 }

@@ -74,12 +74,12 @@ public class JiaoguanyewuClwfdmDetailActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-			Map<String, String> paramMap = new HashMap<String, String>();
-			paramMap.put("id", id);
+					Map<String, String> paramMap = new HashMap<String, String>();
+					paramMap.put("id", id);
 			
-			Message msg = new Message();
-			msg.obj = HttpPostUtil.getJSONObject(getString(R.string.getClwfdmDetailByIdUrl), paramMap);
-			handler.sendMessage(msg);
+					Message msg = new Message();
+					msg.obj = HttpPostUtil.getJSONObject(getString(R.string.getClwfdmDetailByIdUrl), paramMap);
+					handler.sendMessage(msg);
 				}
 			}).start();
 		}

@@ -72,11 +72,11 @@ public class YewuzixunMxDetailActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-			Map<String, String> paramMap = new HashMap<String, String>();
-			paramMap.put("id", id);
-			Message msg = new Message();
-			msg.obj = HttpPostUtil.getJSONObject(getString(R.string.ywzxGetDetailByIdUrl), paramMap);
-			handler.sendMessage(msg);
+					Map<String, String> paramMap = new HashMap<String, String>();
+					paramMap.put("id", id);
+					Message msg = new Message();
+					msg.obj = HttpPostUtil.getJSONObject(getString(R.string.ywzxGetDetailByIdUrl), paramMap);
+					handler.sendMessage(msg);
 				}
 			}).start();
 		}
