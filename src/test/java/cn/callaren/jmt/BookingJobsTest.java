@@ -127,6 +127,11 @@ public class BookingJobsTest extends StandInTest {
 		detail.findViewById(R.id.zxyy_item_sxmc_text_view).performClick();
 		ZaixianyuyueDetailActivity sx = next(detail, ZaixianyuyueDetailActivity.class);
 		await(() -> text(sx.getWindow().getDecorView(), R.id.zxyy_bldd_textview).equals("天心区书院路5号"));
+
+		objParamAsText("getMyZxyySxDetailByIdUrl");
+		click(rows, "sxmc", "普通护照办理");
+		View again = next(mine, MyZaixianyuyueMxDetailActivity.class).getWindow().getDecorView();
+		await(() -> text(again, R.id.zxyy_content_textview).equals("换发护照"));
 	}
 
 	@Test

@@ -131,12 +131,20 @@ public class InteractionJobsTest extends StandInTest {
 		assertEquals(1, list.getAdapter().getCount());
 		tap(list, "身份证丢失后怎么补办？");
 
-		MyYewuzixunMxDetailActivity detail = next(questions, MyYewuzixunMxDetailActivity.class);
-		assertEquals("身份证在外地丢了，能在本地补办吗？", text(detail, R.id.ywzx_content_textview));
+		Intent intent = shadowOf(questions).getNextStartedActivity();
+		MyYewuzixunMxDetailActivity detail = Robolectric.buildActivity(MyYewuzixunMxDetailActivity.class, intent).create().get();
+		// the answer comes from a worker thread, so nothing shows before the main looper runs
+		assertEquals("", text(detail, R.id.ywzx_content_textview));
+		await(() -> "身份证在外地丢了，能在本地补办吗？".equals(text(detail, R.id.ywzx_content_textview)));
 		assertEquals("2024-04-10 16:45", text(detail, R.id.ywzx_zxdate_textview));
 		assertEquals("可在户籍所在地或全国任一办理点申请补领，需现场采集照片和指纹。",
 				text(detail, R.id.ywzx_item_hfconten_text_view));
 		assertEquals("2024-04-11 08:30", text(detail, R.id.ywzx_hfdate_textview));
+
+		objParamAsText("myYwzxGetDetailByIdUrl");
+		tap(list, "身份证丢失后怎么补办？");
+		MyYewuzixunMxDetailActivity again = next(questions, MyYewuzixunMxDetailActivity.class);
+		await(() -> "2024-04-11 08:30".equals(text(again, R.id.ywzx_hfdate_textview)));
 	}
 
 	@Test

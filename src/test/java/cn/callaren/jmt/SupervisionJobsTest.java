@@ -166,6 +166,11 @@ public class SupervisionJobsTest extends StandInTest {
 		XingzhengcaijueDwDetailActivity unit = next(list, XingzhengcaijueDwDetailActivity.class);
 		await(() -> "青山饭店有限公司".equals(text(unit, R.id.xzcjws_info_dwmc_text_view)));
 		assertEquals("《消防法》第六十条", text(unit, R.id.xzcjws_info_cftl_text_view));
+
+		objParamAsText("getXzcjwsInfoDetailByIdUrl");
+		rows.performItemClick(null, 1, 1);
+		XingzhengcaijueDetailActivity again = next(list, XingzhengcaijueDetailActivity.class);
+		await(() -> "青山市公安局城关分局".equals(text(again, R.id.xzcjws_info_jg_text_view)));
 	}
 
 	@Test

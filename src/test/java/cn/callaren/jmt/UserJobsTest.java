@@ -194,6 +194,7 @@ public class UserJobsTest extends StandInTest {
 		await(info::isFinishing);
 		assertEquals("13900001111", server.first("user", "loginid", "zhangsan").get("dh"));
 
+		objParamAsText("getUserInfoDetailByIdUrl");
 		MyInfoActivity again = open(my, R.id.person_infoManage, MyInfoActivity.class);
 		await(() -> text(again, R.id.editText_register_danwei).equals("东岗派出所"));
 		assertEquals("13900001111", text(again, R.id.editText_register_phone));

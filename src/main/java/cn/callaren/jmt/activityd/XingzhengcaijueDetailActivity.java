@@ -193,7 +193,7 @@ public class XingzhengcaijueDetailActivity extends Activity {
 						// field is then updated and no toast is shown.
 						try {
 							// 校验参数格式
-							new JSONObject(str);
+							jsonobj = new JSONObject(str);
 							// index advances in step with DATA_COLUM_NAME, so the 17 reads must
 							// stay in the array's order.
 							int index = 0;

@@ -63,9 +63,8 @@ public class MyInfoActivity extends Activity{
 					String objParmaString =  json.optString("objParam");
 					JSONObject jsonObj =  json.optJSONObject("objParam");
                     if(objParmaString!=null&&!"".equals(objParmaString)){
-                    	JSONObject jsonObjT;
 						try {
-							jsonObjT = new JSONObject(objParmaString);
+							jsonObj = new JSONObject(objParmaString);
 							int column=0;
 		  					String id = jsonObj.optString(DATA_COLUM_NAME[column++]);
 		  					String loginid = jsonObj.optString(DATA_COLUM_NAME[column++]);

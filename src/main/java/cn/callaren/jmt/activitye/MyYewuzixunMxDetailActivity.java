@@ -1,12 +1,17 @@
 package cn.callaren.jmt.activitye;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.callaren.jmt.R;
+import cn.callaren.jmt.common.LoadingDialog;
 import cn.callaren.jmt.util.HttpPostUtil;
 
 import java.util.HashMap;
@@ -70,25 +75,42 @@ public class MyYewuzixunMxDetailActivity extends Activity {
 	}
 	
 	/**
-	 * Runs synchronously on the calling thread, which is the main thread when called from
-	 * onCreate.
+	 * Sends the request from a worker thread; handler fills the views on the main thread.
 	 */
 	private void initialDetailInfo(final String id){
 		// With no id, no request is made and the views keep their layout defaults.
 		if(id==null||"".equals(id)){
 			return;
 		}
-		Map<String,String> paramMap = new HashMap<String,String>();
-		paramMap.put("id", id);
-		JSONObject json = HttpPostUtil.getJSONObject(getString(R.string.myYwzxGetDetailByIdUrl), paramMap);
-		boolean flat =   json.optBoolean("flat",false);
-		if(flat){
-			String objParmaString =  json.optString("objParam");
-			JSONObject jsonObj =  json.optJSONObject("objParam");
-			if(objParmaString!=null&&!"".equals(objParmaString)){
-				JSONObject jsonObjT;
+		LoadingDialog.show(this, null);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Map<String,String> paramMap = new HashMap<String,String>();
+				paramMap.put("id", id);
+				Message msg = new Message();
+				msg.obj = HttpPostUtil.getJSONObject(getString(R.string.myYwzxGetDetailByIdUrl), paramMap);
+				handler.sendMessage(msg);
+			}
+		}).start();
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			LoadingDialog.hide();
+			if(msg.obj == null){
+				Toast.makeText(MyYewuzixunMxDetailActivity.this, R.string.no_more_data_text, Toast.LENGTH_LONG).show();
+				return;
+			}
+			JSONObject json = (JSONObject) msg.obj;
+			boolean flat =   json.optBoolean("flat",false);
+			if(flat){
+				String objParmaString =  json.optString("objParam");
+				JSONObject jsonObj =  json.optJSONObject("objParam");
+				if(objParmaString!=null&&!"".equals(objParmaString)){
 					try {
-						jsonObjT = new JSONObject(objParmaString);
+						jsonObj = new JSONObject(objParmaString);
 						int column=0;
 						String _id = jsonObj.optString(INFO_COLUMN[column++]);
 						String title = jsonObj.optString(INFO_COLUMN[column++]);
@@ -114,5 +136,6 @@ public class MyYewuzixunMxDetailActivity extends Activity {
 					}
 				}
 			}
-	}
+		}
+	};
 }

@@ -157,8 +157,8 @@ public class MyZaixianyuyueMxDetailActivity extends Activity {
 				}
 
 				try {
-					// parsed only to make sure objParam is a valid JSON object
-					new JSONObject(listParmaString);
+					// objParam may arrive as a nested object or as JSON text
+					jsonObj = new JSONObject(listParmaString);
 
 					// i runs from 0 to 9, one step per DATA_COLUM_NAME entry. The first value
 					// read, id, is not displayed.
