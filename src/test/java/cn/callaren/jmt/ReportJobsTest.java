@@ -29,6 +29,7 @@ import cn.callaren.jmt.activityd.ShipinbaojingActivity;
 import cn.callaren.jmt.activityd.XiansuojubaoActivity;
 import cn.callaren.jmt.activityd.YiJianJianYiActivity;
 import cn.callaren.jmt.services.UserInfoServices;
+import cn.callaren.jmt.stub.StandInServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -40,6 +41,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -166,6 +168,13 @@ public class ReportJobsTest extends StandInTest {
 		YiJianJianYiActivity form = open(R.id.onling110_suggesstion, YiJianJianYiActivity.class);
 		assertEquals("意见建议", text(form, R.id.titlebase_textview));
 		((EditText) form.findViewById(R.id.edittext_yjjy_neirong)).setText("建议周末开放户籍窗口");
+		// a refusal that gives no message keeps the form with the failure text
+		StandInServer.Endpoint save = server.endpoint("yjjySaveDetaillUrl");
+		server.register("yjjySaveDetaillUrl", (params, exchange) -> new JSONObject().put("flat", false));
+		form.findViewById(R.id.button_yjjy_tijiao).performClick();
+		await(() -> "提交失败，请检查网络是否正常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(form.isFinishing());
+		server.register("yjjySaveDetaillUrl", save);
 		form.findViewById(R.id.button_yjjy_tijiao).performClick();
 		await(form::isFinishing);
 

@@ -57,7 +57,7 @@ public class YiJianJianYiActivity extends Activity {
             } else {
                 final JSONObject jsonObj = (JSONObject) msg.obj;
                 boolean isSuccess = jsonObj.optBoolean("flat", false);
-                String _message = jsonObj.optString("msg", null);
+                String _message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
                 if (!isSuccess) {
                     Toast.makeText(YiJianJianYiActivity.this, _message, Toast.LENGTH_LONG).show();
                 } else {

@@ -545,7 +545,7 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
                 // On failure the server's "msg" text is shown as it is. Success shows a fixed text
                 // and closes the screen.
                 boolean isSuccess = jsonObj.optBoolean("flat", false);
-                String _message = jsonObj.optString("msg", null);
+                String _message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
                 if (!isSuccess) {
                     Toast.makeText(ZhifapingjiaFzDetailActivity.this, _message, Toast.LENGTH_LONG).show();
                 } else {

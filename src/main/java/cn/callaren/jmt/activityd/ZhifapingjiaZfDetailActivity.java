@@ -533,7 +533,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 				// success does the screen close.
 				JSONObject jsonObj = (JSONObject)msg.obj;
 				boolean isSuccess = jsonObj.optBoolean("flat", false);
-				String message = jsonObj.optString("msg", null);
+				String message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
 				if (!isSuccess) {
 					Toast.makeText(ZhifapingjiaZfDetailActivity.this, message, Toast.LENGTH_LONG).show();
 				}else{
