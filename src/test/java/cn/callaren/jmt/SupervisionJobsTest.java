@@ -225,6 +225,29 @@ public class SupervisionJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void aCityWithoutCountiesKeepsNoCountyOfTheCityBefore() {
+		JiandutousuActivity form = complaintForm();
+		Map<String, String> county = server.first("supervision_region", "sjdm", "3702");
+		server.table("supervision_region").remove(county);
+		try {
+			spinner(form, R.id.spinner_jdts_sj).setSelection(1);
+			await(() -> ShadowToast.showedToast("没有获取到县级单位"));
+			assertNull(spinner(form, R.id.spinner_jdts_xj).getSelectedItem());
+		} finally {
+			server.table("supervision_region").add(county);
+		}
+		// 临河市公安局 has no units below it
+		ShadowToast.reset();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhifapingjiaZfDetailActivity.class).putExtra("itemid", "4");
+		ZhifapingjiaZfDetailActivity zf = Robolectric.buildActivity(ZhifapingjiaZfDetailActivity.class, intent).setup().get();
+		await(() -> spinner(zf, R.id.spinner_zfpj_zf_xz).getCount() > 0);
+		spinner(zf, R.id.spinner_zfpj_zf_sj).setSelection(1);
+		await(() -> ShadowToast.showedToast("没有获取到县级单位"));
+		assertNull(spinner(zf, R.id.spinner_zfpj_zf_xj).getSelectedItem());
+		assertNull(spinner(zf, R.id.spinner_zfpj_zf_xz).getSelectedItem());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void myComplaintsShowTheComplaintMade() {
 		String content = "交警在路口执法时未出示证件，也未告知处罚的理由和依据";

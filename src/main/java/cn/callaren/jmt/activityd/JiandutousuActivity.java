@@ -403,7 +403,8 @@ public class JiandutousuActivity extends Activity{
 					
 					// A spinner reports its first selection once an adapter is set, so loading the
 					// Sj list also loads the Xj list for its first entry. An item without "dm"
-					// passes "", which initXjDic skips.
+					// passes "", which initXjDic skips. The previous Sj item's Xj list goes first.
+					mXjSpinner.setAdapter(null);
 					initXjDic(dm);
 				}
 

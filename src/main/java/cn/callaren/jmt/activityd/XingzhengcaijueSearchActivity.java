@@ -310,7 +310,9 @@ public class XingzhengcaijueSearchActivity extends Activity {
                     }
 
                     // Every selection with a non-empty code starts a new county fetch. When
-                    // fetches overlap, the spinner keeps whichever result is delivered last.
+                    // fetches overlap, the spinner keeps whichever result is delivered last. The
+                    // previous city's counties go first.
+                    mXjSpinner.setAdapter(null);
                     if (!TextUtils.isEmpty(dm)) {
                         initXjDic(dm);
                     }

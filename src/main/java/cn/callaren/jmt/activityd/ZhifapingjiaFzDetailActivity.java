@@ -377,13 +377,15 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
                     String dm = "";
                     String id_value = "";
                     // The "dm" code of the chosen city becomes the parent code for the county
-                    // request. An entry with no code leaves the county list as it was.
+                    // request. The previous city's county and township lists go first.
                     if(map.get(DATA_COLUM_NAME[1]) != null){
                         dm = map.get(DATA_COLUM_NAME[1]).toString();
                     }
                     if(map.get(DATA_COLUM_NAME[0]) != null){
                         id_value = map.get(DATA_COLUM_NAME[0]).toString();
                     }
+                    mXjSpinner.setAdapter(null);
+                    mXzSpinner.setAdapter(null);
                     if(!TextUtils.isEmpty(dm)) {
                         initXjDic(dm);
                     }
@@ -417,6 +419,7 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
                     if(map.get(DATA_COLUM_NAME[0]) != null){
                         id_value = map.get(DATA_COLUM_NAME[0]).toString();
                     }
+                    mXzSpinner.setAdapter(null);
                     if(!TextUtils.isEmpty(dm)) {
                         initXzDic(dm);
                     }

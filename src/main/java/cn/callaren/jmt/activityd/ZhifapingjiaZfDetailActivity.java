@@ -362,7 +362,9 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 					}
 					// An adapter set on a spinner makes it report its first item as selected.
 					// Loading one level therefore starts the next level's load without any user
-					// action.
+					// action. The lists of the previous province go first.
+					mXjSpinner.setAdapter(null);
+					mXzSpinner.setAdapter(null);
 					if (!TextUtils.isEmpty(dm)) {
 						initXjDic(dm);
 					}
@@ -389,6 +391,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 					if (null!=map.get(DATA_COLUM_NAME[0])) {
 						map.get(DATA_COLUM_NAME[0]).toString();
 					}
+					mXzSpinner.setAdapter(null);
 					if (!TextUtils.isEmpty(dm)) {
 						initXzDic(dm);
 					}
