@@ -66,7 +66,7 @@ class SupervisionEndpoints {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, String> row : server.find("zfpj")) {
 				if (same(row, "pjlxdm", params.get("pjlx")) && same(row, "fqdwdm", params.get("fqdw"))
-						&& within(row.get("fqsj"), params.get("fjsjq"), params.get("fqsjz"))) {
+						&& within(row.get("fqsj"), params.get("fqsjq"), params.get("fqsjz"))) {
 					Map<String, String> item = new LinkedHashMap<String, String>(row);
 					putName(server, item, "fqdw", "zfpj_dw", row.get("fqdwdm"));
 					putName(server, item, "pjlx", "zfpj_pjlx", row.get("pjlxdm"));

@@ -181,6 +181,7 @@ public class SupervisionJobsTest extends StandInTest {
 		pickDate(search, R.id.zfpj_search_fqsjq_edittext, 2024, 0, 1);
 		pickDate(search, R.id.zfpj_search_fqsjz_edittext, 2024, 11, 31);
 
+		// one row: the 2023 evaluation of the type stays out
 		ZhifapingjiaZfDetailActivity zf = evaluate(search, 0, ZhifapingjiaZfDetailActivity.class, "2024年一季度窗口执法评议");
 		assertEquals("青山市公安局", text(zf, R.id.textview_zfpj_zf_fqdwmc));
 		// city, then its first county, then that county's first township

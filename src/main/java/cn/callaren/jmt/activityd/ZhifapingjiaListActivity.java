@@ -32,7 +32,7 @@ public class ZhifapingjiaListActivity extends MyListActivity<Map<String, Object>
 	 * These keys are read from the intent extras and forwarded unchanged as request parameters.
 	 * ZhifapingjiaSearchActivity writes extras under these same entries, so both sides must agree.
 	 */
-	public static final String[] TRANSFER_DATA_COLUM_NAME = {"pjlx","fqdw","fjsjq","fqsjz"};
+	public static final String[] TRANSFER_DATA_COLUM_NAME = {"pjlx","fqdw","fqsjq","fqsjz"};
 	public static final String[] DATA_COLUM_NAME = {"id","title","fqdw","fqsj","pjlx"};
 	public static final String[] INFO_COLUM_NAME = {"num"};
 
