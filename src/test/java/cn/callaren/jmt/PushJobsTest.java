@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PushJobsTest extends StandInTest {
@@ -118,8 +119,8 @@ public class PushJobsTest extends StandInTest {
 	}
 
 	/**
-	 * Opens the subscription screen from the "my" tab and gives the switch of the topic's row, once
-	 * the saves that the screen makes as it switches on the subscribed topics have been answered.
+	 * Opens the subscription screen from the "my" tab and gives the switch of the topic's row; the
+	 * screen switches on the subscribed topics without saving them.
 	 */
 	private CheckSwitchButton topicSwitch(int row) {
 		int toasts = ShadowToast.shownToastCount();
@@ -128,13 +129,8 @@ public class PushJobsTest extends StandInTest {
 		MqMessageSubscribeActivity screen = Robolectric.buildActivity(MqMessageSubscribeActivity.class,
 				shadowOf(my).getNextStartedActivity()).setup().get();
 		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linelayout_switch_button);
-		await(() -> rows.getChildCount() == 3);
-		int on = 0;
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			on += ((CheckSwitchButton) ((ViewGroup) rows.getChildAt(i)).getChildAt(1)).isChecked() ? 1 : 0;
-		}
-		int saves = on;
-		await(() -> ShadowToast.shownToastCount() == toasts + saves);
+		await(() -> rows.getChildCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		return (CheckSwitchButton) ((ViewGroup) rows.getChildAt(row)).getChildAt(1);
 	}
 

@@ -78,6 +78,13 @@ public class MqMessageSubscribeActivity extends Activity {
 				mItemTextView.setTextSize(20);
 				mItemTextView.setText(topicmc);
 				CheckSwitchButton  checkSwitchbuton =  new CheckSwitchButton(MqMessageSubscribeActivity.this);
+				// Only "true", in any letter case, shows as subscribed. An empty or missing flag
+				// shows as off. Set before the listener, so that only the user's flips are saved.
+				if("true".equalsIgnoreCase(issubscribe)){
+					checkSwitchbuton.setChecked(true);
+				}else{
+					checkSwitchbuton.setChecked(false);
+				}
 				// The row's map rides on the switch, so the listener can read this row's topic id
 				// without capturing the loop variable.
 				checkSwitchbuton.setTag(map);
@@ -96,13 +103,6 @@ public class MqMessageSubscribeActivity extends Activity {
 						}
 					}
 				});
-				// Only "true", in any letter case, shows as subscribed. An empty or missing flag
-				// shows as off.
-				if("true".equalsIgnoreCase(issubscribe)){
-					checkSwitchbuton.setChecked(true);
-				}else{
-					checkSwitchbuton.setChecked(false);
-				}
 				RelativeLayout.LayoutParams rlp1=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT );   
 				rlp1.addRule(RelativeLayout.CENTER_IN_PARENT);   
 				rlp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);  
