@@ -160,7 +160,7 @@ public class AnjianListActivity extends MyListActivity<Map<String,Object>> {
 						//封装显示参数
 						HashMap<String, Object> _map = new HashMap<String, Object>(4);
 						//封装序列号参数
-						_map.put(INFO_COLUM_NAME[0],(i+1) + ".");
+						_map.put(INFO_COLUM_NAME[0],((Integer.parseInt(map.get("PAGECOUNT")) - 1) * pageSize + i + 1) + ".");
 						// A JSON null reaches here as the text "null" from optString and is stored
 						// as "".
 						_map.put(DATA_COLUM_NAME[0],(ajbh == null || "null".equals(ajbh)) ? "":ajbh);

@@ -102,9 +102,9 @@ public class ShipinbaojingActivity extends Activity {
 	// 显示拍摄的视频
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the request code is checked. Playback always uses the path chosen in
-		// startRecording, whatever resultCode or data hold.
-		if (requestCode == RECORD_VIDEO) {
+		// Only a finished recording is played. Playback always uses the path chosen in
+		// startRecording, whatever data holds.
+		if (requestCode == RECORD_VIDEO && resultCode == RESULT_OK) {
 			videoview.setVideoURI(outputImageUri);
 			videoview.start();
 		}

@@ -116,8 +116,8 @@ public class JiandutousuListActivity extends MyListActivity<Map<String, Object>>
 					viewHolder = (ViewHolder) view.getTag();
 				}
 				
-				// The parser numbers rows i + 1 within each response, so every response starts
-				// again at "1.". position + 1 is only the fallback, e.g. position 0 gives "1.".
+				// The parser numbers rows on from the pages before. position + 1 is only the
+				// fallback, e.g. position 0 gives "1.".
 				if (model.get(INFO_COLUM_NAME[0]) != null) {
 					num = model.get(INFO_COLUM_NAME[0]).toString();
 				} else {
@@ -243,7 +243,7 @@ public class JiandutousuListActivity extends MyListActivity<Map<String, Object>>
 						String tssj = jsonObject.optString(DATA_COLUM_NAME[2]);
 						
 						Map<String, Object> semList = new HashMap<String, Object>(6);
-						semList.put(INFO_COLUM_NAME[0], new StringBuilder().append(i + 1).append(".").toString());
+						semList.put(INFO_COLUM_NAME[0], new StringBuilder().append((Integer.parseInt(paramMap.get("PAGECOUNT")) - 1) * pageSize + i + 1).append(".").toString());
 						// The text "null" becomes "", so gotoDetail passes an empty id, which the
 						// detail query skips.
 						semList.put(DATA_COLUM_NAME[0], (id == null || "null".equals(id)) ? "" : id);
