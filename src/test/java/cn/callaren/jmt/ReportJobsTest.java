@@ -217,6 +217,11 @@ public class ReportJobsTest extends StandInTest {
 		Map<?, ?> penalty = (Map<?, ?>) penalties.getAdapter().getItem(1);
 		assertEquals("赵小军", penalty.get("cfr"));
 		assertEquals("行政拘留十日", penalty.get("xzcfjd"));
+
+		objParamAsText("getAjxxInfoDetailByMapUrl");
+		rows.performItemClick(null, 0, 0);
+		AnjianInfoActivity again = next(list, AnjianInfoActivity.class);
+		await(() -> "城关派出所".equals(text(again, R.id.crj_detail_cbdw_text_view)));
 	}
 
 	@Test

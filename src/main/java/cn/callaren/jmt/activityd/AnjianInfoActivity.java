@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -138,9 +139,15 @@ public class AnjianInfoActivity extends Activity {
 					
 					String objParmaString = json.optString("objParam");
 					JSONObject jsonObj = json.optJSONObject("objParam");
-					// optString gives "" when objParam is absent, and in that case every field is
-					// left unchanged.
-					if(objParmaString != null && !"".equals(objParmaString)){
+					try {
+						// objParam may arrive as a nested object or as JSON text
+						jsonObj = new JSONObject(objParmaString);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					// When objParam is absent, null or not an object, every field is left
+					// unchanged.
+					if(jsonObj != null){
 						int index = 0;
 						
 						String ajmc = jsonObj.optString( DATA_COLUM_NAME[index++] );
