@@ -166,6 +166,11 @@ public class SupervisionJobsTest extends StandInTest {
 		XingzhengcaijueDwDetailActivity unit = next(list, XingzhengcaijueDwDetailActivity.class);
 		await(() -> "青山饭店有限公司".equals(text(unit, R.id.xzcjws_info_dwmc_text_view)));
 		assertEquals("《消防法》第六十条", text(unit, R.id.xzcjws_info_cftl_text_view));
+
+		objParamAsText("getXzcjwsInfoDetailByIdUrl");
+		rows.performItemClick(null, 1, 1);
+		XingzhengcaijueDetailActivity again = next(list, XingzhengcaijueDetailActivity.class);
+		await(() -> "青山市公安局城关分局".equals(text(again, R.id.xzcjws_info_jg_text_view)));
 	}
 
 	@Test
@@ -176,6 +181,7 @@ public class SupervisionJobsTest extends StandInTest {
 		pickDate(search, R.id.zfpj_search_fqsjq_edittext, 2024, 0, 1);
 		pickDate(search, R.id.zfpj_search_fqsjz_edittext, 2024, 11, 31);
 
+		// one row: the 2023 evaluation of the type stays out
 		ZhifapingjiaZfDetailActivity zf = evaluate(search, 0, ZhifapingjiaZfDetailActivity.class, "2024年一季度窗口执法评议");
 		assertEquals("青山市公安局", text(zf, R.id.textview_zfpj_zf_fqdwmc));
 		// city, then its first county, then that county's first township
@@ -217,6 +223,29 @@ public class SupervisionJobsTest extends StandInTest {
 		assertEquals("01", saved.get("bmdm"));
 		assertEquals("2", saved.get("tslxdm"));
 		assertEquals("13912345678", saved.get("dh"));
+	}
+
+	@Test
+	public void aCityWithoutCountiesKeepsNoCountyOfTheCityBefore() {
+		JiandutousuActivity form = complaintForm();
+		Map<String, String> county = server.first("supervision_region", "sjdm", "3702");
+		server.table("supervision_region").remove(county);
+		try {
+			spinner(form, R.id.spinner_jdts_sj).setSelection(1);
+			await(() -> ShadowToast.showedToast("没有获取到县级单位"));
+			assertNull(spinner(form, R.id.spinner_jdts_xj).getSelectedItem());
+		} finally {
+			server.table("supervision_region").add(county);
+		}
+		// 临河市公安局 has no units below it
+		ShadowToast.reset();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhifapingjiaZfDetailActivity.class).putExtra("itemid", "4");
+		ZhifapingjiaZfDetailActivity zf = Robolectric.buildActivity(ZhifapingjiaZfDetailActivity.class, intent).setup().get();
+		await(() -> spinner(zf, R.id.spinner_zfpj_zf_xz).getCount() > 0);
+		spinner(zf, R.id.spinner_zfpj_zf_sj).setSelection(1);
+		await(() -> ShadowToast.showedToast("没有获取到县级单位"));
+		assertNull(spinner(zf, R.id.spinner_zfpj_zf_xj).getSelectedItem());
+		assertNull(spinner(zf, R.id.spinner_zfpj_zf_xz).getSelectedItem());
 	}
 
 	@Test

@@ -403,7 +403,8 @@ public class JiandutousuActivity extends Activity{
 					
 					// A spinner reports its first selection once an adapter is set, so loading the
 					// Sj list also loads the Xj list for its first entry. An item without "dm"
-					// passes "", which initXjDic skips.
+					// passes "", which initXjDic skips. The previous Sj item's Xj list goes first.
+					mXjSpinner.setAdapter(null);
 					initXjDic(dm);
 				}
 
@@ -517,7 +518,7 @@ public class JiandutousuActivity extends Activity{
 				// The save counts as done only when "flat" is true, and then the activity closes.
 				// Otherwise the server's "msg" is shown.
 				boolean isSuccess = jsonObj.optBoolean("flat", false);
-				String _message = jsonObj.optString("msg", null);
+				String _message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
 				if(!isSuccess){
 					Toast.makeText(JiandutousuActivity.this, _message, Toast.LENGTH_LONG).show();
 				}else{
