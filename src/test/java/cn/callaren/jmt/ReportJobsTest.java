@@ -170,11 +170,11 @@ public class ReportJobsTest extends StandInTest {
 		((EditText) form.findViewById(R.id.edittext_yjjy_neirong)).setText("建议周末开放户籍窗口");
 		// a refusal that gives no message keeps the form with the failure text
 		StandInServer.Endpoint save = server.endpoint("yjjySaveDetaillUrl");
-		server.register("yjjySaveDetaillUrl", (params, exchange) -> new JSONObject().put("flat", false));
+		answer("yjjySaveDetaillUrl", (params, exchange) -> new JSONObject().put("flat", false));
 		form.findViewById(R.id.button_yjjy_tijiao).performClick();
 		await(() -> "提交失败，请检查网络是否正常".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
-		server.register("yjjySaveDetaillUrl", save);
+		answer("yjjySaveDetaillUrl", save);
 		form.findViewById(R.id.button_yjjy_tijiao).performClick();
 		await(form::isFinishing);
 
