@@ -137,6 +137,37 @@ public class BookingJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void placesWithoutCountiesOrStationsKeepNoneOfThePlaceBefore() throws Exception {
+		ZaixianyuyueSearchActivity search = Robolectric.buildActivity(ZaixianyuyueSearchActivity.class).setup().get();
+		Spinner sj = search.findViewById(R.id.zxyy_search_sj_spinner);
+		Spinner xj = search.findViewById(R.id.zxyy_search_xj_spinner);
+		Spinner pcs = search.findViewById(R.id.zxyy_search_pcs_spinner);
+		await(() -> pcs.getAdapter() != null);
+		List<Map<String, String>> gone = List.of(server.first("zxyy_dw", "mc", "坡子街派出所"),
+				server.first("zxyy_dw", "mc", "荷塘分局"));
+		server.table("zxyy_dw").removeAll(gone);
+		try {
+			select(xj, "天心分局");
+			await(() -> "没有获取到数据".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(pcs.getSelectedItem());
+			ShadowToast.reset();
+			select(sj, "株洲市");
+			await(() -> "没有获取到数据".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(xj.getSelectedItem());
+		} finally {
+			server.table("zxyy_dw").addAll(gone);
+		}
+
+		// the list says so when the server can't be reached
+		select(sj, "长沙市");
+		search.findViewById(R.id.zxyy_search_btn_search).performClick();
+		serverDown(() -> {
+			ZaixianyuyueListActivity list = next(search, ZaixianyuyueListActivity.class);
+			await(() -> list.getString(R.string.no_more_data_text).equals(ShadowToast.getTextOfLatestToast()));
+		});
+	}
+
+	@Test
 	public void searchWithoutCityIsRefused() {
 		List<Map<String, String>> cities = server.find("zxyy_dw", "jb", "sj");
 		server.table("zxyy_dw").removeAll(cities);

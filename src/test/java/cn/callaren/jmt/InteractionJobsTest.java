@@ -217,11 +217,20 @@ public class InteractionJobsTest extends StandInTest {
 	}
 
 	@Test
-	public void aTypeWithNoAnsweredQuestionsSaysNoMoreData() {
+	public void aTypeWithNoAnsweredQuestionsSaysNoMoreData() throws Exception {
 		YewuzixunActivity types = Robolectric.buildActivity(YewuzixunActivity.class).setup().get();
 		tap(types.findViewById(R.id.listView_yewuzixun), "治安管理");
 		next(types, YewuzixunMxListActivity.class);
 		await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+		// and so does a type whose questions can't be had from the server
+		ShadowToast.reset();
+		tap(types.findViewById(R.id.listView_yewuzixun), "出入境业务");
+		serverDown(() -> {
+			next(types, YewuzixunMxListActivity.class);
+			await(() -> ShadowToast.getLatestToast() != null);
+		});
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 	}
 }

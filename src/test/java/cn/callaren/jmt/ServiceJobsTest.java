@@ -232,6 +232,11 @@ public class ServiceJobsTest extends StandInTest {
 		await(() -> "该单位没有下级办公地点".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("市公安局", text(offices, R.id.titlebase_textview));
 		assertEquals(2, list.getAdapter().getCount());
+
+		// a count that can't be had is no answer, not an office without children
+		answer("getBgddCountByUpNodeIdUrl", (params, exchange) -> StandInServer.fail("查询失败"));
+		tapRow(list, 0);
+		await(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -63,6 +63,16 @@ public abstract class StandInTest {
 		server.register(name, endpoint);
 	}
 
+	/** Runs the steps while the stand-in is down, as when the server can't be reached, then starts it again. */
+	public static void serverDown(Runnable steps) throws Exception {
+		StandInServer.stop();
+		try {
+			steps.run();
+		} finally {
+			server = StandInServer.start();
+		}
+	}
+
 	/** Until the test ends, the endpoint holds each answer until the gate opens, or for five seconds. */
 	public static CountDownLatch gate(String name) {
 		CountDownLatch gate = new CountDownLatch(1);

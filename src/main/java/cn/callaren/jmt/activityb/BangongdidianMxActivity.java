@@ -224,7 +224,8 @@ public class BangongdidianMxActivity extends Activity {
         		}else{
         			Message msg = new Message();
                     msg.obj = null;
-        			handlerW.sendMessage(msg);
+        			// no count at all is a failed request, not an office without children
+        			(count == null ? handlerT : handlerW).sendMessage(msg);
         		}
 			}
 		}).start();

@@ -166,8 +166,9 @@ public class ZaixianyuyueListActivity extends Activity {
 			JSONObject json = RequestService.sendReq(
 					this.getString(R.string.getZxyySxListListUrl), headerMap);
 			
-			// Rows are read only when "flat" is true; a missing flag counts as false.
-			if (json.optBoolean("flat", false)) {
+			// Rows are read only when there is an answer and "flat" is true; a missing flag counts
+			// as false.
+			if (json != null && json.optBoolean("flat", false)) {
 				// "listParam" holds a JSON array encoded as a string, so it is parsed a second
 				// time.
 				String listParmaString = json.optString("listParam");

@@ -483,10 +483,11 @@ public class ZaixianyuyueSearchActivity extends Activity {
 					if(map.get(DATA_COLUM_NAME[0])!=null){
 						mc = map.get(DATA_COLUM_NAME[0]).toString();
 					}
-					// Selecting a city reloads the counties for its "dm" code and empties the
-					// station spinner, because its stations belong to the previous county.
-					// Installing the new county adapter selects its first entry, which fires the
-					// county listener and loads that county's stations.
+					// Selecting a city empties the county and station spinners, because their
+					// entries belong to the previous city, and reloads the counties for its "dm"
+					// code. Installing the new county adapter selects its first entry, which fires
+					// the county listener and loads that county's stations.
+					mXjSpinner.setAdapter(null);
 					initXjDic(dm);
 					initPcsDic(null);
 				}
@@ -516,6 +517,7 @@ public class ZaixianyuyueSearchActivity extends Activity {
 					if(map.get(DATA_COLUM_NAME[0])!=null){
 						mc = map.get(DATA_COLUM_NAME[0]).toString();
 					}
+					mPcsSpinner.setAdapter(null);
 					initPcsDic(dm);
 				}
 				@Override

@@ -162,7 +162,7 @@ public class YewuzixunMxListActivity extends Activity {
 			Map<String, String> map = new HashMap<String, String>(1);
 			map.put("typeId", typeId);
 			JSONObject json = RequestService.sendReq(getString(R.string.getYwzxListListByTypeIdUrl), map);
-			if (json.optBoolean("flat", false)) {
+			if (json != null && json.optBoolean("flat", false)) {
 				String listParmaString = json.optString("listParam");
 				if ((listParmaString != null) && !"".equals(listParmaString)) {
 					try {
