@@ -257,7 +257,7 @@ public class StandInServer {
 		return out.toByteArray();
 	}
 
-	/** Form fields of a urlencoded POST; the app encodes each value twice, so it is decoded twice. */
+	/** Form fields of a urlencoded POST, each name and value decoded once. */
 	private static Map<String, String> form(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -268,8 +268,7 @@ public class StandInServer {
 		for (String pair : text.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				String value = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
 		return params;

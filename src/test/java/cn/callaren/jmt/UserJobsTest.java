@@ -106,7 +106,7 @@ public class UserJobsTest extends StandInTest {
 		fill(register, R.id.editText_register_xm, "王五");
 		fill(register, R.id.editText_register_sfzh, "11010119850721511X");
 		fill(register, R.id.editText_register_phone, "0931-8123456");
-		fill(register, R.id.editText_register_danwei, "刑警支队");
+		fill(register, R.id.editText_register_danwei, "刑警支队 一中队&二中队");
 		fill(register, R.id.editText_register_password, "wangwu01");
 		register.findViewById(R.id.register_button_submit).performClick();
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -114,7 +114,7 @@ public class UserJobsTest extends StandInTest {
 		Map<String, String> user = server.first("user", "loginid", "wangwu");
 		assertEquals("王五", user.get("xm"));
 		assertEquals("0931-8123456", user.get("dh"));
-		assertEquals("刑警支队", user.get("dw"));
+		assertEquals("刑警支队 一中队&二中队", user.get("dw"));
 
 		myTab("wangwu", "wangwu01");
 		assertEquals("王五", app().getXm());
@@ -204,8 +204,8 @@ public class UserJobsTest extends StandInTest {
 		EActivity my = myTab("lisi", "abcdef");
 		PasswordManageActivity pwd = open(my, R.id.manage_password, PasswordManageActivity.class);
 		fill(pwd, R.id.editText_old_pwd, "wrong1");
-		fill(pwd, R.id.editText_new_pwd, "lisi2024");
-		fill(pwd, R.id.editText_confirm_pwd, "lisi2024");
+		fill(pwd, R.id.editText_new_pwd, "lisi:2024");
+		fill(pwd, R.id.editText_confirm_pwd, "lisi:2024");
 		pwd.findViewById(R.id.button_submit).performClick();
 		assertEquals("旧密码输入错误！", error(pwd, R.id.editText_old_pwd));
 		assertEquals("abcdef", server.first("user", "loginid", "lisi").get("password"));
@@ -213,9 +213,9 @@ public class UserJobsTest extends StandInTest {
 		fill(pwd, R.id.editText_old_pwd, "abcdef");
 		pwd.findViewById(R.id.button_submit).performClick();
 		await(pwd::isFinishing);
-		assertEquals("lisi2024", server.first("user", "loginid", "lisi").get("password"));
-		assertEquals("lisi2024", UserInfoServices.getUserInfo(app()).get("password"));
-		myTab("lisi", "lisi2024");
+		assertEquals("lisi:2024", server.first("user", "loginid", "lisi").get("password"));
+		assertEquals("lisi:2024", UserInfoServices.getUserInfo(app()).get("password"));
+		myTab("lisi", "lisi:2024");
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import java.util.Map;
  * UserInfoServices
  * 对用户密码进行保存的服务类
  *   方法 : 保存用户信息、获取用户信息
- * 数据格式 : 以“：”分隔“登录名:密码:姓名:是否记住密码”存储到userInfo文件
+ * 数据格式 : “登录名、密码、姓名、是否记住密码”每项一行存储到userInfo文件（旧文件以“：”分隔存为一行，仍可读取）
  */
 
 public class UserInfoServices {
@@ -99,7 +99,7 @@ public class UserInfoServices {
     		fos = mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
     		osw = new OutputStreamWriter(fos);
     		bw = new BufferedWriter(osw);
-    		bw.write(loginId + ":" + password + ":" + userName +":"+isRember);
+    		bw.write(loginId + "\n" + password + "\n" + userName + "\n" + isRember + "\n");
     	}catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
@@ -143,8 +143,9 @@ public class UserInfoServices {
 			br = new BufferedReader(isr);
 
 			String line = br.readLine();
-			if(line != null && line.indexOf(":") >= 0){
-				String[] _info = line.split(":");
+			String next = br.readLine();
+			if(line != null && (next != null || line.indexOf(":") >= 0)){
+				String[] _info = next != null ? new String[] { line, next, br.readLine(), br.readLine() } : line.split(":", -1);
 
 				if(4 > _info.length)
 					return textMap;

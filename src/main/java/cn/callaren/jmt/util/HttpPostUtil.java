@@ -4,7 +4,6 @@ import android.util.Log;
 
 import cn.callaren.jmt.JmtApplication;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -63,8 +62,7 @@ public class HttpPostUtil {
 			// 将参数params封装到List中
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				nvps.add(new BasicNameValuePair(entry.getKey(), URLEncoder
-						.encode(entry.getValue())));
+				nvps.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 			httpost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 			// 采用HttpClient方式提交数据
