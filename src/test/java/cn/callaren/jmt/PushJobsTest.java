@@ -41,18 +41,21 @@ import org.robolectric.shadows.ShadowToast;
 public class PushJobsTest extends StandInTest {
 
 	private PushService3 push;
+	private PushService3 other;
 
-	/** The service has no onDestroy: stop its reconnect timer and its client (id "client") here. */
+	/** Stops the reconnect timers and the clients of the services that the test ran. */
 	@After
 	public void stopPush() throws Exception {
-		if (push != null) {
-			((ScheduledExecutorService) field("scheduler")).shutdownNow();
-			MqttClient client = (MqttClient) field("client");
-			if (client != null) {
-				if (client.isConnected()) {
-					client.disconnect();
+		for (PushService3 service : new PushService3[] { push, other }) {
+			if (service != null) {
+				((ScheduledExecutorService) field(service, "scheduler")).shutdownNow();
+				MqttClient client = (MqttClient) field(service, "client");
+				if (client != null) {
+					if (client.isConnected()) {
+						client.disconnect();
+					}
+					client.close();
 				}
-				client.close();
 			}
 		}
 	}
@@ -102,6 +105,28 @@ public class PushJobsTest extends StandInTest {
 		publish("2");
 		await(() -> server.first("news", "id", "2").get("title").equals(title()));
 		assertEquals("2", openedId());
+	}
+
+	@Test
+	public void twoDevicesStayConnectedAtOnce() throws Exception {
+		loginAndStartPush();
+		other = push;
+		push = Robolectric.buildService(PushService3.class).create().startCommand(0, 1).get();
+		await(() -> field("client") != null && ((MqttClient) field("client")).isConnected());
+		publish("1");
+		await(() -> server.first("news", "id", "1").get("title").equals(title()));
+		assertTrue(((MqttClient) field(other, "client")).isConnected());
+	}
+
+	@Test
+	public void startingAgainStopsTheOldReconnectTimerAndStoppingReleasesTheClient() {
+		loginAndStartPush();
+		ScheduledExecutorService first = (ScheduledExecutorService) field("scheduler");
+		push.onStartCommand(null, 0, 2);
+		assertTrue(first.isShutdown());
+		push.onDestroy();
+		assertTrue(((ScheduledExecutorService) field("scheduler")).isShutdown());
+		await(() -> !((MqttClient) field("client")).isConnected());
 	}
 
 	@Test
@@ -196,10 +221,14 @@ public class PushJobsTest extends StandInTest {
 	}
 
 	private Object field(String name) {
+		return field(push, name);
+	}
+
+	private static Object field(PushService3 service, String name) {
 		try {
 			Field field = PushService3.class.getDeclaredField(name);
 			field.setAccessible(true);
-			return field.get(push);
+			return field.get(service);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

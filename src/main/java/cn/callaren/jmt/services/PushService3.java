@@ -79,13 +79,28 @@ public class PushService3 extends Service {
 		return START_STICKY;
 	}
 
+	@Override
+	public void onDestroy() {
+		scheduler.shutdownNow();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					client.disconnect();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+
 	private void init() {
 		Log.i(TAG, "---->init");
 		try {
 			this.host = getString(R.string.mqttHost);
 			Log.i(TAG, this.host);
 			// 建立连接对象
-			client = new MqttClient(this.host, "client", new MemoryPersistence());
+			client = new MqttClient(this.host, MqttClient.generateClientId(), new MemoryPersistence());
 
 			// 设置连接参数
 			options = new MqttConnectOptions();
@@ -155,6 +170,8 @@ public class PushService3 extends Service {
 	 */
 	private void startReconnect() {
 		Log.i(TAG, "---->startReconnect");
+		if (scheduler != null)
+			scheduler.shutdownNow();
 		scheduler = Executors.newSingleThreadScheduledExecutor();
 		
 		scheduler.scheduleAtFixedRate(new Runnable() {
