@@ -25,6 +25,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("ALTER TABLE person ADD COLUMN other STRING");
+		db.execSQL("ALTER TABLE zz_person ADD COLUMN other STRING");
 	}
 }

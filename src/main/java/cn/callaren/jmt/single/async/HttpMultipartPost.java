@@ -3,6 +3,7 @@ package cn.callaren.jmt.single.async;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import cn.callaren.jmt.single.ProcessEntity;
 import cn.callaren.jmt.single.listener.ProgressListner;
@@ -107,11 +108,11 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, HttpResponse> {
 
 			}
 
-			size = entity.getContentLength();
-
 			for (Map.Entry<String, String> entrys : map.entrySet()) {
 				entity.addPart(entrys.getKey(), new StringBody(entrys.getValue(), Charset.forName("UTF-8")));
 			}
+
+			size = entity.getContentLength();
 
 			httpPost.setEntity(entity);
 			response = httpClient.execute(httpPost);
@@ -136,6 +137,8 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, HttpResponse> {
 	protected void onPostExecute(HttpResponse response) {
 
 		dialog.dismiss();
+		if (response == null)
+			Toast.makeText(activity, "上传失败，请稍后重试。", Toast.LENGTH_LONG).show();
 
 	}
 
