@@ -18,6 +18,7 @@ import cn.callaren.jmt.activitye.MyInfoActivity;
 import cn.callaren.jmt.activitye.MyZaixianyuyueListActivity;
 import cn.callaren.jmt.activitye.PasswordManageActivity;
 import cn.callaren.jmt.activitye.ReLoginActivity;
+import cn.callaren.jmt.services.PushService3;
 
 public class EActivity extends Activity {
 
@@ -163,6 +164,8 @@ public class EActivity extends Activity {
                                             aplication.setPassword(null);
                                             aplication.setXm(null);
                                         }
+                                        // the next user's login starts push again with that user's topics
+                                        stopService(new Intent(EActivity.this, PushService3.class));
                                         Intent logoutIntent = new Intent(EActivity.this,LoginActivity.class);
                                         logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 										startActivity(logoutIntent);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.callaren.jmt.activitye.MyInfoActivity;
 import cn.callaren.jmt.activitye.PasswordManageActivity;
 import cn.callaren.jmt.activitye.ReLoginActivity;
+import cn.callaren.jmt.services.PushService3;
 import cn.callaren.jmt.services.UserInfoServices;
 import cn.callaren.jmt.util.CommonUtil;
 
@@ -180,6 +181,7 @@ public class UserJobsTest extends StandInTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(app().getLoginid());
 		assertNull(app().getXm());
+		assertEquals(PushService3.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -297,7 +297,7 @@ public class PushService3 extends Service {
 			paramMap.put("ywid", ywid);
 			JSONObject _json = HttpPostUtil.getJSONObject(this.getString(R.string.getMqMesgByYwidUrl), paramMap);
 
-			if (_json.optBoolean("flat", false)) {
+			if (_json != null && _json.optBoolean("flat", false)) {
 				String objParmaString = _json.optString("objParam");
 				if (objParmaString != null && !"".equals(objParmaString)) {
 					JSONObject _jsonObj = new JSONObject(objParmaString);
