@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.callaren.jmt.common.LoadingDialog;
+import cn.callaren.jmt.services.PushService3;
 import cn.callaren.jmt.services.RequestService;
 import cn.callaren.jmt.services.UserInfoServices;
 
@@ -181,6 +182,8 @@ public class LoginActivity extends Activity {
 					app.setLoginid(json.getString("loing_id"));
 					app.setXm(json.getString("xm"));
 
+					// push still running for a user before starts again with this user's topics
+					stopService(new Intent(LoginActivity.this, PushService3.class));
 					Intent mainIntent = new Intent(LoginActivity.this,
 							MainActivity.class);
 					LoginActivity.this.startActivity(mainIntent);

@@ -159,11 +159,14 @@ public class PushJobsTest extends StandInTest {
 		return (CheckSwitchButton) ((ViewGroup) rows.getChildAt(row)).getChildAt(1);
 	}
 
+	/** Flips the topic, sees it saved, and sees push stopped so that main starts it with the new topics. */
 	private void flip(CheckSwitchButton topic) {
 		int toasts = ShadowToast.shownToastCount();
 		topic.performClick();
 		await(() -> ShadowToast.shownToastCount() == toasts + 1);
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(PushService3.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	private String checked(String topicid) {

@@ -74,6 +74,8 @@ public class UserJobsTest extends StandInTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("zhangsan", app().getLoginid());
 		assertEquals("张三", app().getXm());
+		// push of a user before is stopped; main starts it for this one
+		assertEquals(PushService3.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		Map<String, Object> file = UserInfoServices.getUserInfo(app());
 		assertEquals("zhangsan", file.get("loginid"));
 		assertEquals("123456", file.get("password"));

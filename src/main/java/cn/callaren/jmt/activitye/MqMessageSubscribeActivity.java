@@ -2,6 +2,7 @@ package cn.callaren.jmt.activitye;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 
 import cn.callaren.jmt.R;
 import cn.callaren.jmt.common.LoadingDialog;
+import cn.callaren.jmt.services.PushService3;
 import cn.callaren.jmt.services.RequestService;
 import cn.callaren.jmt.services.UserInfoServices;
 import cn.callaren.jmt.util.HttpPostUtil;
@@ -130,6 +132,8 @@ public class MqMessageSubscribeActivity extends Activity {
 				boolean flat =   json.optBoolean("flat",false);
 				if(flat){
 					Toast.makeText(MqMessageSubscribeActivity.this, "更新成功", Toast.LENGTH_LONG).show();
+					// push takes the new topics when main starts it again
+					stopService(new Intent(MqMessageSubscribeActivity.this, PushService3.class));
 				}else{
 					Toast.makeText(MqMessageSubscribeActivity.this, "更新失败", Toast.LENGTH_LONG).show();
 				}

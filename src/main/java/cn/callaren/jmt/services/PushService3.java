@@ -335,7 +335,8 @@ public class PushService3 extends Service {
 	}
 
 	private Intent switchYwgnxh2Intent(Map<String, Object> map) {
-		Intent notificationIntent = null;
+		// a message of another kind is told, and opens nothing
+		Intent notificationIntent = new Intent();
 		String ywgnxh = "";
 		if (map.get(MESSAGE_DATA_COLUM_NAME[3]) != null) {
 			ywgnxh = map.get(MESSAGE_DATA_COLUM_NAME[3]).toString();
