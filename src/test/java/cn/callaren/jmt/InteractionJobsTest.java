@@ -131,7 +131,7 @@ public class InteractionJobsTest extends StandInTest {
 	}
 
 	@Test
-	public void myConsultationShowsMyQuestionWithItsReply() {
+	public void myConsultationShowsMyQuestionWithItsReply() throws Exception {
 		login();
 		EActivity e = Robolectric.buildActivity(EActivity.class).setup().get();
 		YewuzixunActivity mine = open(e, R.id.query_busConsult, YewuzixunActivity.class);
@@ -157,6 +157,14 @@ public class InteractionJobsTest extends StandInTest {
 		tap(list, "身份证丢失后怎么补办？");
 		MyYewuzixunMxDetailActivity again = next(questions, MyYewuzixunMxDetailActivity.class);
 		await(() -> "2024-04-11 08:30".equals(text(again, R.id.ywzx_hfdate_textview)));
+
+		// my questions that can't be had from the server: the list says so
+		ShadowToast.reset();
+		tap(mine.findViewById(R.id.listView_yewuzixun), "户政业务");
+		serverDown(() -> {
+			next(mine, MyYewuzixunMxListActivity.class);
+			await(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		});
 	}
 
 	@Test

@@ -158,9 +158,9 @@ public class ZhifapingjiaListActivity extends MyListActivity<Map<String, Object>
 						String pjlx = tempObj.optString(DATA_COLUM_NAME[4]);
 						
 						Map<String, Object> map = new HashMap<String, Object>(6);
-						// The label is the 1-based index within this response, e.g. the third item
-						// is "3.". It restarts at "1." for every response.
-						map.put(INFO_COLUM_NAME[0], (i + 1) + ".");
+						// The label numbers on from the pages before, e.g. the third item of page 2
+						// is "13." with pages of 10.
+						map.put(INFO_COLUM_NAME[0], ((Integer.parseInt(paramModel.get("PAGECOUNT")) - 1) * pageSize + i + 1) + ".");
 						// optString gives "" for a missing key and the text "null" for a JSON
 						// null. Both are stored as "".
 						map.put(DATA_COLUM_NAME[0], id == null || "null".equals(id) ? "" : id);

@@ -175,8 +175,9 @@ public class MyYewuzixunMxListActivity extends Activity {
 		JSONObject jsonObject = RequestService.sendReq(
 				getString(R.string.getMyYwzxListListByIdsUrl), param);
 
-		// A false or absent flat ends in null, which the handler shows as the no-data toast.
-		boolean flat = jsonObject.optBoolean("flat", false);
+		// No answer, or a false or absent flat, ends in null, which the handler shows as the
+		// no-data toast.
+		boolean flat = jsonObject != null && jsonObject.optBoolean("flat", false);
 		if (!flat) {
 			return null;
 		}
