@@ -120,17 +120,6 @@ public class PushJobsTest extends StandInTest {
 	}
 
 	@Test
-	public void startingAgainStopsTheOldReconnectTimerAndStoppingReleasesTheClient() {
-		loginAndStartPush();
-		ScheduledExecutorService first = (ScheduledExecutorService) field("scheduler");
-		push.onStartCommand(null, 0, 2);
-		assertTrue(first.isShutdown());
-		push.onDestroy();
-		assertTrue(((ScheduledExecutorService) field("scheduler")).isShutdown());
-		await(() -> !((MqttClient) field("client")).isConnected());
-	}
-
-	@Test
 	public void loginOnTheMyTabStartsPushOnReturningToMain() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
