@@ -145,8 +145,7 @@ public class BookingJobsTest extends StandInTest {
 		await(() -> pcs.getAdapter() != null);
 		List<Map<String, String>> gone = List.of(server.first("zxyy_dw", "mc", "坡子街派出所"),
 				server.first("zxyy_dw", "mc", "荷塘分局"));
-		server.table("zxyy_dw").removeAll(gone);
-		try {
+		withoutRecords("zxyy_dw", gone, () -> {
 			select(xj, "天心分局");
 			await(() -> "没有获取到数据".equals(ShadowToast.getTextOfLatestToast()));
 			assertNull(pcs.getSelectedItem());
@@ -154,9 +153,7 @@ public class BookingJobsTest extends StandInTest {
 			select(sj, "株洲市");
 			await(() -> "没有获取到数据".equals(ShadowToast.getTextOfLatestToast()));
 			assertNull(xj.getSelectedItem());
-		} finally {
-			server.table("zxyy_dw").addAll(gone);
-		}
+		});
 
 		// the list says so when the server can't be reached
 		select(sj, "长沙市");
@@ -169,9 +166,7 @@ public class BookingJobsTest extends StandInTest {
 
 	@Test
 	public void searchWithoutCityIsRefused() {
-		List<Map<String, String>> cities = server.find("zxyy_dw", "jb", "sj");
-		server.table("zxyy_dw").removeAll(cities);
-		try {
+		withoutRecords("zxyy_dw", server.find("zxyy_dw", "jb", "sj"), () -> {
 			ZaixianyuyueSearchActivity search = Robolectric.buildActivity(ZaixianyuyueSearchActivity.class).setup()
 					.get();
 			await(() -> ((Spinner) search.findViewById(R.id.zxyy_search_sxlx_spinner)).getAdapter() != null
@@ -179,9 +174,7 @@ public class BookingJobsTest extends StandInTest {
 			search.findViewById(R.id.zxyy_search_btn_search).performClick();
 			assertEquals("请选择地市", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(search).getNextStartedActivity());
-		} finally {
-			server.table("zxyy_dw").addAll(0, cities);
-		}
+		});
 	}
 
 	@Test

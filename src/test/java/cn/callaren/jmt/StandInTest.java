@@ -13,7 +13,9 @@ import android.widget.TextView;
 import cn.callaren.jmt.common.LoadingDialog;
 import cn.callaren.jmt.stub.StandInServer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +63,23 @@ public abstract class StandInTest {
 	public static void answer(String name, StandInServer.Endpoint endpoint) {
 		replaced.putIfAbsent(name, server.endpoint(name));
 		server.register(name, endpoint);
+	}
+
+	/** Runs the steps with the given records taken out of the table, then puts the table back as it was. */
+	public static void withoutRecords(String table, List<Map<String, String>> rows, Runnable steps) {
+		List<Map<String, String>> all = new ArrayList<Map<String, String>>(server.table(table));
+		server.table(table).removeAll(rows);
+		try {
+			steps.run();
+		} finally {
+			server.table(table).clear();
+			server.table(table).addAll(all);
+		}
+	}
+
+	/** Runs the steps with the table empty, then puts its records back. */
+	public static void withoutRecords(String table, Runnable steps) {
+		withoutRecords(table, new ArrayList<Map<String, String>>(server.table(table)), steps);
 	}
 
 	/** Runs the steps while the stand-in is down, as when the server can't be reached, then starts it again. */

@@ -30,8 +30,6 @@ import cn.callaren.jmt.activitye.JiandutousuDetailActivity;
 import cn.callaren.jmt.activitye.JiandutousuListActivity;
 import cn.callaren.jmt.activitye.JiandutousuSearchActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -99,16 +97,6 @@ public class SupervisionJobsTest extends StandInTest {
 	}
 
 	/** Runs the screen with the table's records away from the server, then puts them back. */
-	private static void withoutRecords(String table, Runnable screen) {
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(server.table(table));
-		server.table(table).clear();
-		try {
-			screen.run();
-		} finally {
-			server.table(table).addAll(rows);
-		}
-	}
-
 	private static JiandutousuActivity complaintForm() {
 		JiandutousuActivity form = fromD(R.id.onling110_jdts, JiandutousuActivity.class);
 		await(() -> spinner(form, R.id.spinner_jdts_xj).getCount() > 0 && spinner(form, R.id.spinner_jdts_bm).getCount() > 0
@@ -228,15 +216,11 @@ public class SupervisionJobsTest extends StandInTest {
 	@Test
 	public void aCityWithoutCountiesKeepsNoCountyOfTheCityBefore() {
 		JiandutousuActivity form = complaintForm();
-		Map<String, String> county = server.first("supervision_region", "sjdm", "3702");
-		server.table("supervision_region").remove(county);
-		try {
+		withoutRecords("supervision_region", server.find("supervision_region", "sjdm", "3702"), () -> {
 			spinner(form, R.id.spinner_jdts_sj).setSelection(1);
 			await(() -> ShadowToast.showedToast("没有获取到县级单位"));
 			assertNull(spinner(form, R.id.spinner_jdts_xj).getSelectedItem());
-		} finally {
-			server.table("supervision_region").add(county);
-		}
+		});
 		// 临河市公安局 has no units below it
 		ShadowToast.reset();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhifapingjiaZfDetailActivity.class).putExtra("itemid", "4");
