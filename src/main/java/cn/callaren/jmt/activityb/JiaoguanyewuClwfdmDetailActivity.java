@@ -100,7 +100,7 @@ public class JiaoguanyewuClwfdmDetailActivity extends Activity {
 				
 				if (objParmaString != null && !"".equals(objParmaString)) {
 					try {
-						JSONObject jsonOb = jsonObj = new JSONObject(objParmaString);
+						jsonObj = new JSONObject(objParmaString);
 						
 						// optString gives the text "null" for a JSON null value, and that is shown
 						// as 无.
