@@ -155,8 +155,7 @@ public class BookingJobsTest extends StandInTest {
 			assertNull(xj.getSelectedItem());
 		});
 
-		// the list says so when the server can't be reached
-		select(sj, "长沙市");
+		// the list of 株洲市 says so when the server can't be reached
 		search.findViewById(R.id.zxyy_search_btn_search).performClick();
 		serverDown(() -> {
 			ZaixianyuyueListActivity list = next(search, ZaixianyuyueListActivity.class);
