@@ -155,11 +155,13 @@ public class BookingJobsTest extends StandInTest {
 			assertNull(xj.getSelectedItem());
 		});
 
-		// the list of 株洲市 says so when the server can't be reached
+		// the list of 株洲市 says so when the server can't be reached (the search screen may still
+		// be loading the counties of 株洲市, and its toast may come after the list's)
+		ShadowToast.reset();
 		search.findViewById(R.id.zxyy_search_btn_search).performClick();
 		serverDown(() -> {
 			ZaixianyuyueListActivity list = next(search, ZaixianyuyueListActivity.class);
-			await(() -> list.getString(R.string.no_more_data_text).equals(ShadowToast.getTextOfLatestToast()));
+			await(() -> ShadowToast.showedToast(list.getString(R.string.no_more_data_text)));
 		});
 	}
 
