@@ -119,7 +119,7 @@ public class PushService3 extends Service {
 
 			client.setCallback(new MqttCallback() {
 				@Override
-				public void connectionLost(Throwable paramThrowable) // 连接断开时触发
+				public void connectionLost(Throwable cause) // 连接断开时触发
 				{
 					Log.i(TAG, "connectionLost");
 				}
@@ -210,7 +210,7 @@ public class PushService3 extends Service {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler handlerT = new Handler() {
+	private Handler topicsHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			LoadingDialog.hide();
@@ -221,10 +221,10 @@ public class PushService3 extends Service {
 					mQos = new int[selectedTopicList.size()];
 				}
 				for (int i = 0; i < selectedTopicList.size(); i++) {
-					Map<String, Object> _map = selectedTopicList.get(i);
+					Map<String, Object> topicRow = selectedTopicList.get(i);
 					String topic = "";
-					if (_map.get(DATA_COLUM_NAME[2]) != null)
-						topic = _map.get(DATA_COLUM_NAME[2]).toString();
+					if (topicRow.get(DATA_COLUM_NAME[2]) != null)
+						topic = topicRow.get(DATA_COLUM_NAME[2]).toString();
 					mTopics[i] = topic;
 					mQos[i] = 2;
 				}
@@ -246,7 +246,7 @@ public class PushService3 extends Service {
 				}
 				Message msg = new Message();
 				msg.obj = list;
-				handlerT.sendMessage(msg);
+				topicsHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -254,9 +254,9 @@ public class PushService3 extends Service {
 	private List<Map<String, Object>> getUserTopicList() throws JSONException {
 		List<Map<String, Object>> list = null;
 
-		Map<String, Object> m = UserInfoServices.getUserInfo(this);
+		Map<String, Object> userInfo = UserInfoServices.getUserInfo(this);
 		Map<String, String> map = new HashMap<String, String>(1);
-		map.put("loginid", m.get("loginid").toString());
+		map.put("loginid", userInfo.get(UserInfoServices.LOGIN_ID).toString());
 		JSONObject json = RequestService.sendReq(this.getString(R.string.dyxxGetUserTopicListUrl), map);
 
 		if (json != null && json.optBoolean("flat", false)) {
@@ -273,11 +273,11 @@ public class PushService3 extends Service {
 						String topicmc = jsonObj.optString(DATA_COLUM_NAME[index++]);
 						String topic = jsonObj.optString(DATA_COLUM_NAME[index++]);
 						index = 0;
-						HashMap<String, Object> _map = new HashMap<String, Object>(3);
-						_map.put(DATA_COLUM_NAME[index++], topicid);
-						_map.put(DATA_COLUM_NAME[index++], topicmc);
-						_map.put(DATA_COLUM_NAME[index++], topic);
-						list.add(_map);
+						HashMap<String, Object> topicRow = new HashMap<String, Object>(3);
+						topicRow.put(DATA_COLUM_NAME[index++], topicid);
+						topicRow.put(DATA_COLUM_NAME[index++], topicmc);
+						topicRow.put(DATA_COLUM_NAME[index++], topic);
+						list.add(topicRow);
 					}
 					return list;
 				} catch (JSONException e) {
@@ -288,23 +288,23 @@ public class PushService3 extends Service {
 		return list;
 	}
 
-	private Map<String, Object> convertMessage2Map(String m) {
+	private Map<String, Object> convertMessage2Map(String payload) {
 		Map<String, Object> map = new HashMap<String, Object>(4);
 		try {
-			JSONObject json = new JSONObject(m);
+			JSONObject json = new JSONObject(payload);
 			String ywid = json.optString(MESSAGE_DATA_COLUM_NAME[1], "");
 			Map<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("ywid", ywid);
-			JSONObject _json = HttpPostUtil.getJSONObject(this.getString(R.string.getMqMesgByYwidUrl), paramMap);
+			JSONObject recordJson = HttpPostUtil.getJSONObject(this.getString(R.string.getMqMesgByYwidUrl), paramMap);
 
-			if (_json != null && _json.optBoolean("flat", false)) {
-				String objParmaString = _json.optString("objParam");
+			if (recordJson != null && recordJson.optBoolean("flat", false)) {
+				String objParmaString = recordJson.optString("objParam");
 				if (objParmaString != null && !"".equals(objParmaString)) {
-					JSONObject _jsonObj = new JSONObject(objParmaString);
-					map.put(MESSAGE_DATA_COLUM_NAME[0], _jsonObj.optString(MESSAGE_DATA_COLUM_NAME[0], ""));
-					map.put(MESSAGE_DATA_COLUM_NAME[1], _jsonObj.optString(MESSAGE_DATA_COLUM_NAME[1], ""));
-					map.put(MESSAGE_DATA_COLUM_NAME[2], _jsonObj.optString(MESSAGE_DATA_COLUM_NAME[2], ""));
-					map.put(MESSAGE_DATA_COLUM_NAME[3], _jsonObj.optString(MESSAGE_DATA_COLUM_NAME[3], ""));
+					JSONObject record = new JSONObject(objParmaString);
+					map.put(MESSAGE_DATA_COLUM_NAME[0], record.optString(MESSAGE_DATA_COLUM_NAME[0], ""));
+					map.put(MESSAGE_DATA_COLUM_NAME[1], record.optString(MESSAGE_DATA_COLUM_NAME[1], ""));
+					map.put(MESSAGE_DATA_COLUM_NAME[2], record.optString(MESSAGE_DATA_COLUM_NAME[2], ""));
+					map.put(MESSAGE_DATA_COLUM_NAME[3], record.optString(MESSAGE_DATA_COLUM_NAME[3], ""));
 				}
 			} else {
 				map.put(MESSAGE_DATA_COLUM_NAME[0], json.optString(MESSAGE_DATA_COLUM_NAME[0], ""));
@@ -319,19 +319,19 @@ public class PushService3 extends Service {
 	}
 
 	private String switchContent(Map<String, Object> map) {
-		String _s = "";
+		String text = "";
 		if (map.get(MESSAGE_DATA_COLUM_NAME[2]) != null) {
-			_s = map.get(MESSAGE_DATA_COLUM_NAME[2]).toString();
+			text = map.get(MESSAGE_DATA_COLUM_NAME[2]).toString();
 		}
-		return TextUtils.isEmpty(_s) ? "新发布一条信息" : _s;
+		return TextUtils.isEmpty(text) ? "新发布一条信息" : text;
 	}
 
 	private String switchTitle(Map<String, Object> map) {
-		String _s = "";
+		String text = "";
 		if (map.get(MESSAGE_DATA_COLUM_NAME[0]) != null) {
-			_s = map.get(MESSAGE_DATA_COLUM_NAME[0]).toString();
+			text = map.get(MESSAGE_DATA_COLUM_NAME[0]).toString();
 		}
-		return TextUtils.isEmpty(_s) ? "新消息提醒" : _s;
+		return TextUtils.isEmpty(text) ? "新消息提醒" : text;
 	}
 
 	private Intent switchYwgnxh2Intent(Map<String, Object> map) {
