@@ -335,7 +335,7 @@ public class PushService3 extends Service {
 	}
 
 	private Intent switchYwgnxh2Intent(Map<String, Object> map) {
-		// a message of another kind is told, and opens nothing
+		// 其他类型的消息照常通知，点击后不打开界面
 		Intent notificationIntent = new Intent();
 		String ywgnxh = "";
 		if (map.get(MESSAGE_DATA_COLUM_NAME[3]) != null) {
