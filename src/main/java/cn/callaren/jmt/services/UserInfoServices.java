@@ -73,14 +73,14 @@ public class UserInfoServices {
 		if (textMap == null){
 			return flag;
 		}else {
-			if (textMap.get("loginid") != null)
-				loginId = textMap.get("loginid").toString();
-			if (textMap.get("password") != null)
-				password = textMap.get("password").toString();
-			if (textMap.get("xm") != null)
-				userName = textMap.get("xm").toString();
-			if (textMap.get("isRember") != null)
-				isRember = textMap.get("isRember").toString();
+			if (textMap.get(LOGIN_ID) != null)
+				loginId = textMap.get(LOGIN_ID).toString();
+			if (textMap.get(PASSWORD) != null)
+				password = textMap.get(PASSWORD).toString();
+			if (textMap.get(USER_NAME) != null)
+				userName = textMap.get(USER_NAME).toString();
+			if (textMap.get(IS_REMBER) != null)
+				isRember = textMap.get(IS_REMBER).toString();
 
 			flag = true;
 		}
@@ -145,16 +145,16 @@ public class UserInfoServices {
 			String line = br.readLine();
 			String next = br.readLine();
 			if(line != null && (next != null || line.indexOf(":") >= 0)){
-				String[] _info = next != null ? new String[] { line, next, br.readLine(), br.readLine() } : line.split(":", -1);
+				String[] fields = next != null ? new String[] { line, next, br.readLine(), br.readLine() } : line.split(":", -1);
 
-				if(4 > _info.length)
+				if(4 > fields.length)
 					return textMap;
 
 				textMap = new HashMap<String, Object>(2);
-				textMap.put(LOGIN_ID, _info[0]);
-				textMap.put(PASSWORD, _info[1]);
-				textMap.put(USER_NAME, _info[2]);
-				textMap.put(IS_REMBER, _info[3]);
+				textMap.put(LOGIN_ID, fields[0]);
+				textMap.put(PASSWORD, fields[1]);
+				textMap.put(USER_NAME, fields[2]);
+				textMap.put(IS_REMBER, fields[3]);
 
 			}
 		}catch (FileNotFoundException e) {
