@@ -14,17 +14,13 @@ public class RequestService {
 
 	public static JSONObject sendReq(String url, Map<String, String> paramMap) {
 
-		JSONObject json = null;
-
 		if (url == null || "".equals(url) || paramMap == null) {
 
-			return json;
+			return null;
 
 		}
 
-		json = HttpPostUtil.getJSONObject(url, paramMap);
-
-		return json;
+		return HttpPostUtil.getJSONObject(url, paramMap);
 
 	}
 
