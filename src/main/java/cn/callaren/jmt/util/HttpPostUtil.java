@@ -74,7 +74,7 @@ public class HttpPostUtil {
 				List<Cookie> cookies = cookieStore.getCookies();
 				if (!cookies.isEmpty()) {
 					for (int i = cookies.size(); i > 0; i--) {
-						Cookie cookie = (Cookie) cookies.get(i - 1);
+						Cookie cookie = cookies.get(i - 1);
 						System.out.println("cookie.getName() = "
 								+ cookie.getName());
 						if (cookie.getName().equalsIgnoreCase(
@@ -94,11 +94,7 @@ public class HttpPostUtil {
 		} catch (Exception e) {
 			Log.w("Execption",
 					"--------------从服务器获取数据异常--------------", e);
-			try {
-				return null;
-			} catch (Exception e1) {
-				return null;
-			}
+			return null;
 		}
 	}
 
@@ -150,8 +146,8 @@ public class HttpPostUtil {
 				.getCookieContiner().entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = iter.next();
-			String key = entry.getKey().toString();
-			String val = entry.getValue().toString();
+			String key = entry.getKey();
+			String val = entry.getValue();
 			cookieString.append(key);
 			cookieString.append("=");
 			cookieString.append(val);
