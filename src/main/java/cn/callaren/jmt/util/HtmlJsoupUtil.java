@@ -44,34 +44,34 @@ public class HtmlJsoupUtil {
 
 	public static List<HashMap<String, String>>[] getNews(String url) {
 		// Four slots: 0 for the slideshow, and 1 to 3 for the lists under tr1, tr2 and tr3.
-		List<HashMap<String, String>>[] listNews = new ArrayList[4];
+		List<HashMap<String, String>>[] result = new ArrayList[4];
 		try {
 			wapLianwang();
 			// The fetch times out after 10000 ms.
 			Document doc = Jsoup.parse(new URL(url), 10000);
-			Elements jss = doc.getElementsByAttributeValue("language",
+			Elements scripts = doc.getElementsByAttributeValue("language",
 					"JavaScript");
-			if (jss != null) {
+			if (scripts != null) {
 				// only the first script block holds the slideshow data
-				for (Element js : jss) {
-					String ss = js.childNode(0).toString();
-					ss = ss.substring(ss.indexOf("var"),
-							ss.indexOf("var pics=pics.split("));
+				for (Element script : scripts) {
+					String scriptText = script.childNode(0).toString();
+					scriptText = scriptText.substring(scriptText.indexOf("var"),
+							scriptText.indexOf("var pics=pics.split("));
 					// +10 and +11 are the lengths of var pics=" and of var links=" or var texts=",
 					// so each value starts right after its opening quote. The minus offsets drop
 					// the characters that close the previous assignment.
-					String pics = ss.substring(ss.indexOf("var pics=\"") + 10,
-							ss.indexOf("var links=") - 4);
-					String links = ss.substring(
-							ss.indexOf("var links=\"") + 11,
-							ss.indexOf("var texts=") - 4);
-					String texts = ss.substring(
-							ss.indexOf("var texts=\"") + 11,
-							ss.lastIndexOf("\";") - 2);
+					String pics = scriptText.substring(scriptText.indexOf("var pics=\"") + 10,
+							scriptText.indexOf("var links=") - 4);
+					String links = scriptText.substring(
+							scriptText.indexOf("var links=\"") + 11,
+							scriptText.indexOf("var texts=") - 4);
+					String texts = scriptText.substring(
+							scriptText.indexOf("var texts=\"") + 11,
+							scriptText.lastIndexOf("\";") - 2);
 					// The three arrays are matched by index, so links and texts need at least as
 					// many entries as pics.
 					String[] pic = pics.split("\\|");
-					String[] url1 = links.split("\\|");
+					String[] linkPaths = links.split("\\|");
 					String[] title = texts.split("\\|");
 					List<HashMap<String, String>> listImage = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < pic.length; i++) {
@@ -83,11 +83,11 @@ public class HtmlJsoupUtil {
 						pic[i] = pic[i].replace(picname,
 								URLEncoder.encode(picname));
 						data.put("pic", url + pic[i]);
-						data.put("url", url + url1[i]);
+						data.put("url", url + linkPaths[i]);
 						data.put("title", title[i]);
 						listImage.add(data);
 					}
-					listNews[0] = listImage;
+					result[0] = listImage;
 					break;
 				}
 			}
@@ -103,9 +103,9 @@ public class HtmlJsoupUtil {
 					HashMap<String, String> data = new HashMap<String, String>();
 					// Each row gives one map. With several font or link elements the last one
 					// wins, and rows without them give an empty or partial map.
-					Elements el1 = t.select("font");
-					if (el1 != null) {
-						for (Element e : el1) {
+					Elements fonts = t.select("font");
+					if (fonts != null) {
+						for (Element e : fonts) {
 							data.put("time", e.text());
 						}
 					}
@@ -119,7 +119,7 @@ public class HtmlJsoupUtil {
 					}
 					listMsg.add(data);
 				}
-				listNews[1] = listMsg;
+				result[1] = listMsg;
 			}
 			// Same row extraction as for tr1, here for tr2.
 			Element mesDetail2 = doc.getElementById("tr2");
@@ -130,9 +130,9 @@ public class HtmlJsoupUtil {
 				List<HashMap<String, String>> listMsg2 = new ArrayList<HashMap<String, String>>();
 				for (Element t2 : mesT2) {
 					HashMap<String, String> data2 = new HashMap<String, String>();
-					Elements el2 = t2.select("font");
-					if (el2 != null) {
-						for (Element e2 : el2) {
+					Elements fonts = t2.select("font");
+					if (fonts != null) {
+						for (Element e2 : fonts) {
 							data2.put("time", e2.text());
 						}
 					}
@@ -145,7 +145,7 @@ public class HtmlJsoupUtil {
 					}
 					listMsg2.add(data2);
 				}
-				listNews[2] = listMsg2;
+				result[2] = listMsg2;
 			}
 			// Same row extraction as for tr1, here for tr3.
 			Element mesDetail3 = doc.getElementById("tr3");
@@ -156,9 +156,9 @@ public class HtmlJsoupUtil {
 				List<HashMap<String, String>> listMsg3 = new ArrayList<HashMap<String, String>>();
 				for (Element t3 : mesT3) {
 					HashMap<String, String> data3 = new HashMap<String, String>();
-					Elements el3 = t3.select("font");
-					if (el3 != null) {
-						for (Element e3 : el3) {
+					Elements fonts = t3.select("font");
+					if (fonts != null) {
+						for (Element e3 : fonts) {
 							data3.put("time", e3.text());
 						}
 					}
@@ -171,19 +171,19 @@ public class HtmlJsoupUtil {
 					}
 					listMsg3.add(data3);
 				}
-				listNews[3] = listMsg3;
+				result[3] = listMsg3;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure discards the partial results, so callers get null rather than a
 			// half-filled array.
-			listNews = null;
+			result = null;
 		}
-		return listNews;
+		return result;
 	}
 
 	public static List<HashMap<String, String>> getWangshangTongji(String url) {
-		List<HashMap<String, String>> listNews = new ArrayList<HashMap<String, String>>();
+		List<HashMap<String, String>> tongjiList = new ArrayList<HashMap<String, String>>();
 		try {
 			Document doc = Jsoup.connect(url).timeout(60000).get();
 			Element mesDetail = doc
@@ -196,6 +196,6 @@ public class HtmlJsoupUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return listNews;
+		return tongjiList;
 	}
 }
