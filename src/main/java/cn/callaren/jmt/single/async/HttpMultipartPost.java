@@ -32,14 +32,14 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, HttpResponse> {
 	private ProgressDialog dialog;
 
 	/**
-	 * path
+	 * 文件字段：{字段名, 文件路径}
 	 */
-	private String[][] path;
+	private String[][] fileParts;
 
 	/**
-	 * map
+	 * 表单文本字段
 	 */
-	private Map<String, String> map;
+	private Map<String, String> formFields;
 
 	/**
 	 * Activity
@@ -59,13 +59,13 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, HttpResponse> {
 	/**
 	 * 构造实例
 	 */
-	public HttpMultipartPost(Activity activity, String url, String[][] path,
-							 Map<String, String> location) {
+	public HttpMultipartPost(Activity activity, String url, String[][] fileParts,
+							 Map<String, String> formFields) {
 
 		this.activity = activity;
 		this.url = url;
-		this.path = path;
-		this.map = location;
+		this.fileParts = fileParts;
+		this.formFields = formFields;
 
 	}
 
@@ -93,23 +93,23 @@ public class HttpMultipartPost extends AsyncTask<Void, Integer, HttpResponse> {
 		HttpPost httpPost = new HttpPost(url);
 
 		ProcessEntity entity = new ProcessEntity(new ProgressListner() {
-			public void transferred(long num) {
-				int i = (int) ((num / (float) size) * 100);
-				publishProgress(i);
+			public void transferred(long bytes) {
+				int percent = (int) ((bytes / (float) size) * 100);
+				publishProgress(percent);
 			}
 		});
 
 		try {
 
-			for (int i = 0; i < path.length; i++) {
+			for (int i = 0; i < fileParts.length; i++) {
 
-				File file = new File(path[i][1]);
-				entity.addPart(path[i][0], new FileBody(file));
+				File file = new File(fileParts[i][1]);
+				entity.addPart(fileParts[i][0], new FileBody(file));
 
 			}
 
-			for (Map.Entry<String, String> entrys : map.entrySet()) {
-				entity.addPart(entrys.getKey(), new StringBody(entrys.getValue(), Charset.forName("UTF-8")));
+			for (Map.Entry<String, String> entry : formFields.entrySet()) {
+				entity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
 			}
 
 			size = entity.getContentLength();
