@@ -6,7 +6,6 @@ import java.io.InputStream;
 public class FileAccess {
 	public static InputStream String2InputStream(final String str) {
 		// The string is turned into bytes with the platform default charset.
-		ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());
-		return stream;
+		return new ByteArrayInputStream(str.getBytes());
 	}
 }
