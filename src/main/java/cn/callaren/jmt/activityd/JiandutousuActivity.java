@@ -120,7 +120,7 @@ public class JiandutousuActivity extends Activity{
 				List<Map<String, Object>> list = getSjList();
 				Message msg = new Message();
 				msg.obj = list;
-				handlerW.sendMessage(msg);
+				sjHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -130,7 +130,7 @@ public class JiandutousuActivity extends Activity{
 	 * access on the main thread is not allowed.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handlerW = new Handler(){
+	private Handler sjHandler = new Handler(){
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -164,13 +164,13 @@ public class JiandutousuActivity extends Activity{
 					List<Map<String, Object>> list = getXjList(parentId);
 					Message msg = new Message();
 					msg.obj = list;
-					handlerY.sendMessage(msg);
+					xjHandler.sendMessage(msg);
 				}
 			}).start();
 		}
 	}
 	@SuppressLint("HandlerLeak")
-	private Handler handlerY = new Handler(){
+	private Handler xjHandler = new Handler(){
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -200,12 +200,12 @@ public class JiandutousuActivity extends Activity{
 				List<Map<String, Object>> list = getBmList();
 				Message msg = new Message();
 				msg.obj = list;
-				handlerT.sendMessage(msg);
+				bmHandler.sendMessage(msg);
 			}
 		}).start();
 	}
 	@SuppressLint("HandlerLeak")
-	private Handler handlerT = new Handler(){
+	private Handler bmHandler = new Handler(){
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -236,12 +236,12 @@ public class JiandutousuActivity extends Activity{
 				List<Map<String, Object>> list = getTslbList();
 				Message msg = new Message();
 				msg.obj = list;
-				handlerX.sendMessage(msg);
+				tslxHandler.sendMessage(msg);
 			}
 		}).start();
 	}
 	@SuppressLint("HandlerLeak")
-	private Handler handlerX = new Handler(){
+	private Handler tslxHandler = new Handler(){
 
 		@SuppressWarnings("unchecked")
 		@Override

@@ -62,7 +62,7 @@ public class XingzhengcaijueSearchActivity extends Activity {
      * created once, so any later result is ignored while an adapter exists.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handlerT = new Handler() {
+    private Handler sjHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             LoadingDialog.hide();
@@ -89,7 +89,7 @@ public class XingzhengcaijueSearchActivity extends Activity {
      * empty result leaves the spinner with whatever adapter it had before.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handlerY = new Handler() {
+    private Handler xjHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             LoadingDialog.hide();
@@ -157,7 +157,7 @@ public class XingzhengcaijueSearchActivity extends Activity {
 
     /**
      * The request runs on a worker thread. The result list, which may be null, is posted to
-     * handlerT, and handlerT hides the loading dialog on every outcome.
+     * sjHandler, and sjHandler hides the loading dialog on every outcome.
      */
     private void initSjDic() {
         // 显示读取框
@@ -168,7 +168,7 @@ public class XingzhengcaijueSearchActivity extends Activity {
                 List<Map<String, Object>> list = getSjList();
                 Message msg = new Message();
                 msg.obj = list;
-                handlerT.sendMessage(msg);
+                sjHandler.sendMessage(msg);
             }
         }).start();
     }
@@ -189,7 +189,7 @@ public class XingzhengcaijueSearchActivity extends Activity {
                 List<Map<String, Object>> list = getXjList(parentId);
                 Message msg = new Message();
                 msg.obj = list;
-                handlerY.sendMessage(msg);
+                xjHandler.sendMessage(msg);
             }
         }).start();
     }

@@ -143,7 +143,7 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
     //初始化市级数据字典
     private void initSjDic() {
         
-        // The dialog is hidden again in handlerW whether or not data arrived.
+        // The dialog is hidden again in sjHandler whether or not data arrived.
         LoadingDialog.show(ZhifapingjiaFzDetailActivity.this, null);
         //开启线程
         new Thread(new Runnable() {
@@ -153,14 +153,14 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
                 List<Map<String, Object>> list = getSjList();
                 Message msg = new Message();
                 msg.obj = list;
-                handlerW.sendMessage(msg);
+                sjHandler.sendMessage(msg);
             }
         }).start();
     }
 
     //Handler，获取市级数据字典列表
     @SuppressLint("HandlerLeak")
-    private Handler handlerW = new Handler() {
+    private Handler sjHandler = new Handler() {
         // The handler is created with the activity on the main thread, so handleMessage runs there
         // and may touch views. A null or empty list only shows a toast and leaves any earlier
         // adapter in place.
@@ -201,7 +201,7 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
                     List<Map<String, Object>> list = getXjList(parentId);
                     Message msg = new Message();
                     msg.obj = list;
-                    handlerY.sendMessage(msg);
+                    xjHandler.sendMessage(msg);
                 }
             }).start();
         }
@@ -209,7 +209,7 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
     
     //Handler，获取县级数据字典列表
     @SuppressLint("HandlerLeak")
-    private Handler handlerY = new Handler() {
+    private Handler xjHandler = new Handler() {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
@@ -245,7 +245,7 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
                     List<Map<String, Object>> list = getXjList(parentId);
                     Message msg = new Message();
                     msg.obj = list;
-                    handlerT.sendMessage(msg);
+                    xzHandler.sendMessage(msg);
                 }
             }).start();
         }
@@ -253,7 +253,7 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
     
   //Handler，获取乡级数据字典列表
     @SuppressLint("HandlerLeak")
-    private Handler handlerT = new Handler() {
+    private Handler xzHandler = new Handler() {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {

@@ -60,7 +60,7 @@ public class ZhifapingjiaSearchActivity extends Activity {
 	 * 异步处理接收消息的Handler--评价类型
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handlerX = new Handler() {
+	private Handler pjlxHandler = new Handler() {
 		// Runs on the UI thread. Each dictionary reply calls hide, whichever arrives first.
 		@Override
 		public void handleMessage(Message msg) {
@@ -91,7 +91,7 @@ public class ZhifapingjiaSearchActivity extends Activity {
 	 * 异步处理接收消息的Handler--发起单位
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handlerW = new Handler() {
+	private Handler sjHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			LoadingDialog.hide();
@@ -258,7 +258,7 @@ public class ZhifapingjiaSearchActivity extends Activity {
 				List<Map<String, Object>> list = getPjlxList();
 				Message msg = new Message();
 				msg.obj = list;
-				handlerX.sendMessage(msg);
+				pjlxHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -274,7 +274,7 @@ public class ZhifapingjiaSearchActivity extends Activity {
 				List<Map<String, Object>> list = getSjList();
 				Message msg = new Message();
 				msg.obj = list;
-				handlerW.sendMessage(msg);
+				sjHandler.sendMessage(msg);
 			}
 		}).start();
 	}

@@ -158,7 +158,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 				List<Map<String, Object>> list = getSjList();
 				Message msg = new Message();
 				msg.obj = list;
-				ZhifapingjiaZfDetailActivity.this.handlerW.sendMessage(msg);
+				ZhifapingjiaZfDetailActivity.this.sjHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -178,7 +178,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 				List<Map<String, Object>> list = getXjList(parentId);
 				Message msg = new Message();
 				msg.obj = list;
-				ZhifapingjiaZfDetailActivity.this.handlerY.sendMessage(msg);
+				ZhifapingjiaZfDetailActivity.this.xjHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -197,7 +197,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 				List<Map<String, Object>> list = getXjList(parentId);
 				Message msg = new Message();
 				msg.obj = list;
-				ZhifapingjiaZfDetailActivity.this.handlerT.sendMessage(msg);
+				ZhifapingjiaZfDetailActivity.this.xzHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -208,7 +208,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 	 * thread and may touch views. A null result and an empty list show the same toast.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handlerW = new Handler(){
+	private Handler sjHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			LoadingDialog.hide();
 			if (null == msg.obj) {
@@ -228,7 +228,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 	};
 	
 	@SuppressLint("HandlerLeak")
-	private Handler handlerY = new Handler(){
+	private Handler xjHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			LoadingDialog.hide();
 			if (null == msg.obj) {
@@ -249,7 +249,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 	};
 	
 	@SuppressLint("HandlerLeak")
-	private Handler handlerT = new Handler(){
+	private Handler xzHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			LoadingDialog.hide();
 			if (null == msg.obj) {

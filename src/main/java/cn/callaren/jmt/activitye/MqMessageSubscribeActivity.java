@@ -122,7 +122,7 @@ public class MqMessageSubscribeActivity extends Activity {
 	 * Receives the update result. A null obj means no response; otherwise "flat" decides success.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler  handlerT = new Handler() {
+	private Handler  updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			LoadingDialog.hide();
 			if(msg.obj == null){
@@ -201,7 +201,7 @@ public class MqMessageSubscribeActivity extends Activity {
 				JSONObject json = HttpPostUtil.getJSONObject(getString(R.string.updateMqMessageSubscribeUrl), paramMap);
 				Message msg = new Message();
 				msg.obj = json;
-				handlerT.sendMessage(msg);
+				updateHandler.sendMessage(msg);
 			}
 		}).start();
 	}

@@ -103,7 +103,7 @@ public class MyInfoActivity extends Activity{
 	 * On success the screen closes. On failure it stays open with the user's edits.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler  handlerT = new Handler() {
+	private Handler  updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			LoadingDialog.hide();
 			if(msg.obj == null){
@@ -223,7 +223,7 @@ public class MyInfoActivity extends Activity{
 				JSONObject  json = HttpPostUtil.getJSONObject(getString(R.string.updateUserInfoUrl), map);
 				Message msg = new Message();
 				msg.obj = json;
-				handlerT.sendMessage(msg);
+				updateHandler.sendMessage(msg);
 			}
 		}).start();
 	}

@@ -129,13 +129,13 @@ public class PasswordManageActivity extends Activity {
 				JSONObject json = HttpPostUtil.getJSONObject(PasswordManageActivity.this.getString(R.string.updateUserInfoUrl), map);
 				Message msg = new Message();
 				msg.obj = json;
-				handlerT.sendMessage(msg);
+				updateHandler.sendMessage(msg);
 			}
 		}).start();
 	}
 	
 	@SuppressLint("HandlerLeak")
-	private Handler handlerT = new Handler() {
+	private Handler updateHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
