@@ -280,12 +280,12 @@ public class JiandutousuActivity extends Activity{
 					list = new ArrayList<Map<String,Object>>(jsonAry.length());
 					for(int i=0; i<jsonAry.length(); i++){
 						JSONObject jsonObj = jsonAry.getJSONObject(i);
-						String _dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-						String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
-						HashMap<String, Object> _map = new HashMap<String, Object>(3);
-						_map.put(JiandutousuActivity.DATA_COLUM_NAME[0], _dm);
-						_map.put(JiandutousuActivity.DATA_COLUM_NAME[1], mc);
-						list.add(_map);
+						String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+						String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
+						HashMap<String, Object> item = new HashMap<String, Object>(3);
+						item.put(JiandutousuActivity.DATA_COLUM_NAME[0], mc);
+						item.put(JiandutousuActivity.DATA_COLUM_NAME[1], dm);
+						list.add(item);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -311,12 +311,12 @@ public class JiandutousuActivity extends Activity{
 					list = new ArrayList<Map<String,Object>>(jsonAry.length());
 					for(int i=0; i<jsonAry.length(); i++){
 						JSONObject jsonObj = jsonAry.getJSONObject(i);
-						String _dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-						String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
-						HashMap<String, Object> _map = new HashMap<String, Object>(3);
-						_map.put(JiandutousuActivity.DATA_COLUM_NAME[0], _dm);
-						_map.put(JiandutousuActivity.DATA_COLUM_NAME[1], mc);
-						list.add(_map);
+						String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+						String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
+						HashMap<String, Object> item = new HashMap<String, Object>(3);
+						item.put(JiandutousuActivity.DATA_COLUM_NAME[0], mc);
+						item.put(JiandutousuActivity.DATA_COLUM_NAME[1], dm);
+						list.add(item);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -337,12 +337,12 @@ public class JiandutousuActivity extends Activity{
 					list = new ArrayList<Map<String,Object>>(jsonAry.length());
 					for(int i=0; i<jsonAry.length(); i++){
 						JSONObject jsonObj = jsonAry.getJSONObject(i);
-						String _dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-						String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
-						HashMap<String, Object> _map = new HashMap<String, Object>(3);
-						_map.put(JiandutousuActivity.DATA_COLUM_NAME[0], _dm);
-						_map.put(JiandutousuActivity.DATA_COLUM_NAME[1], mc);
-						list.add(_map);
+						String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+						String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
+						HashMap<String, Object> item = new HashMap<String, Object>(3);
+						item.put(JiandutousuActivity.DATA_COLUM_NAME[0], mc);
+						item.put(JiandutousuActivity.DATA_COLUM_NAME[1], dm);
+						list.add(item);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -363,12 +363,12 @@ public class JiandutousuActivity extends Activity{
 					list = new ArrayList<Map<String,Object>>(jsonAry.length());
 					for(int i=0; i<jsonAry.length(); i++){
 						JSONObject jsonObj = jsonAry.getJSONObject(i);
-						String _dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-						String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
-						HashMap<String, Object> _map = new HashMap<String, Object>(3);
-						_map.put(JiandutousuActivity.DATA_COLUM_NAME[0], _dm);
-						_map.put(JiandutousuActivity.DATA_COLUM_NAME[1], mc);
-						list.add(_map);
+						String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+						String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
+						HashMap<String, Object> item = new HashMap<String, Object>(3);
+						item.put(JiandutousuActivity.DATA_COLUM_NAME[0], mc);
+						item.put(JiandutousuActivity.DATA_COLUM_NAME[1], dm);
+						list.add(item);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

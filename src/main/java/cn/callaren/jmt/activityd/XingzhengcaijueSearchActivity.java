@@ -348,14 +348,13 @@ public class XingzhengcaijueSearchActivity extends Activity {
                         for (int i = 0; i < jsonAry.length(); i++) {
                             JSONObject jsonObj = jsonAry.getJSONObject(i);
                             // Each JSON field is copied under its own key, "mc" to "mc" and "dm"
-                            // to "dm", whatever the local variable names say. The "id" entry is
-                            // never filled.
-                            String _dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-                            String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
-                            HashMap<String, Object> _map = new HashMap<String, Object>(3);
-                            _map.put(DATA_COLUM_NAME[0], _dm);
-                            _map.put(DATA_COLUM_NAME[1], mc);
-                            list.add(_map);
+                            // to "dm". The "id" entry is never filled.
+                            String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+                            String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
+                            HashMap<String, Object> item = new HashMap<String, Object>(3);
+                            item.put(DATA_COLUM_NAME[0], mc);
+                            item.put(DATA_COLUM_NAME[1], dm);
+                            list.add(item);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -388,13 +387,13 @@ public class XingzhengcaijueSearchActivity extends Activity {
 
                         for (int i = 0; i < jsonAry.length(); i++) {
                             JSONObject jsonObj = jsonAry.getJSONObject(i);
-                            String _dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-                            String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
-                            HashMap<String, Object> _map = new HashMap<String, Object>(3);
-                            _map.put(DATA_COLUM_NAME[0], _dm);
-                            _map.put(DATA_COLUM_NAME[1], mc);
+                            String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+                            String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
+                            HashMap<String, Object> item = new HashMap<String, Object>(3);
+                            item.put(DATA_COLUM_NAME[0], mc);
+                            item.put(DATA_COLUM_NAME[1], dm);
 
-                            list.add(_map);
+                            list.add(item);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -298,15 +298,15 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
                         list = new ArrayList<Map<String,Object>>(jsonAry.length());
                         for (int i = 0; i < jsonAry.length(); i++) {
                             JSONObject jsonObj = jsonAry.getJSONObject(i);
-                            String _dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-                            String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
+                            String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+                            String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
                             // Each entry keeps just the "mc" and "dm" fields, under those same
                             // keys; "id" is never read. An entry missing a field gets "" from
                             // optString.
-                            HashMap<String, Object> _map = new HashMap<String, Object>(3);
-                            _map.put(DATA_COLUM_NAME[0], _dm);
-                            _map.put(DATA_COLUM_NAME[1], mc);
-                            list.add(_map);
+                            HashMap<String, Object> item = new HashMap<String, Object>(3);
+                            item.put(DATA_COLUM_NAME[0], mc);
+                            item.put(DATA_COLUM_NAME[1], dm);
+                            list.add(item);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -337,12 +337,12 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
                         list = new ArrayList<Map<String,Object>>(jsonAry.length());
                         for (int i = 0; i < jsonAry.length(); i++) {
                             JSONObject jsonObj = jsonAry.getJSONObject(i);
-                            String _dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-                            String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
-                            HashMap<String, Object> _map = new HashMap<String, Object>(3);
-                            _map.put(DATA_COLUM_NAME[0], _dm);
-                            _map.put(DATA_COLUM_NAME[1], mc);
-                            list.add(_map);
+                            String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+                            String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
+                            HashMap<String, Object> item = new HashMap<String, Object>(3);
+                            item.put(DATA_COLUM_NAME[0], mc);
+                            item.put(DATA_COLUM_NAME[1], dm);
+                            list.add(item);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -297,11 +297,11 @@ public class ZhifapingjiaSearchActivity extends Activity {
 					dataList = new ArrayList<Map<String, Object>>(jsonAry.length());
 					for (int i = 0; i < jsonAry.length(); i++) {
 						JSONObject tempObj = (JSONObject) jsonAry.getJSONObject(i);
-						String dm = tempObj.optString(DATA_COLUM_NAME[0]);
-						String mc = tempObj.optString(DATA_COLUM_NAME[1]);
+						String mc = tempObj.optString(DATA_COLUM_NAME[0]);
+						String dm = tempObj.optString(DATA_COLUM_NAME[1]);
 						Map<String, Object> map = new HashMap<String, Object>(3);
-						map.put(DATA_COLUM_NAME[0], dm);
-						map.put(DATA_COLUM_NAME[1], mc);
+						map.put(DATA_COLUM_NAME[0], mc);
+						map.put(DATA_COLUM_NAME[1], dm);
 						dataList.add(map);
 					}
 				} catch (JSONException e) {
@@ -330,11 +330,11 @@ public class ZhifapingjiaSearchActivity extends Activity {
 					dataList = new ArrayList<Map<String, Object>>(jsonAry.length());
 					for (int i = 0; i < jsonAry.length(); i++) {
 						JSONObject tempObj = (JSONObject) jsonAry.getJSONObject(i);
-						String dm = tempObj.optString(DATA_COLUM_NAME[0]);
-						String mc = tempObj.optString(DATA_COLUM_NAME[1]);
+						String mc = tempObj.optString(DATA_COLUM_NAME[0]);
+						String dm = tempObj.optString(DATA_COLUM_NAME[1]);
 						Map<String, Object> map = new HashMap<String, Object>(3);
-						map.put(DATA_COLUM_NAME[0], dm);
-						map.put(DATA_COLUM_NAME[1], mc);
+						map.put(DATA_COLUM_NAME[0], mc);
+						map.put(DATA_COLUM_NAME[1], dm);
 						dataList.add(map);
 					}
 				} catch (JSONException e) {

@@ -287,15 +287,13 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 					list = new ArrayList<Map<String,Object>>(jsonAry.length());
 					for (int i = 0; i < jsonAry.length(); i++) {
 						JSONObject jsonObj = jsonAry.getJSONObject(i);
-						// The local names are swapped against the keys they read, but each value
-						// is stored back under the key it came from. So an item's "mc" holds the
-						// JSON "mc" and its "dm" holds the JSON "dm". The "id" field is not
-						// copied.
-						String dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-						String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
+						// Each value is stored back under the key it came from. The "id" field is
+						// not copied.
+						String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+						String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
 						HashMap<String, Object> item = new HashMap<String, Object>(3);
-						item.put(DATA_COLUM_NAME[0], dm);
-						item.put(DATA_COLUM_NAME[1], mc);
+						item.put(DATA_COLUM_NAME[0], mc);
+						item.put(DATA_COLUM_NAME[1], dm);
 						list.add(item);
 					}
 				} catch (JSONException e) {
@@ -322,11 +320,11 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 					list = new ArrayList<Map<String,Object>>(jsonAry.length());
 					for (int i = 0; i < jsonAry.length(); i++) {
 						JSONObject jsonObj = jsonAry.getJSONObject(i);
-						String dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-						String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
+						String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+						String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
 						HashMap<String, Object> item = new HashMap<String, Object>(3);
-						item.put(DATA_COLUM_NAME[0], dm);
-						item.put(DATA_COLUM_NAME[1], mc);
+						item.put(DATA_COLUM_NAME[0], mc);
+						item.put(DATA_COLUM_NAME[1], dm);
 						list.add(item);
 					}
 				} catch (JSONException e) {
