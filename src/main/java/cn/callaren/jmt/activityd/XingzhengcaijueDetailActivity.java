@@ -185,7 +185,6 @@ public class XingzhengcaijueDetailActivity extends Activity {
 					// optString yields "" for a missing key, so the emptiness check skips parsing
 					// when objParam is absent.
 					String str = json.optString("objParam");
-					JSONObject jsonobj = json.optJSONObject("objParam");
 
 					// 解析参数
 					if (str != null && !"".equals(str)) {
@@ -193,7 +192,7 @@ public class XingzhengcaijueDetailActivity extends Activity {
 						// field is then updated and no toast is shown.
 						try {
 							// 校验参数格式
-							jsonobj = new JSONObject(str);
+							JSONObject jsonobj = new JSONObject(str);
 							// index advances in step with DATA_COLUM_NAME, so the 17 reads must
 							// stay in the array's order.
 							int index = 0;

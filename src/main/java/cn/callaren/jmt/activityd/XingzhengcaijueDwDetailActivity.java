@@ -76,10 +76,9 @@ public class XingzhengcaijueDwDetailActivity extends Activity {
 					// as a JSON-encoded string. If it is missing, nothing is shown and no toast
 					// appears.
 					String objParmaString = json.optString("objParam");
-					JSONObject jsonObj = json.optJSONObject("objParam");
 					if(objParmaString != null && !"".equals(objParmaString)) {
 						try {
-							jsonObj = new JSONObject(objParmaString);
+							JSONObject jsonObj = new JSONObject(objParmaString);
 							//获取案件详细信息
 							int index = 0;
 							String id = jsonObj.optString(DATA_COLUM_NAME[index++]);

@@ -140,12 +140,11 @@ public class ZhifapingjiaListActivity extends MyListActivity<Map<String, Object>
 		// returns null rather than an empty list.
 		if (jsonData != null && jsonData.optBoolean("flat", false)) {
 			String listObject = jsonData.optString("listParam");
-			JSONArray jsonAry = jsonData.optJSONArray("listParam");
 			// listParam is taken as text and parsed again, which accepts both a real array and an
 			// array encoded as a string. An empty value yields null.
 			if (listObject != null && !"".equals(listObject)) {
 				try {
-					jsonAry = new JSONArray(listObject);
+					JSONArray jsonAry = new JSONArray(listObject);
 					dataList = new ArrayList<Map<String, Object>>(jsonAry.length());
 					
 					for (int i = 0; i < jsonAry.length(); i++) {

@@ -61,10 +61,9 @@ public class MyInfoActivity extends Activity{
 				boolean flat =   json.optBoolean("flat",false);
 				if(flat){
 					String objParmaString =  json.optString("objParam");
-					JSONObject jsonObj =  json.optJSONObject("objParam");
                     if(objParmaString!=null&&!"".equals(objParmaString)){
 						try {
-							jsonObj = new JSONObject(objParmaString);
+							JSONObject jsonObj = new JSONObject(objParmaString);
 							int column=0;
 		  					String id = jsonObj.optString(DATA_COLUM_NAME[column++]);
 		  					String loginid = jsonObj.optString(DATA_COLUM_NAME[column++]);

@@ -107,10 +107,9 @@ public class MyYewuzixunMxDetailActivity extends Activity {
 			boolean flat =   json.optBoolean("flat",false);
 			if(flat){
 				String objParmaString =  json.optString("objParam");
-				JSONObject jsonObj =  json.optJSONObject("objParam");
 				if(objParmaString!=null&&!"".equals(objParmaString)){
 					try {
-						jsonObj = new JSONObject(objParmaString);
+						JSONObject jsonObj = new JSONObject(objParmaString);
 						int column=0;
 						String _id = jsonObj.optString(INFO_COLUMN[column++]);
 						String title = jsonObj.optString(INFO_COLUMN[column++]);

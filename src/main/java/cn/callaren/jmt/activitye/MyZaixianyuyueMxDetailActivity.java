@@ -148,8 +148,6 @@ public class MyZaixianyuyueMxDetailActivity extends Activity {
 				}
 
 				String listParmaString = jsonObject.optString("objParam");
-				JSONObject jsonObj = jsonObject
-						.optJSONObject("objParam");
 				// An absent objParam returns silently, after the loading dialog is hidden and
 				// without a toast.
 				if (listParmaString == null || "".equals(listParmaString)) {
@@ -158,7 +156,7 @@ public class MyZaixianyuyueMxDetailActivity extends Activity {
 
 				try {
 					// objParam may arrive as a nested object or as JSON text
-					jsonObj = new JSONObject(listParmaString);
+					JSONObject jsonObj = new JSONObject(listParmaString);
 
 					// i runs from 0 to 9, one step per DATA_COLUM_NAME entry. The first value
 					// read, id, is not displayed.
