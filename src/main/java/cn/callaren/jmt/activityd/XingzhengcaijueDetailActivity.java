@@ -184,15 +184,15 @@ public class XingzhengcaijueDetailActivity extends Activity {
 				if (flag) {
 					// optString yields "" for a missing key, so the emptiness check skips parsing
 					// when objParam is absent.
-					String str = json.optString("objParam");
+					String objParamString = json.optString("objParam");
 
 					// 解析参数
-					if (str != null && !"".equals(str)) {
-						// Parsing str throws JSONException when objParam is not object text. No
+					if (objParamString != null && !"".equals(objParamString)) {
+						// Parsing the text throws JSONException when objParam is not object text. No
 						// field is then updated and no toast is shown.
 						try {
 							// 校验参数格式
-							JSONObject jsonobj = new JSONObject(str);
+							JSONObject jsonobj = new JSONObject(objParamString);
 							// index advances in step with DATA_COLUM_NAME, so the 17 reads must
 							// stay in the array's order.
 							int index = 0;

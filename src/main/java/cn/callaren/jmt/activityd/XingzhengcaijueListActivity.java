@@ -141,11 +141,11 @@ public class XingzhengcaijueListActivity extends MyListActivity<Map<String, Obje
 		if(jsonObject != null && jsonObject.optBoolean("flat", false)) {
 			// Parsed again from text, so listParam works both as an array and as a JSON-encoded
 			// string.
-			String str = jsonObject.optString("listParam");
+			String listParamString = jsonObject.optString("listParam");
 			JSONArray array = jsonObject.optJSONArray("listParam");
-			if(str != null && !"".equals(str)) {
+			if(listParamString != null && !"".equals(listParamString)) {
 				try{
-					JSONArray jsonAry = new JSONArray(str);
+					JSONArray jsonAry = new JSONArray(listParamString);
 					modelList = new ArrayList<Map<String, Object>>(jsonAry.length());
 					for(int i = 0; i < jsonAry.length(); i++) {
 						// Throws if an element is not an object. The catch then returns the rows

@@ -139,12 +139,12 @@ public class ZhifapingjiaListActivity extends MyListActivity<Map<String, Object>
 		// Success is signalled by the boolean "flat". If it is missing or false, the method
 		// returns null rather than an empty list.
 		if (jsonData != null && jsonData.optBoolean("flat", false)) {
-			String listObject = jsonData.optString("listParam");
+			String listParamString = jsonData.optString("listParam");
 			// listParam is taken as text and parsed again, which accepts both a real array and an
 			// array encoded as a string. An empty value yields null.
-			if (listObject != null && !"".equals(listObject)) {
+			if (listParamString != null && !"".equals(listParamString)) {
 				try {
-					JSONArray jsonAry = new JSONArray(listObject);
+					JSONArray jsonAry = new JSONArray(listParamString);
 					dataList = new ArrayList<Map<String, Object>>(jsonAry.length());
 					
 					for (int i = 0; i < jsonAry.length(); i++) {

@@ -290,10 +290,10 @@ public class ZhifapingjiaSearchActivity extends Activity {
 		
 		JSONObject jsonData = HttpPostUtil.getJSONObject(getString(R.string.zfpjGetPjlxUrl), paramModel);
 		if (jsonData != null && jsonData.optBoolean("flat", false)) {
-			String listObject = jsonData.optString("listParam");
-			if (listObject != null && !"".equals(listObject)) {
+			String listParamString = jsonData.optString("listParam");
+			if (listParamString != null && !"".equals(listParamString)) {
 				try {
-					JSONArray jsonAry = new JSONArray(listObject);
+					JSONArray jsonAry = new JSONArray(listParamString);
 					dataList = new ArrayList<Map<String, Object>>(jsonAry.length());
 					for (int i = 0; i < jsonAry.length(); i++) {
 						JSONObject tempObj = (JSONObject) jsonAry.getJSONObject(i);
@@ -323,10 +323,10 @@ public class ZhifapingjiaSearchActivity extends Activity {
 		
 		JSONObject jsonData = HttpPostUtil.getJSONObject(getString(R.string.zfpjGetSjUrl), paramModel);
 		if (jsonData != null && jsonData.optBoolean("flat", false)) {
-			String listObject = jsonData.optString("listParam");
-			if (listObject != null && !"".equals(listObject)) {
+			String listParamString = jsonData.optString("listParam");
+			if (listParamString != null && !"".equals(listParamString)) {
 				try {
-					JSONArray jsonAry = new JSONArray(listObject);
+					JSONArray jsonAry = new JSONArray(listParamString);
 					dataList = new ArrayList<Map<String, Object>>(jsonAry.length());
 					for (int i = 0; i < jsonAry.length(); i++) {
 						JSONObject tempObj = (JSONObject) jsonAry.getJSONObject(i);

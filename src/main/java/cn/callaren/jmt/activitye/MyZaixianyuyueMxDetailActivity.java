@@ -147,16 +147,16 @@ public class MyZaixianyuyueMxDetailActivity extends Activity {
 					return;
 				}
 
-				String listParmaString = jsonObject.optString("objParam");
+				String objParamString = jsonObject.optString("objParam");
 				// An absent objParam returns silently, after the loading dialog is hidden and
 				// without a toast.
-				if (listParmaString == null || "".equals(listParmaString)) {
+				if (objParamString == null || "".equals(objParamString)) {
 					return;
 				}
 
 				try {
 					// objParam may arrive as a nested object or as JSON text
-					JSONObject jsonObj = new JSONObject(listParmaString);
+					JSONObject jsonObj = new JSONObject(objParamString);
 
 					// i runs from 0 to 9, one step per DATA_COLUM_NAME entry. The first value
 					// read, id, is not displayed.
