@@ -27,7 +27,7 @@ import java.util.Map;
 @SuppressWarnings("unused")
 public class ShipinbaojingActivity extends Activity {
 	/* 视频存储地址 */
-	private Uri outputImageUri = null;
+	private Uri outputVideoUri = null;
 
 	/* 界面对象 */
 	private TextView textview = null;
@@ -90,9 +90,9 @@ public class ShipinbaojingActivity extends Activity {
 				filename);
 		// The target is kept in a field because onActivityResult and submit read this path rather
 		// than anything in the result Intent; it stays null until a recording has been started.
-		outputImageUri = Uri.fromFile(file);
+		outputVideoUri = Uri.fromFile(file);
 		// 指定录像后视频的储存路径
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputImageUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputVideoUri);
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5);// 设置视频录制的质量，0-1，1的画质最好
 		// 3 * 60 = 180 seconds.
 		intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 3 * 60); // 设置最大视频录制时间，单位为秒
@@ -105,12 +105,12 @@ public class ShipinbaojingActivity extends Activity {
 		// Only a finished recording is played. Playback always uses the path chosen in
 		// startRecording, whatever data holds.
 		if (requestCode == RECORD_VIDEO && resultCode == RESULT_OK) {
-			videoview.setVideoURI(outputImageUri);
+			videoview.setVideoURI(outputVideoUri);
 			videoview.start();
 		}
 	}
 
-	// 提交数据,此处重点在第三个参数filename，若上传多个文件的时候，参数加长即可，如new String[3][2]
+	// 提交数据,此处重点在第三个参数files，若上传多个文件的时候，参数加长即可，如new String[3][2]
 	public void submit() {
 
 		// 获取编辑文本框的线索信息
@@ -118,19 +118,19 @@ public class ShipinbaojingActivity extends Activity {
 
 		// Nothing is uploaded until startRecording has run at least once. An empty mark is still
 		// sent.
-		if (outputImageUri != null) {
+		if (outputVideoUri != null) {
 			// 封装数据
 			Map<String, String> request = new HashMap<String, String>();
 			request.put("mark", mark);
 
 			// 封装文件表单name 和 value,数组的第一个元素为 表单name名称，第二个元素为 表单name的值
-			String[][] filename = new String[1][2];
+			String[][] files = new String[1][2];
 			// Each row is {form field name, local file path}. This upload has exactly one row.
-			filename[0][0] = "file";
-			filename[0][1] = outputImageUri.getPath();
+			files[0][0] = "file";
+			files[0][1] = outputVideoUri.getPath();
 			// 调用异步多部件请求,若出现异常，请查看Url的正确性，所传递的参数名称、值与所要调用方法的参数名称、值是否对应
 			new HttpMultipartPost(this,
-					getString(R.string.shipinbaojingUrl), filename, request)
+					getString(R.string.shipinbaojingUrl), files, request)
 					.execute();
 			// 如果下面要加入，后来得到的结果来做出业务操作，请把这个方法独立出来，在HttpMultipartPost类回调这个类
 		}

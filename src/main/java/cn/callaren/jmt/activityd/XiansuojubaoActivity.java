@@ -128,33 +128,33 @@ public class XiansuojubaoActivity extends Activity {
 				int targetH = imageview.getHeight();
 
 				// 得到图片的实际宽高
-				BitmapFactory.Options bmpFac_op_in = new BitmapFactory.Options();
+				BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
 				// This bounds-only pass reads outWidth and outHeight without allocating pixels.
-				bmpFac_op_in.inJustDecodeBounds = true;
+				boundsOptions.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory()
 						+ "/"
-						+ picname[index_pic], bmpFac_op_in);
-				int photoW = bmpFac_op_in.outWidth;
-				int photoH = bmpFac_op_in.outHeight;
+						+ picname[index_pic], boundsOptions);
+				int photoW = boundsOptions.outWidth;
+				int photoH = boundsOptions.outHeight;
 
 				// 确定缩放比例，该scaleFactor的缩放比例是宽和高的同时缩放比例
 				int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
 
 				// 对图片进行缩放
-				BitmapFactory.Options bmpFac_op_in2 = new BitmapFactory.Options();
+				BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
-				bmpFac_op_in2.inJustDecodeBounds = false;
+				decodeOptions.inJustDecodeBounds = false;
 				// This is the smaller of the two integer ratios. A 2592x1944 photo in a 400x300
 				// view gives min(6, 6) = 6. A photo smaller than the view gives 0, which the
 				// decoder treats as 1.
-				bmpFac_op_in2.inSampleSize = scaleFactor;
-				bmpFac_op_in2.inPurgeable = true;
+				decodeOptions.inSampleSize = scaleFactor;
+				decodeOptions.inPurgeable = true;
 
 				Bitmap bitmap = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory()
 						+ "/"
-						+ picname[index_pic], bmpFac_op_in2);
+						+ picname[index_pic], decodeOptions);
 				imageview.setImageBitmap(bitmap);
 			}
 			break;
@@ -189,7 +189,7 @@ public class XiansuojubaoActivity extends Activity {
 
 	}
 
-	// 提交数据,此处重点在第三个参数filename
+	// 提交数据,此处重点在第三个参数files
 	public void submit() {
 
 		// 获取编辑文本框的线索信息
@@ -216,17 +216,17 @@ public class XiansuojubaoActivity extends Activity {
 				picnum++;
 			}
 
-			String[][] filename = new String[picnum][2];
+			String[][] files = new String[picnum][2];
 			// 每张已拍照片一行：{表单name名称, 照片路径}
 			for (int i = 0, row = 0; i < picname.length; i++) {
 				if (!picname[i].isEmpty()) {
-					filename[row][0] = "file";
-					filename[row++][1] = Environment.getExternalStorageDirectory() + "/" + picname[i];
+					files[row][0] = "file";
+					files[row++][1] = Environment.getExternalStorageDirectory() + "/" + picname[i];
 				}
 			}
 			// 调用异步多部件请求,若出现异常，请查看Url的正确性，所传递的参数名称、值与所要调用方法的参数名称、值是否对应
 			new HttpMultipartPost(this,
-					getString(R.string.xiansuojubaoUrl), filename, request)
+					getString(R.string.xiansuojubaoUrl), files, request)
 					.execute();
 			// 如果下面要加入，后来得到的结果来做出业务操作，请把这个方法独立出来，在HttpMultipartPost类回调这个类
 		}
