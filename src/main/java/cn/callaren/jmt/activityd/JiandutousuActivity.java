@@ -518,9 +518,9 @@ public class JiandutousuActivity extends Activity{
 				// The save counts as done only when "flat" is true, and then the activity closes.
 				// Otherwise the server's "msg" is shown.
 				boolean isSuccess = jsonObj.optBoolean("flat", false);
-				String _message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
+				String message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
 				if(!isSuccess){
-					Toast.makeText(JiandutousuActivity.this, _message, Toast.LENGTH_LONG).show();
+					Toast.makeText(JiandutousuActivity.this, message, Toast.LENGTH_LONG).show();
 				}else{
 					Toast.makeText(JiandutousuActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 					JiandutousuActivity.this.finish();

@@ -57,9 +57,9 @@ public class YiJianJianYiActivity extends Activity {
             } else {
                 final JSONObject jsonObj = (JSONObject) msg.obj;
                 boolean isSuccess = jsonObj.optBoolean("flat", false);
-                String _message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
+                String message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
                 if (!isSuccess) {
-                    Toast.makeText(YiJianJianYiActivity.this, _message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(YiJianJianYiActivity.this, message, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(YiJianJianYiActivity.this, "操作成功", Toast.LENGTH_LONG).show();
                     YiJianJianYiActivity.this.finish();

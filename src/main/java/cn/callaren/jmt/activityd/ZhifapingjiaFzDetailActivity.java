@@ -375,14 +375,14 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
                     @SuppressWarnings("unchecked")
                     Map<String, Object> map = (Map<String, Object>) adapter.getItem(position);
                     String dm = "";
-                    String id_value = "";
+                    String mc = "";
                     // The "dm" code of the chosen city becomes the parent code for the county
                     // request. The previous city's county and township lists go first.
                     if(map.get(DATA_COLUM_NAME[1]) != null){
                         dm = map.get(DATA_COLUM_NAME[1]).toString();
                     }
                     if(map.get(DATA_COLUM_NAME[0]) != null){
-                        id_value = map.get(DATA_COLUM_NAME[0]).toString();
+                        mc = map.get(DATA_COLUM_NAME[0]).toString();
                     }
                     mXjSpinner.setAdapter(null);
                     mXzSpinner.setAdapter(null);
@@ -410,14 +410,14 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
                     @SuppressWarnings("unchecked")
                     Map<String, Object> map = (Map<String, Object>) adapter.getItem(position);
                     String dm = "";
-                    String id_value = "";
+                    String mc = "";
                     // The "dm" code of the chosen county becomes the parent code for the township
                     // request. An empty code triggers no load.
                     if(map.get(DATA_COLUM_NAME[1]) != null){
                         dm = map.get(DATA_COLUM_NAME[1]).toString();
                     }
                     if(map.get(DATA_COLUM_NAME[0]) != null){
-                        id_value = map.get(DATA_COLUM_NAME[0]).toString();
+                        mc = map.get(DATA_COLUM_NAME[0]).toString();
                     }
                     mXzSpinner.setAdapter(null);
                     if(!TextUtils.isEmpty(dm)) {
@@ -548,9 +548,9 @@ public class ZhifapingjiaFzDetailActivity extends Activity {
                 // On failure the server's "msg" text is shown as it is. Success shows a fixed text
                 // and closes the screen.
                 boolean isSuccess = jsonObj.optBoolean("flat", false);
-                String _message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
+                String message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
                 if (!isSuccess) {
-                    Toast.makeText(ZhifapingjiaFzDetailActivity.this, _message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ZhifapingjiaFzDetailActivity.this, message, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(ZhifapingjiaFzDetailActivity.this,
                             "操作成功", Toast.LENGTH_LONG).show();
