@@ -141,7 +141,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 	}
 
 	/**
-	 * Only the province list is fetched at start. The county and town calls return at once on a
+	 * Only the city list is fetched at start. The county and town calls return at once on a
 	 * null parent and wait for a selection.
 	 */
 	private void initDicData(){
@@ -349,7 +349,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 					MyAdapter adapter = (MyAdapter)ZhifapingjiaZfDetailActivity.this.mSjSpinner.getAdapter();
 					@SuppressWarnings("unchecked")
 					Map<String, Object> map = (Map<String, Object>)adapter.getItem(position);
-					// The "dm" code of the chosen province, not its display name, is the parent id
+					// The "dm" code of the chosen city, not its display name, is the parent id
 					// for the county request.
 					String dm="";
 					if (null!=map.get(DATA_COLUM_NAME[1])) {
@@ -360,7 +360,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 					}
 					// An adapter set on a spinner makes it report its first item as selected.
 					// Loading one level therefore starts the next level's load without any user
-					// action. The lists of the previous province go first.
+					// action. The lists of the previous city go first.
 					mXjSpinner.setAdapter(null);
 					mXzSpinner.setAdapter(null);
 					if (!TextUtils.isEmpty(dm)) {
@@ -414,7 +414,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 					Map<String, Object> xzItemMap = (Map<String, Object>)ZhifapingjiaZfDetailActivity.this.mXzSpinner.getSelectedItem();
 					
 					// Each area value is the selected item's "dm" code. County and town fall back
-					// to "" when their spinner is empty, and only the province is checked before
+					// to "" when their spinner is empty, and only the city is checked before
 					// sending.
 					String sjText = "";
 					if (null!=sjItemMap && null!=sjItemMap.get(DATA_COLUM_NAME[1])) {
@@ -441,7 +441,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 					long mLjqkRatingNum = Math.round(Math.ceil(ZhifapingjiaZfDetailActivity.this.mLjqkRatingBar.getRating()));
 					long mCljgRatingNum = Math.round(Math.ceil(ZhifapingjiaZfDetailActivity.this.mCljgRatingBar.getRating()));
 					
-					// Checks run in a fixed order: province, ID number present and valid, phone
+					// Checks run in a fixed order: city, ID number present and valid, phone
 					// present and valid, then the seven ratings in form order. Only the first
 					// failure is reported per click.
 					if (null==sjText || "".equals(sjText)) {
@@ -556,13 +556,13 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 	}
 
 	/**
-	 * flag picks which label this bar updates, from 1 to 7 in form order. Any other value changes
-	 * nothing.
+	 * ratingIndex picks which label this bar updates, from 1 to 7 in form order. Any other value
+	 * changes nothing.
 	 */
 	private class MyRatingChangeListener implements RatingBar.OnRatingBarChangeListener{
-		private int flag = -1;
-		public MyRatingChangeListener(int flag){
-			this.flag = flag;
+		private int ratingIndex = -1;
+		public MyRatingChangeListener(int ratingIndex){
+			this.ratingIndex = ratingIndex;
 		}
 		@Override
 		public void onRatingChanged(RatingBar ratingBar, float rating,
@@ -570,7 +570,7 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 			// Uses the same rounding as the submit check, so the label always matches the number
 			// that will be sent.
 			long num = Math.round(Math.ceil(rating));
-			switch (this.flag) {
+			switch (this.ratingIndex) {
 			case 1: //现场处置效率(xcczxl)
 				ZhifapingjiaZfDetailActivity.this.mXcczxlTextView.setText(num2String(num));
 				break;
