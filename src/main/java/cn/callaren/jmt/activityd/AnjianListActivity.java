@@ -158,16 +158,16 @@ public class AnjianListActivity extends MyListActivity<Map<String,Object>> {
 						String ajmc = json.optString(DATA_COLUM_NAME[1]);
 						String sfzh = json.optString(DATA_COLUM_NAME[2]);
 						//封装显示参数
-						HashMap<String, Object> _map = new HashMap<String, Object>(4);
+						HashMap<String, Object> item = new HashMap<String, Object>(4);
 						//封装序列号参数
-						_map.put(INFO_COLUM_NAME[0],((Integer.parseInt(map.get("PAGECOUNT")) - 1) * pageSize + i + 1) + ".");
+						item.put(INFO_COLUM_NAME[0],((Integer.parseInt(map.get("PAGECOUNT")) - 1) * pageSize + i + 1) + ".");
 						// A JSON null reaches here as the text "null" from optString and is stored
 						// as "".
-						_map.put(DATA_COLUM_NAME[0],(ajbh == null || "null".equals(ajbh)) ? "":ajbh);
-						_map.put(DATA_COLUM_NAME[1],(ajmc == null || "null".equals(ajmc)) ? "":ajmc);
-						_map.put(DATA_COLUM_NAME[2],(sfzh == null || "null".equals(sfzh)) ? "":sfzh);
+						item.put(DATA_COLUM_NAME[0],(ajbh == null || "null".equals(ajbh)) ? "":ajbh);
+						item.put(DATA_COLUM_NAME[1],(ajmc == null || "null".equals(ajmc)) ? "":ajmc);
+						item.put(DATA_COLUM_NAME[2],(sfzh == null || "null".equals(sfzh)) ? "":sfzh);
 						//添加本数据至主列表
-						list.add(_map);
+						list.add(item);
 					}
 				} catch (JSONException e) {
 					// The list is created before the loop, so items parsed before a failing

@@ -242,14 +242,14 @@ public class JiandutousuListActivity extends MyListActivity<Map<String, Object>>
 						String content = jsonObject.optString(DATA_COLUM_NAME[1]);
 						String tssj = jsonObject.optString(DATA_COLUM_NAME[2]);
 						
-						Map<String, Object> semList = new HashMap<String, Object>(6);
-						semList.put(INFO_COLUM_NAME[0], new StringBuilder().append((Integer.parseInt(paramMap.get("PAGECOUNT")) - 1) * pageSize + i + 1).append(".").toString());
+						Map<String, Object> item = new HashMap<String, Object>(6);
+						item.put(INFO_COLUM_NAME[0], new StringBuilder().append((Integer.parseInt(paramMap.get("PAGECOUNT")) - 1) * pageSize + i + 1).append(".").toString());
 						// The text "null" becomes "", so gotoDetail passes an empty id, which the
 						// detail query skips.
-						semList.put(DATA_COLUM_NAME[0], (id == null || "null".equals(id)) ? "" : id);
-						semList.put(DATA_COLUM_NAME[1], (content == null || "null".equals(content)) ? "" : content);
-						semList.put(DATA_COLUM_NAME[2], (tssj == null || "null".equals(tssj)) ? "" : tssj);
-						list.add(semList);
+						item.put(DATA_COLUM_NAME[0], (id == null || "null".equals(id)) ? "" : id);
+						item.put(DATA_COLUM_NAME[1], (content == null || "null".equals(content)) ? "" : content);
+						item.put(DATA_COLUM_NAME[2], (tssj == null || "null".equals(tssj)) ? "" : tssj);
+						list.add(item);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

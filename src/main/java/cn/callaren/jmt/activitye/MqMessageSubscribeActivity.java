@@ -238,12 +238,12 @@ public class MqMessageSubscribeActivity extends Activity {
 							String topicid = jsonObj.optString(DATA_COLUM_NAME[column++]);
 							String topicmc = jsonObj.optString(DATA_COLUM_NAME[column++]);
 							String issubscribe = jsonObj.optString(DATA_COLUM_NAME[column++]);
-							int _column=0;
-							HashMap<String,Object> _map = new HashMap<String,Object>(3);
-							_map.put(DATA_COLUM_NAME[_column++], topicid);
-							_map.put(DATA_COLUM_NAME[_column++], topicmc);
-							_map.put(DATA_COLUM_NAME[_column++], issubscribe);
-							list.add(_map);
+							int itemColumn=0;
+							HashMap<String,Object> item = new HashMap<String,Object>(3);
+							item.put(DATA_COLUM_NAME[itemColumn++], topicid);
+							item.put(DATA_COLUM_NAME[itemColumn++], topicmc);
+							item.put(DATA_COLUM_NAME[itemColumn++], issubscribe);
+							list.add(item);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

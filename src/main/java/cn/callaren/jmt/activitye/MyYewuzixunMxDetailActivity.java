@@ -111,7 +111,7 @@ public class MyYewuzixunMxDetailActivity extends Activity {
 					try {
 						JSONObject jsonObj = new JSONObject(objParmaString);
 						int column=0;
-						String _id = jsonObj.optString(INFO_COLUMN[column++]);
+						String id = jsonObj.optString(INFO_COLUMN[column++]);
 						String title = jsonObj.optString(INFO_COLUMN[column++]);
 						String content = jsonObj.optString(INFO_COLUMN[column++]);
 						String name = jsonObj.optString(INFO_COLUMN[column++]);

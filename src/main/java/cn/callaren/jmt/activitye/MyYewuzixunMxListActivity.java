@@ -121,9 +121,9 @@ public class MyYewuzixunMxListActivity extends Activity {
 
 			@Override
 			public void run() {
-				ArrayList<HashMap<String, Object>> listByN = getYwzxListListByTypeId(typeId);
+				ArrayList<HashMap<String, Object>> list = getYwzxListListByTypeId(typeId);
 				Message msg = new Message();
-				msg.obj = listByN;
+				msg.obj = list;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -138,13 +138,13 @@ public class MyYewuzixunMxListActivity extends Activity {
 				Toast.makeText(MyYewuzixunMxListActivity.this,
 						R.string.no_more_data_text, Toast.LENGTH_LONG).show();
 			} else {
-				ArrayList<HashMap<String, Object>> listByN = (ArrayList<HashMap<String, Object>>) msg.obj;
-				if (listByN != null && listByN.size() > 0) {
+				ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) msg.obj;
+				if (list != null && list.size() > 0) {
 					// The adapter is built once, from the first non-empty result, and later
 					// results would not replace it.
 					if (mAdapter == null) {
 						mAdapter = new SimpleAdapter(
-								MyYewuzixunMxListActivity.this, listByN,
+								MyYewuzixunMxListActivity.this, list,
 								R.layout.list_yewuzixun_mx, INFO_COLUM_NAME,
 								new int[] { R.id.label_item_num,
 										R.id.label_ywzx_title });

@@ -129,9 +129,9 @@ public class MyZaixianyuyueListActivity extends Activity {
 
 			@Override
 			public void run() {
-				List<Map<String, Object>> listByN = getYwTypeList();
+				List<Map<String, Object>> list = getYwTypeList();
 				Message msg = new Message();
-				msg.obj = listByN;
+				msg.obj = list;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -147,13 +147,13 @@ public class MyZaixianyuyueListActivity extends Activity {
 				Toast.makeText(MyZaixianyuyueListActivity.this,
 						R.string.no_more_data_text, Toast.LENGTH_LONG).show();
 			} else {
-				List<Map<String, Object>> listByN = (List<Map<String, Object>>) msg.obj;
-				if (listByN != null && listByN.size() > 0) {
+				List<Map<String, Object>> list = (List<Map<String, Object>>) msg.obj;
+				if (list != null && list.size() > 0) {
 					// The adapter is built once, from the first non-empty list, and the list is
 					// fetched only once, from onCreate.
 					if (mAdapter == null) {
 						mAdapter = new SimpleAdapter(
-								MyZaixianyuyueListActivity.this, listByN,
+								MyZaixianyuyueListActivity.this, list,
 								R.layout.list_my_zaixianyuyue_sxlb,
 								LIST_COLUM_NAME, new int[] {
 										R.id.my_zaixianyuyue_image1,

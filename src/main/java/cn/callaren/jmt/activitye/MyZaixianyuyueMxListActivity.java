@@ -104,9 +104,9 @@ public class MyZaixianyuyueMxListActivity extends Activity {
 				Map<String, Object> map = (Map<String, Object>) adapter
 						.getItem(position);
 				
-				String _id = "";
+				String itemId = "";
 				if (map.get(DATA_COLUM_NAME[3]) != null) {
-					_id = map.get(DATA_COLUM_NAME[3]).toString();
+					itemId = map.get(DATA_COLUM_NAME[3]).toString();
 				}
 				String mc = "";
 				if(map.get(DATA_COLUM_NAME[0]) != null){
@@ -119,7 +119,7 @@ public class MyZaixianyuyueMxListActivity extends Activity {
 				Bundle bundle = new Bundle();
 
 				bundle.putString("title", mc);
-				bundle.putString("id", _id);
+				bundle.putString("id", itemId);
 				bundle.putString("mc", mc);
 				intent.putExtras(bundle);
 
@@ -188,14 +188,14 @@ public class MyZaixianyuyueMxListActivity extends Activity {
 					String yysj = jsonObj.optString(DATA_COLUM_NAME[2]);
 					String id   = jsonObj.optString(DATA_COLUM_NAME[3]);
 
-					HashMap<String, Object> _map = new HashMap<String, Object>(4);
-					_map.put(INFO_COLUM_NAME[0], (i+1)+".");
-					_map.put(DATA_COLUM_NAME[0], sxmc);
-					_map.put(DATA_COLUM_NAME[1], sldw);
-					_map.put(DATA_COLUM_NAME[2],yysj);
-					_map.put(DATA_COLUM_NAME[3], id);
+					HashMap<String, Object> item = new HashMap<String, Object>(4);
+					item.put(INFO_COLUM_NAME[0], (i+1)+".");
+					item.put(DATA_COLUM_NAME[0], sxmc);
+					item.put(DATA_COLUM_NAME[1], sldw);
+					item.put(DATA_COLUM_NAME[2],yysj);
+					item.put(DATA_COLUM_NAME[3], id);
 
-					list.add(_map);
+					list.add(item);
 				}
 
 			} catch (JSONException e) {
