@@ -154,7 +154,7 @@ public class JiandutousuDetailActivity extends Activity {
 		textview.setText(title);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				JiandutousuDetailActivity.this.finish();
 			}
 		});

@@ -75,7 +75,7 @@ public class MyZaixianyuyueListActivity extends Activity {
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -84,12 +84,12 @@ public class MyZaixianyuyueListActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				ListAdapter adapter = listView.getAdapter();
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) adapter
-						.getItem(arg2);
+						.getItem(position);
 				String id = "";
 				String dm = "";
 				String mc = "";

@@ -78,7 +78,7 @@ public class MyZaixianyuyueMxDetailActivity extends Activity {
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
