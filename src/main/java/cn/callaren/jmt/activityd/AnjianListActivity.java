@@ -48,9 +48,8 @@ public class AnjianListActivity extends MyListActivity<Map<String,Object>> {
 	@Override
 	protected List<Map<String,Object>> getListModel(Map<String,String> paramModel) {
 		// 非对象获取
-		List<Map<String,Object>> list = getAjxxList(paramModel);
 		// Null when the request fails, "flat" is not true, or listParam is empty.
-		return list;
+		return getAjxxList(paramModel);
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class XingzhengcaijueListActivity extends MyListActivity<Map<String, Obje
 	
 	@Override
 	protected List<Map<String, Object>> getListModel(Map<String, String> paramModel) {
-		List<Map<String, Object>> list = getXzcjwsList(paramModel);
-		return list;
+		return getXzcjwsList(paramModel);
 	}
 
 	@Override

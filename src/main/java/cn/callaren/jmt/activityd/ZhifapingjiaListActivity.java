@@ -41,8 +41,7 @@ public class ZhifapingjiaListActivity extends MyListActivity<Map<String, Object>
 
 	@Override
 	protected List<Map<String, Object>> getListModel(Map<String, String> paramModel) {
-		List<Map<String, Object>> modelList = getZfpjList(paramModel);
-		return modelList;
+		return getZfpjList(paramModel);
 	}
 
 	@Override
@@ -148,7 +147,7 @@ public class ZhifapingjiaListActivity extends MyListActivity<Map<String, Object>
 					dataList = new ArrayList<Map<String, Object>>(jsonAry.length());
 					
 					for (int i = 0; i < jsonAry.length(); i++) {
-						JSONObject tempObj = (JSONObject) jsonAry.getJSONObject(i);
+						JSONObject tempObj = jsonAry.getJSONObject(i);
 						
 						String id = tempObj.optString(DATA_COLUM_NAME[0]);
 						String title = tempObj.optString(DATA_COLUM_NAME[1]);

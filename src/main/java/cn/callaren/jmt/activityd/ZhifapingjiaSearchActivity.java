@@ -296,7 +296,7 @@ public class ZhifapingjiaSearchActivity extends Activity {
 					JSONArray jsonAry = new JSONArray(listParamString);
 					dataList = new ArrayList<Map<String, Object>>(jsonAry.length());
 					for (int i = 0; i < jsonAry.length(); i++) {
-						JSONObject tempObj = (JSONObject) jsonAry.getJSONObject(i);
+						JSONObject tempObj = jsonAry.getJSONObject(i);
 						String mc = tempObj.optString(DATA_COLUM_NAME[0]);
 						String dm = tempObj.optString(DATA_COLUM_NAME[1]);
 						Map<String, Object> map = new HashMap<String, Object>(3);
@@ -329,7 +329,7 @@ public class ZhifapingjiaSearchActivity extends Activity {
 					JSONArray jsonAry = new JSONArray(listParamString);
 					dataList = new ArrayList<Map<String, Object>>(jsonAry.length());
 					for (int i = 0; i < jsonAry.length(); i++) {
-						JSONObject tempObj = (JSONObject) jsonAry.getJSONObject(i);
+						JSONObject tempObj = jsonAry.getJSONObject(i);
 						String mc = tempObj.optString(DATA_COLUM_NAME[0]);
 						String dm = tempObj.optString(DATA_COLUM_NAME[1]);
 						Map<String, Object> map = new HashMap<String, Object>(3);

@@ -112,7 +112,7 @@ public class JiandutousuListActivity extends MyListActivity<Map<String, Object>>
 							.findViewById(R.id.tvTssj);
 					view.setTag(viewHolder);
 				} else {
-					view = (View) convertView;
+					view = convertView;
 					viewHolder = (ViewHolder) view.getTag();
 				}
 				
@@ -146,8 +146,7 @@ public class JiandutousuListActivity extends MyListActivity<Map<String, Object>>
 	 */
 	@Override
 	protected List<Map<String, Object>> getListModel(Map<String, String> paramMap) {
-		List<Map<String, Object>> list = getJdtsListByPramMap(paramMap);
-		return list;
+		return getJdtsListByPramMap(paramMap);
 	}
 
 	/**

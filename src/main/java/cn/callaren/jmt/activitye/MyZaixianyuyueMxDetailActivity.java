@@ -205,9 +205,7 @@ public class MyZaixianyuyueMxDetailActivity extends Activity {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("id", id);
 
-		JSONObject jsonObject = HttpPostUtil.getJSONObject(
+		return HttpPostUtil.getJSONObject(
 				getString(R.string.getMyZxyySxDetailByIdUrl), param);
-
-		return jsonObject;
 	}
 }
