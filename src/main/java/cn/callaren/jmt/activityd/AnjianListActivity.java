@@ -140,7 +140,6 @@ public class AnjianListActivity extends MyListActivity<Map<String,Object>> {
 		if(jsonObject != null && jsonObject.optBoolean("flat",false) ){
 			// Read as text and parsed again below. optString on an array gives its JSON text.
 			String listParmaString = jsonObject.optString("listParam");
-			jsonObject.optJSONArray("listParam");
 			// 判空
 			if (listParmaString == null || "".equals(listParmaString)) {
 				

@@ -141,7 +141,6 @@ public class XingzhengcaijueListActivity extends MyListActivity<Map<String, Obje
 			// Parsed again from text, so listParam works both as an array and as a JSON-encoded
 			// string.
 			String listParamString = jsonObject.optString("listParam");
-			JSONArray array = jsonObject.optJSONArray("listParam");
 			if(listParamString != null && !"".equals(listParamString)) {
 				try{
 					JSONArray jsonAry = new JSONArray(listParamString);

@@ -355,9 +355,6 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 					if (null!=map.get(DATA_COLUM_NAME[1])) {
 						dm = map.get(DATA_COLUM_NAME[1]).toString();
 					}else{dm="";}
-					if (null!=map.get(DATA_COLUM_NAME[0])) {
-						map.get(DATA_COLUM_NAME[0]).toString();
-					}
 					// An adapter set on a spinner makes it report its first item as selected.
 					// Loading one level therefore starts the next level's load without any user
 					// action. The lists of the previous city go first.
@@ -386,9 +383,6 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 					if (null!=map.get(DATA_COLUM_NAME[1])) {
 						dm = map.get(DATA_COLUM_NAME[1]).toString();
 					}else{dm="";}
-					if (null!=map.get(DATA_COLUM_NAME[0])) {
-						map.get(DATA_COLUM_NAME[0]).toString();
-					}
 					mXzSpinner.setAdapter(null);
 					if (!TextUtils.isEmpty(dm)) {
 						initXzDic(dm);

@@ -228,7 +228,6 @@ public class JiandutousuListActivity extends MyListActivity<Map<String, Object>>
 		// Callers must handle null.
 		if (obj != null && obj.optBoolean("flat", false)) {
 			String listParmaString = obj.optString("listParam");
-			JSONArray listParam = obj.optJSONArray("listParam");
 			if (listParmaString != null && !"".equals(listParmaString)) {
 				try {
 					JSONArray list_array = new JSONArray(listParmaString);

@@ -222,7 +222,6 @@ public class MqMessageSubscribeActivity extends Activity {
 			if(flat){
 				// optString turns an array value into its JSON text, which is parsed again below.
 				String listParmaString =  json.optString("listParam");
-				JSONArray jsonAray  =  json.optJSONArray("listParam");
 				if(listParmaString!=null&&!"".equals(listParmaString)){
 					JSONArray jsonAry;
 					try {

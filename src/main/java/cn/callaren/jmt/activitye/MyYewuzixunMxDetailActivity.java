@@ -52,7 +52,6 @@ public class MyYewuzixunMxDetailActivity extends Activity {
 		Bundle bundle = this.getIntent().getExtras();
 		String title = bundle.getString("title");
 		String id = bundle.getString("id");
-		String itemTitle = bundle.getString("itemTitle");
 		textview = (TextView) findViewById(R.id.titlebase_textview);
 		button = (ImageButton) findViewById(R.id.titlebase_imagebutton);
 		textview.setText(title);

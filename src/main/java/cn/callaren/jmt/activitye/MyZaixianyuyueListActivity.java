@@ -194,7 +194,6 @@ public class MyZaixianyuyueListActivity extends Activity {
 		}
 
 		String listParmaString = jsonObject.optString("listParam");
-		JSONArray listParmaJSONArray = jsonObject.optJSONArray("listParam");
 		// optString yields "" when listParam is absent, so that case also returns null.
 		if (listParmaString == null || "".equals(listParmaString)) {
 			return resultList;

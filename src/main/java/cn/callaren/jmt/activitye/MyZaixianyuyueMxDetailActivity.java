@@ -69,7 +69,6 @@ public class MyZaixianyuyueMxDetailActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		String title = bundle.getString("title");
 		String id = bundle.getString("id");
-		String itemTitle = bundle.getString("mc");
 
 		textview = (TextView) findViewById(R.id.titlebase_textview);
 		button = (ImageButton) findViewById(R.id.titlebase_imagebutton);

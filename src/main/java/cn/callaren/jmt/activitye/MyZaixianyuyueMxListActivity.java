@@ -83,7 +83,6 @@ public class MyZaixianyuyueMxListActivity extends Activity {
 
 		Bundle bundle = this.getIntent().getExtras();
 		String title = bundle.getString("title");
-		bundle.getString(MyZaixianyuyueListActivity.DATA_COLUM_NAME[0]);
 		final String dm = bundle.getString(MyZaixianyuyueListActivity.DATA_COLUM_NAME[1]);
 
 		textview.setText(title);
