@@ -37,8 +37,7 @@ import org.json.JSONObject;
 public class MyZaixianyuyueListActivity extends Activity {
 
 	/**
-	 * Positions matter: code reads mc, dm and id by index 0, 1 and 2, here and in the local copy
-	 * inside getYwTypeList.
+	 * Positions matter: code reads mc, dm and id by index 0, 1 and 2.
 	 */
 	public static final String[] DATA_COLUM_NAME = new String[] { "mc", // 事项名称
 			"dm", // 事项代码
@@ -208,10 +207,6 @@ public class MyZaixianyuyueListActivity extends Activity {
 			Random rand = new Random(47);
 			for (int i = 0; i < jsonAry.length(); i++) {
 				JSONObject jsonObj = jsonAry.getJSONObject(i);
-				String[] DATA_COLUM_NAME = new String[] { "mc", // 事项名称
-						"dm", // 事项代码
-						"id" // 事项ID
-				};
 				String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
 				String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
 				String id = jsonObj.optString(DATA_COLUM_NAME[2]);
