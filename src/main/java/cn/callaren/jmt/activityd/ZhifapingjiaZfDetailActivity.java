@@ -87,10 +87,10 @@ public class ZhifapingjiaZfDetailActivity extends Activity{
 		Bundle bundle =  this.getIntent().getExtras();
 		// The launching intent must carry extras. Only indexes 0, 1, 3 and 5 are read; the type
 		// and unit codes at 2 and 4 are not kept.
-		this.pjItemId =  bundle.getString(this.TRANS_COLUM_NAME[0]);
-		this.title =  bundle.getString(this.TRANS_COLUM_NAME[1]);
-		this.pjlxmc =  bundle.getString(this.TRANS_COLUM_NAME[3]);
-		this.fqdwmc =  bundle.getString(this.TRANS_COLUM_NAME[5]);
+		this.pjItemId =  bundle.getString(TRANS_COLUM_NAME[0]);
+		this.title =  bundle.getString(TRANS_COLUM_NAME[1]);
+		this.pjlxmc =  bundle.getString(TRANS_COLUM_NAME[3]);
+		this.fqdwmc =  bundle.getString(TRANS_COLUM_NAME[5]);
 		
 		this.textview = (TextView)this.findViewById(R.id.titlebase_textview);
 		this.imagebutton = (ImageButton)this.findViewById(R.id.titlebase_imagebutton);
