@@ -98,11 +98,7 @@ public class MqMessageSubscribeActivity extends Activity {
 						if(map.get(DATA_COLUM_NAME[0])!=null){
 							topicid =map.get(DATA_COLUM_NAME[0]).toString();
 						}
-						if(isChecked){
-							updateCheckInfo(isChecked, topicid);
-						}else{
-							updateCheckInfo(isChecked, topicid);
-						}
+						updateCheckInfo(isChecked, topicid);
 					}
 				});
 				RelativeLayout.LayoutParams rlp1=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT );   
