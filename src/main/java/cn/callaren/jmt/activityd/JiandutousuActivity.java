@@ -454,22 +454,22 @@ public class JiandutousuActivity extends Activity{
 						mContentEditText.requestFocus();
 						// The hint text is wrapped in a red font tag and rendered as styled text
 						// for the field error.
-						mContentEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_content) + "</font>"));;
+						mContentEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_content) + "</font>"));
 					}else if(TextUtils.isEmpty(xmText)){
 						mXmEditText.requestFocus();
-						mXmEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_xm) + "</font>"));;
+						mXmEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_xm) + "</font>"));
 					}else if(TextUtils.isEmpty(sfzhText)){
 						mSfzhEditText.requestFocus();
-						mSfzhEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_sfzh) + "</font>"));;
+						mSfzhEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_sfzh) + "</font>"));
 					}else if(!CommonUtil.isIDCard(sfzhText)){
 						mSfzhEditText.requestFocus();
-						mSfzhEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_sfzh_not_valid) + "</font>"));;
+						mSfzhEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_sfzh_not_valid) + "</font>"));
 					}else if(TextUtils.isEmpty(dhText)){
 						mDhEditText.requestFocus();
-						mDhEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_dh) + "</font>"));;
+						mDhEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_dh) + "</font>"));
 					}else if(!CommonUtil.isPhoneNumber(dhText)){
 						mDhEditText.requestFocus();
-						mDhEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_dh_not_valid) + "</font>"));;
+						mDhEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jdts_sq_dh_not_valid) + "</font>"));
 					}else{
 						
 						// The submitted codes are the "dm" values of the selected rows. Text
