@@ -27,8 +27,7 @@ import org.json.JSONObject;
 public class XingzhengcaijueDwDetailActivity extends Activity {
 	
 	/**
-	 * Read by position: [0] is the id and [2] is the table name. The list screen writes these
-	 * extras with XingzhengcaijueDetailActivity's key array, so the two arrays must agree.
+	 * Read by position: [0] is the id and [2] is the table name.
 	 */
 	public static final String[] TRANS_COLUM_NAME = {"id", "title", "tablename"}; //从上一activity传过来的参数
 

@@ -103,11 +103,9 @@ public class XingzhengcaijueListActivity extends MyListActivity<Map<String, Obje
 				Intent intent = new Intent(XingzhengcaijueListActivity.this, XingzhengcaijueDwDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", title);
-				// The DW screen reads these with its own TRANS_COLUM_NAME array, so the key names
-				// in both arrays must match.
-				bundle.putString(XingzhengcaijueDetailActivity.TRANS_COLUM_NAME[0], id);
-				bundle.putString(XingzhengcaijueDetailActivity.TRANS_COLUM_NAME[1], title);
-				bundle.putString(XingzhengcaijueDetailActivity.TRANS_COLUM_NAME[2], tablename);
+				bundle.putString(XingzhengcaijueDwDetailActivity.TRANS_COLUM_NAME[0], id);
+				bundle.putString(XingzhengcaijueDwDetailActivity.TRANS_COLUM_NAME[1], title);
+				bundle.putString(XingzhengcaijueDwDetailActivity.TRANS_COLUM_NAME[2], tablename);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

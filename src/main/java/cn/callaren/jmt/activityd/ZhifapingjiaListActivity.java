@@ -105,8 +105,8 @@ public class ZhifapingjiaListActivity extends MyListActivity<Map<String, Object>
 				mBundle.putString("title", title);
 				mBundle.putString(ZhifapingjiaZfDetailActivity.TRANS_COLUM_NAME[0], id);
 				mBundle.putString(ZhifapingjiaZfDetailActivity.TRANS_COLUM_NAME[1], title);
-				mBundle.putString(ZhifapingjiaFzDetailActivity.TRANS_COLUM_NAME[3], pjlx);
-				mBundle.putString(ZhifapingjiaFzDetailActivity.TRANS_COLUM_NAME[5], fqdw);
+				mBundle.putString(ZhifapingjiaZfDetailActivity.TRANS_COLUM_NAME[3], pjlx);
+				mBundle.putString(ZhifapingjiaZfDetailActivity.TRANS_COLUM_NAME[5], fqdw);
 				intent.putExtras(mBundle);
 				startActivity(intent);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
