@@ -154,9 +154,7 @@ public class MyInfoActivity extends Activity{
     }
 	
 	private void initialDetailInfo(final String loginid){
-		// "".endsWith(s) is true only when s is empty, so null and whitespace-only ids are
-		// rejected before any dialog is shown.
-		if(loginid==null||"".endsWith(loginid.trim())){
+		if(loginid==null||loginid.trim().isEmpty()){
 			Toast.makeText(MyInfoActivity.this, "用户登录id信息获取失败", Toast.LENGTH_LONG).show();
 			return;
 		}
