@@ -94,7 +94,7 @@ public class ANActivity extends Activity {
 		}
 	}
 
-	private void initTopViewPaper() {
+	private void initTopViewPager() {
 		mTipViewgroup = (ViewGroup) findViewById(R.id.viewGroup);
 		mTopViewPager = (ViewPager) findViewById(R.id.viewPager);
 		mTitleTextView = (TextView) findViewById(R.id.tvSlideTitle);
@@ -467,7 +467,7 @@ public class ANActivity extends Activity {
 						// 为图片控件设置图片 初始化选择点图片
 						initTipsImgView(picNum);
 						initImgViews(picNum, list);
-						mTopViewPager.setAdapter(new MyAdapter(mImageViews));// 给ImageSwitchView传递适配器数据
+						mTopViewPager.setAdapter(new MyAdapter(mImageViews));// 给ViewPager传递适配器数据
 						mTopViewPager
 								.setOnPageChangeListener(new ImagePageChangeListener(
 										mImageViews, list));

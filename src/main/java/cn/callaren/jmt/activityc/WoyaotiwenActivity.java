@@ -68,7 +68,7 @@ public class WoyaotiwenActivity extends Activity {
 
 	private EditText mTitleEditText = null;
 
-	private MyAdapter mSpannerAdapter = null;
+	private MyAdapter mSpinnerAdapter = null;
 
 	/**
 	 * Created while the activity is built on the main thread, so handleMessage runs there and may
@@ -96,9 +96,9 @@ public class WoyaotiwenActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 				} else {
 					// The adapter is set only once; later loads do not replace the list.
-					if (null == mSpannerAdapter) {
-						mSpannerAdapter = new MyAdapter(WoyaotiwenActivity.this, list);
-						spinner.setAdapter(mSpannerAdapter);
+					if (null == mSpinnerAdapter) {
+						mSpinnerAdapter = new MyAdapter(WoyaotiwenActivity.this, list);
+						spinner.setAdapter(mSpinnerAdapter);
 					}
 				}
 			}
