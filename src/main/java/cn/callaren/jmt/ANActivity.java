@@ -340,7 +340,7 @@ public class ANActivity extends Activity {
 				// 更新前台显示
 				Message msg = new Message();
 				msg.obj = list;
-				handlerTDXW.sendMessage(msg);
+				carouselHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -450,7 +450,7 @@ public class ANActivity extends Activity {
 	};
 
 	@SuppressLint("HandlerLeak")
-	private Handler handlerTDXW = new Handler() {
+	private Handler carouselHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Hidden first so the spinner disappears even when no data arrived.
 			mTopProgessBar.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class BangongdidianMxActivity extends Activity {
 	};
 	
 	@SuppressLint("HandlerLeak")
-	private Handler handlerT = new Handler(){
+	private Handler childListHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			LoadingDialog.hide();
@@ -116,7 +116,7 @@ public class BangongdidianMxActivity extends Activity {
 	};
 
 	@SuppressLint("HandlerLeak")
-	private Handler handlerW = new Handler(){
+	private Handler noChildrenHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			LoadingDialog.hide();
@@ -220,12 +220,12 @@ public class BangongdidianMxActivity extends Activity {
             		
             		Message msg = new Message();
                     msg.obj = paramList;
-                    handlerT.sendMessage(msg);
+                    childListHandler.sendMessage(msg);
         		}else{
         			Message msg = new Message();
                     msg.obj = null;
         			// no count at all is a failed request, not an office without children
-        			(count == null ? handlerT : handlerW).sendMessage(msg);
+        			(count == null ? childListHandler : noChildrenHandler).sendMessage(msg);
         		}
 			}
 		}).start();

@@ -96,7 +96,7 @@ public class ZaixianyuyueSearchActivity extends Activity {
 		initPcsDic(null);
 	}
 	@SuppressLint("HandlerLeak")
-	private Handler handlerT=new Handler(){
+	private Handler sxlxHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			// Each response hides the loading dialog before anything else, failures included.
@@ -123,7 +123,7 @@ public class ZaixianyuyueSearchActivity extends Activity {
 		}
 	};
 	@SuppressLint("HandlerLeak")
-	private Handler handlerW=new Handler(){
+	private Handler sjHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			LoadingDialog.hide();
@@ -143,7 +143,7 @@ public class ZaixianyuyueSearchActivity extends Activity {
 		}
 	};
 	@SuppressLint("HandlerLeak")
-	private Handler handlerY=new Handler(){
+	private Handler xjHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			LoadingDialog.hide();
@@ -162,7 +162,7 @@ public class ZaixianyuyueSearchActivity extends Activity {
 		}
 	};
 	@SuppressLint("HandlerLeak")
-	private Handler handlerP=new Handler(){
+	private Handler pcsHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			LoadingDialog.hide();
@@ -191,7 +191,7 @@ public class ZaixianyuyueSearchActivity extends Activity {
 				List<Map<String,Object>> list=getSxlbList();
 				Message msg=new Message();
 				msg.obj=list;
-				handlerT.sendMessage(msg);
+				sxlxHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -206,7 +206,7 @@ public class ZaixianyuyueSearchActivity extends Activity {
 				List<Map<String,Object>> list=getSjList();
 				Message msg=new Message();
 				msg.obj=list;
-				handlerW.sendMessage(msg);
+				sjHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -229,7 +229,7 @@ public class ZaixianyuyueSearchActivity extends Activity {
 				List<Map<String,Object>> list=getXjList(parentId);
 				Message msg=new Message();
 				msg.obj=list;
-				handlerY.sendMessage(msg);
+				xjHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -253,7 +253,7 @@ public class ZaixianyuyueSearchActivity extends Activity {
 				List<Map<String,Object>> list=getPcsList(parentId);
 				Message msg=new Message();
 				msg.obj=list;
-				handlerP.sendMessage(msg);
+				pcsHandler.sendMessage(msg);
 			}
 		}).start();
 	}

@@ -75,7 +75,7 @@ public class WoyaotiwenActivity extends Activity {
 	 * touch views.
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handlerT = new Handler() {
+	private Handler categoryHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -193,7 +193,7 @@ public class WoyaotiwenActivity extends Activity {
 
 		LoadingDialog.show(this, null);
 
-		// The request runs off the main thread; the result returns through handlerT.
+		// The request runs off the main thread; the result returns through categoryHandler.
 		new Thread(new Runnable() {
 
 			@Override
@@ -202,7 +202,7 @@ public class WoyaotiwenActivity extends Activity {
 
 				Message msg = new Message();
 				msg.obj = list;
-				handlerT.sendMessage(msg);
+				categoryHandler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -261,7 +261,7 @@ public class WoyaotiwenActivity extends Activity {
 		}
 
 		// Null when the request fails, "flat" is false or missing, listParam is empty, or parsing
-		// throws; handlerT treats null and an empty list alike.
+		// throws; categoryHandler treats null and an empty list alike.
 		return list;
 	}
 
