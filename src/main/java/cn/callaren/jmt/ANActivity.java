@@ -300,20 +300,20 @@ public class ANActivity extends Activity {
 						String style = jsonObj.optString(DATA_COLUM_NAME[3]);
 						String imgUrl = jsonObj.optString(DATA_COLUM_NAME[4]);
 						@SuppressWarnings("rawtypes")
-						Map _map = new HashMap<String, Object>(4);
+						Map row = new HashMap<String, Object>(4);
 						// A missing key (optString gives "") and the literal text "null" are both
 						// stored as "", so readers never see null values.
-						_map.put(DATA_COLUM_NAME[0], (null == id || "null"
+						row.put(DATA_COLUM_NAME[0], (null == id || "null"
 								.equals(id)) ? "" : id);
-						_map.put(DATA_COLUM_NAME[1], (null == title || "null"
+						row.put(DATA_COLUM_NAME[1], (null == title || "null"
 								.equals(title)) ? "" : title);
-						_map.put(DATA_COLUM_NAME[2], (null == img || "null"
+						row.put(DATA_COLUM_NAME[2], (null == img || "null"
 								.equals(img)) ? "" : img);
-						_map.put(DATA_COLUM_NAME[3], (null == style || "null"
+						row.put(DATA_COLUM_NAME[3], (null == style || "null"
 								.equals(style)) ? "" : style);
-						_map.put(DATA_COLUM_NAME[4], (null == imgUrl || "null"
+						row.put(DATA_COLUM_NAME[4], (null == imgUrl || "null"
 								.equals(imgUrl)) ? "" : imgUrl);
-						list.add(_map);
+						list.add(row);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -374,18 +374,18 @@ public class ANActivity extends Activity {
 						String imgurl = jsonObj.optString(DATA_COLUM_NAME[4]);
 
 						@SuppressWarnings("rawtypes")
-						Map _map = new HashMap<String, Object>(4);
-						_map.put(DATA_COLUM_NAME[0], (null == id || "null"
+						Map row = new HashMap<String, Object>(4);
+						row.put(DATA_COLUM_NAME[0], (null == id || "null"
 								.equals(id)) ? "" : id);
-						_map.put(DATA_COLUM_NAME[1], (null == title || "null"
+						row.put(DATA_COLUM_NAME[1], (null == title || "null"
 								.equals(title)) ? "" : title);
-						_map.put(DATA_COLUM_NAME[2], (null == img || "null"
+						row.put(DATA_COLUM_NAME[2], (null == img || "null"
 								.equals(img)) ? "" : img);
-						_map.put(DATA_COLUM_NAME[3], (null == style || "null"
+						row.put(DATA_COLUM_NAME[3], (null == style || "null"
 								.equals(style)) ? "" : style);
-						_map.put(DATA_COLUM_NAME[4], (null == imgurl || "null"
+						row.put(DATA_COLUM_NAME[4], (null == imgurl || "null"
 								.equals(imgurl)) ? "" : imgurl);
-						list.add(_map);
+						list.add(row);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -273,21 +273,21 @@ public class BangongdidianMxActivity extends Activity {
 		                	orgqc=orgmc;
 		                }
 
-		                HashMap<String, Object> _map = new HashMap<String, Object>(6);
+		                HashMap<String, Object> row = new HashMap<String, Object>(6);
 		                // Integer addition happens before concatenation. For i = 0 this gives
 		                // "1.", not "01.".
-		                _map.put(INFO_COLUM_NAME[0], i+1+".");
+		                row.put(INFO_COLUM_NAME[0], i+1+".");
 		                // The literal string "null" from the server is stored as "", so the list
 		                // and detail screens never show it.
-		                _map.put(DATA_COLUM_NAME[0], orgqc==null||"null".equals(orgqc)?"":orgqc);
-		                _map.put(DATA_COLUM_NAME[1], orgaddr==null||"null".equals(orgaddr)?"":orgaddr);
-		                _map.put(DATA_COLUM_NAME[2], orgdh==null||"null".equals(orgdh)?"":orgdh);
-		                _map.put(DATA_COLUM_NAME[3], orgbgsj==null||"null".equals(orgbgsj)?"":orgbgsj);
+		                row.put(DATA_COLUM_NAME[0], orgqc==null||"null".equals(orgqc)?"":orgqc);
+		                row.put(DATA_COLUM_NAME[1], orgaddr==null||"null".equals(orgaddr)?"":orgaddr);
+		                row.put(DATA_COLUM_NAME[2], orgdh==null||"null".equals(orgdh)?"":orgdh);
+		                row.put(DATA_COLUM_NAME[3], orgbgsj==null||"null".equals(orgbgsj)?"":orgbgsj);
 		                
-		                _map.put(DATA_COLUM_NAME[4], _orgId==null||"null".equals(_orgId)?"":_orgId);
-		                _map.put(DATA_COLUM_NAME[5], orgmc==null||"null".equals(orgmc)?"":orgmc);
+		                row.put(DATA_COLUM_NAME[4], _orgId==null||"null".equals(_orgId)?"":_orgId);
+		                row.put(DATA_COLUM_NAME[5], orgmc==null||"null".equals(orgmc)?"":orgmc);
 
-		                list.add(_map);
+		                list.add(row);
 		            }
 		        } catch (JSONException e) {
 		            e.printStackTrace();

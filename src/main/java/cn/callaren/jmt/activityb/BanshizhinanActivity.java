@@ -197,15 +197,15 @@ public class BanshizhinanActivity extends Activity {
 						String typeId = jsonObj.optString(YW_TYPE_INFO_ARY[0]);
 						String typeName = jsonObj.optString(YW_TYPE_INFO_ARY[1]);
 
-						HashMap<String, Object> _map = new HashMap<String, Object>(
+						HashMap<String, Object> row = new HashMap<String, Object>(
 								4);
 						// 键和值（列名、数据）这边要一一对应
-						_map.put(DATA_COLUM_NAME[0],
+						row.put(DATA_COLUM_NAME[0],
 								imageId[rand.nextInt(imageId.length)]);
-						_map.put(DATA_COLUM_NAME[1], typeName);
-						_map.put(DATA_COLUM_NAME[2], typeId);
-						_map.put(DATA_COLUM_NAME[3], R.drawable.gt);
-						list.add(_map);
+						row.put(DATA_COLUM_NAME[1], typeName);
+						row.put(DATA_COLUM_NAME[2], typeId);
+						row.put(DATA_COLUM_NAME[3], R.drawable.gt);
+						list.add(row);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

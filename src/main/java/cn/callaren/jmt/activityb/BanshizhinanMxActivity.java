@@ -189,14 +189,14 @@ public class BanshizhinanMxActivity extends Activity {
 						String id = jsonObj.optString(INFO_COLUMN[0]);
 						String typeTitle = jsonObj.optString(INFO_COLUMN[3]);
 
-						HashMap<String, Object> _map = new HashMap<String, Object>(
+						HashMap<String, Object> row = new HashMap<String, Object>(
 								2);
 						// 键和值（列名、数据）这边要一一对应
-						_map.put(INFO_COLUMN[0], id);
-						_map.put(INFO_COLUMN[3], typeTitle);
+						row.put(INFO_COLUMN[0], id);
+						row.put(INFO_COLUMN[3], typeTitle);
 						// Gives a 1-based row label, e.g. the third row shows "3.".
-						_map.put(DATA_COLUM_NAME[0], (i + 1) + ".");
-						list.add(_map);
+						row.put(DATA_COLUM_NAME[0], (i + 1) + ".");
+						list.add(row);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

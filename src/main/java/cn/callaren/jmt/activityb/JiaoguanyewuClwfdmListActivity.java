@@ -223,15 +223,15 @@ public class JiaoguanyewuClwfdmListActivity extends Activity {
 						String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
 						String id = jsonObj.optString(DATA_COLUM_NAME[2]);
 						
-						HashMap<String, Object> _map = new HashMap<String, Object>(INFO_COLUM_NAME.length);
+						HashMap<String, Object> row = new HashMap<String, Object>(INFO_COLUM_NAME.length);
 						// Row numbers start at 1 and carry a trailing dot, so the third item shows
 						// "3.".
-						_map.put(INFO_COLUM_NAME[0], (i + 1) +".");
-						_map.put(DATA_COLUM_NAME[0], _dm);
-						_map.put(DATA_COLUM_NAME[1], mc);
-						_map.put(DATA_COLUM_NAME[2], id);
+						row.put(INFO_COLUM_NAME[0], (i + 1) +".");
+						row.put(DATA_COLUM_NAME[0], _dm);
+						row.put(DATA_COLUM_NAME[1], mc);
+						row.put(DATA_COLUM_NAME[2], id);
 						
-						list.add(_map);
+						list.add(row);
 					}
 					
 				} catch (JSONException e) {

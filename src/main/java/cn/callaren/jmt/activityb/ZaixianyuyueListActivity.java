@@ -187,10 +187,10 @@ public class ZaixianyuyueListActivity extends Activity {
 							// with non-null strings.
 							String id = jsonObj.optString(DATA_COLUM_NAME[0]);
 							String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
-							HashMap<String, Object> _map = new HashMap<String, Object>(2);
-							_map.put(DATA_COLUM_NAME[0], id);
-							_map.put(DATA_COLUM_NAME[1], mc);
-							list.add(_map);
+							HashMap<String, Object> row = new HashMap<String, Object>(2);
+							row.put(DATA_COLUM_NAME[0], id);
+							row.put(DATA_COLUM_NAME[1], mc);
+							list.add(row);
 							
 						}
 					} catch (JSONException e) {

@@ -281,25 +281,21 @@ public class ZaixianyuyueSearchActivity extends Activity {
 					list=new ArrayList<Map<String,Object>>(jsonAry.length());
 					for(int i=0;i<jsonAry.length();i++){
 						JSONObject jsonObj=jsonAry.getJSONObject(i);
-						// The locals are named opposite to their keys: _dm holds the "mc" value
-						// and mc holds the "dm" value. Each is put back under the key it was read
-						// from, so go by the keys. For example, {"mc":"A","dm":"01"} becomes
-						// {mc=A, dm=01, isview=0}.
-						String _dm=jsonObj.optString(DATA_COLUM_NAME[0]);
-						String mc=jsonObj.optString(DATA_COLUM_NAME[1]);
-						HashMap<String,Object> _map=new HashMap<String, Object>(3);
-						_map.put(DATA_COLUM_NAME[0], _dm);
-						_map.put(DATA_COLUM_NAME[1], mc);
-						System.out.println("-----"+mc+"-----"+_dm);
+						String mc=jsonObj.optString(DATA_COLUM_NAME[0]);
+						String dm=jsonObj.optString(DATA_COLUM_NAME[1]);
+						HashMap<String,Object> row=new HashMap<String, Object>(3);
+						row.put(DATA_COLUM_NAME[0], mc);
+						row.put(DATA_COLUM_NAME[1], dm);
+						System.out.println("-----"+dm+"-----"+mc);
 						// The type entry whose "mc" text equals "治安" is the only one flagged
 						// isview "1". That flag is what shows the zxyy_pcs row when the entry is
 						// selected.
-						if(_dm.equals("治安")){
-							_map.put("isview", "1");
+						if(mc.equals("治安")){
+							row.put("isview", "1");
 						}else{
-							_map.put("isview", "0");
+							row.put("isview", "0");
 						}
-						list.add(_map);
+						list.add(row);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -326,12 +322,12 @@ public class ZaixianyuyueSearchActivity extends Activity {
 					list=new ArrayList<Map<String,Object>>(jsonAry.length());
 					for(int i=0;i<jsonAry.length();i++){
 						JSONObject jsonObj=jsonAry.getJSONObject(i);
-						String _dm=jsonObj.optString(DATA_COLUM_NAME[0]);
-						String mc=jsonObj.optString(DATA_COLUM_NAME[1]);
-						HashMap<String,Object> _map=new HashMap<String, Object>(3);
-						_map.put(DATA_COLUM_NAME[0], _dm);
-						_map.put(DATA_COLUM_NAME[1], mc);
-						list.add(_map);
+						String mc=jsonObj.optString(DATA_COLUM_NAME[0]);
+						String dm=jsonObj.optString(DATA_COLUM_NAME[1]);
+						HashMap<String,Object> row=new HashMap<String, Object>(3);
+						row.put(DATA_COLUM_NAME[0], mc);
+						row.put(DATA_COLUM_NAME[1], dm);
+						list.add(row);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -361,12 +357,12 @@ public class ZaixianyuyueSearchActivity extends Activity {
 					list=new ArrayList<Map<String,Object>>(jsonAry.length());
 					for(int i=0;i<jsonAry.length();i++){
 						JSONObject jsonObj=jsonAry.getJSONObject(i);
-						String _dm=jsonObj.optString(DATA_COLUM_NAME[0]);
-						String mc=jsonObj.optString(DATA_COLUM_NAME[1]);
-						HashMap<String,Object> _map=new HashMap<String, Object>(3);
-						_map.put(DATA_COLUM_NAME[0], _dm);
-						_map.put(DATA_COLUM_NAME[1], mc);
-						list.add(_map);
+						String mc=jsonObj.optString(DATA_COLUM_NAME[0]);
+						String dm=jsonObj.optString(DATA_COLUM_NAME[1]);
+						HashMap<String,Object> row=new HashMap<String, Object>(3);
+						row.put(DATA_COLUM_NAME[0], mc);
+						row.put(DATA_COLUM_NAME[1], dm);
+						list.add(row);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -397,12 +393,12 @@ public class ZaixianyuyueSearchActivity extends Activity {
 					list=new ArrayList<Map<String,Object>>(jsonAry.length());
 					for(int i=0;i<jsonAry.length();i++){
 						JSONObject jsonObj=jsonAry.getJSONObject(i);
-						String _dm=jsonObj.optString(DATA_COLUM_NAME[0]);
-						String mc=jsonObj.optString(DATA_COLUM_NAME[1]);
-						HashMap<String,Object> _map=new HashMap<String, Object>(3);
-						_map.put(DATA_COLUM_NAME[0], _dm);
-						_map.put(DATA_COLUM_NAME[1], mc);
-						list.add(_map);
+						String mc=jsonObj.optString(DATA_COLUM_NAME[0]);
+						String dm=jsonObj.optString(DATA_COLUM_NAME[1]);
+						HashMap<String,Object> row=new HashMap<String, Object>(3);
+						row.put(DATA_COLUM_NAME[0], mc);
+						row.put(DATA_COLUM_NAME[1], dm);
+						list.add(row);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -544,47 +540,47 @@ public class ZaixianyuyueSearchActivity extends Activity {
 					Map<String, Object> pcsItemMap = (Map<String, Object>)mPcsSpinner.getSelectedItem();
 					
 				
-					String sxlxText = "";
+					String sxlxDm = "";
 					if(sxlxItemMap!=null && sxlxItemMap.get(DATA_COLUM_NAME[1])!=null){
-						sxlxText=sxlxItemMap.get(DATA_COLUM_NAME[1]).toString();
+						sxlxDm=sxlxItemMap.get(DATA_COLUM_NAME[1]).toString();
 					}
-					String sjText = "";
+					String sjDm = "";
 					if(sjItemMap!=null && sjItemMap.get(DATA_COLUM_NAME[1])!=null){
-						sjText=sjItemMap.get(DATA_COLUM_NAME[1]).toString();
+						sjDm=sjItemMap.get(DATA_COLUM_NAME[1]).toString();
 					}
-					String xjText = "";
+					String xjDm = "";
 					if(xjItemMap!=null && xjItemMap.get(DATA_COLUM_NAME[1])!=null){
-						xjText=xjItemMap.get(DATA_COLUM_NAME[1]).toString();
+						xjDm=xjItemMap.get(DATA_COLUM_NAME[1]).toString();
 					}
-					String pcsText = "";
+					String pcsDm = "";
 					if(pcsItemMap!=null && pcsItemMap.get(DATA_COLUM_NAME[1])!=null){
-						pcsText=pcsItemMap.get(DATA_COLUM_NAME[1]).toString();
+						pcsDm=pcsItemMap.get(DATA_COLUM_NAME[1]).toString();
 					}
-					System.out.println("sxlxText=="+sxlxText+"   pcsText=="+pcsText);
+					System.out.println("sxlxText=="+sxlxDm+"   pcsText=="+pcsDm);
 					String sxmcText = mSxmcEditText.getText().toString();
 					
 					// A city is the only required choice. Without it, focus returns to the city
 					// spinner and a hint is shown. County, station and the name field may be empty
 					// strings.
-					if(sjText!=null && !"".equals(sjText)){
+					if(sjDm!=null && !"".equals(sjDm)){
 						HashMap<String, Object> map = new HashMap<String, Object>(4);
 						Intent intent=new Intent(ZaixianyuyueSearchActivity.this, ZaixianyuyueListActivity.class);
 						Bundle bundle=new Bundle();
 						bundle.putString("title", getString(R.string.label_zxyy_list));
-						bundle.putString(TRANSFER_DATA_COLUM_NAME[0], sxlxText);
-						bundle.putString(TRANSFER_DATA_COLUM_NAME[1], sjText);
-						bundle.putString(TRANSFER_DATA_COLUM_NAME[2], xjText);
+						bundle.putString(TRANSFER_DATA_COLUM_NAME[0], sxlxDm);
+						bundle.putString(TRANSFER_DATA_COLUM_NAME[1], sjDm);
+						bundle.putString(TRANSFER_DATA_COLUM_NAME[2], xjDm);
 						bundle.putString(TRANSFER_DATA_COLUM_NAME[3], sxmcText);
-						map.put(TRANSFER_DATA_COLUM_NAME[0], sxlxText);
-						map.put(TRANSFER_DATA_COLUM_NAME[1], sjText);
-						map.put(TRANSFER_DATA_COLUM_NAME[2], xjText);
+						map.put(TRANSFER_DATA_COLUM_NAME[0], sxlxDm);
+						map.put(TRANSFER_DATA_COLUM_NAME[1], sjDm);
+						map.put(TRANSFER_DATA_COLUM_NAME[2], xjDm);
 						map.put(TRANSFER_DATA_COLUM_NAME[3], sxmcText);
 						// The pcsdm value is added only when the selected type's "dm" equals "1".
 						// This test does not depend on the isview flag that shows the row, so both
 						// the bundle and paramMap may lack pcsdm.
-						if(sxlxText.equals("1")) {
-							bundle.putString(TRANSFER_DATA_COLUM_NAME[4], pcsText);
-							map.put(TRANSFER_DATA_COLUM_NAME[4], pcsText);
+						if(sxlxDm.equals("1")) {
+							bundle.putString(TRANSFER_DATA_COLUM_NAME[4], pcsDm);
+							map.put(TRANSFER_DATA_COLUM_NAME[4], pcsDm);
 						}
 						// The same values are sent twice: as single bundle strings and inside the
 						// serializable "paramMap".

@@ -238,17 +238,15 @@ public class WoyaotiwenActivity extends Activity {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							jsonObj = jsonArray.getJSONObject(i);
 
-							// Each value is stored back under the key it was read from, so the map
-							// keys match the JSON fields "mc" and "dm".
-							String _dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-							String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
+							String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+							String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
 
-							HashMap<String, Object> _map = new HashMap<String, Object>(
+							HashMap<String, Object> row = new HashMap<String, Object>(
 									3);
-							_map.put(DATA_COLUM_NAME[0], _dm);
-							_map.put(DATA_COLUM_NAME[1], mc);
+							row.put(DATA_COLUM_NAME[0], mc);
+							row.put(DATA_COLUM_NAME[1], dm);
 
-							list.add(_map);
+							list.add(row);
 						}
 
 						return list;

@@ -219,14 +219,14 @@ public class YewuzixunActivity extends Activity {
 					Random rand = new Random(47);
 					for (int i = 0; i < jsonAry.length(); i++) {
 						JSONObject jsonObj = jsonAry.getJSONObject(i);
-						String _dm = jsonObj.optString(DATA_COLUM_NAME[0]);
-						String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
-						HashMap<String, Object> _map = new HashMap<String, Object>(3);
+						String mc = jsonObj.optString(DATA_COLUM_NAME[0]);
+						String dm = jsonObj.optString(DATA_COLUM_NAME[1]);
+						HashMap<String, Object> row = new HashMap<String, Object>(3);
 						// nextInt(8) yields 0..7, which always indexes a valid entry of imageId.
-						_map.put(LIST_COLUM_NAME[0], imageId[rand.nextInt(imageId.length)]);
-						_map.put(DATA_COLUM_NAME[0], _dm);
-						_map.put(DATA_COLUM_NAME[1], mc);
-						list.add(_map);
+						row.put(LIST_COLUM_NAME[0], imageId[rand.nextInt(imageId.length)]);
+						row.put(DATA_COLUM_NAME[0], mc);
+						row.put(DATA_COLUM_NAME[1], dm);
+						list.add(row);
 					}
 					return list;
 				} catch (JSONException e) {

@@ -174,12 +174,12 @@ public class YewuzixunMxListActivity extends Activity {
 							JSONObject jsonObj = jsonAry.getJSONObject(i);
 							String id = jsonObj.optString(DATA_COLUM_NAME[2]);
 							String title = jsonObj.optString(DATA_COLUM_NAME[1]);
-							HashMap<String, Object> _map = new HashMap<String, Object>(2);
+							HashMap<String, Object> row = new HashMap<String, Object>(2);
 							// Row position plus one, so the third entry shows 3.
-							_map.put(INFO_COLUM_NAME[0], i + 1);
-							_map.put(DATA_COLUM_NAME[2], id);
-							_map.put(DATA_COLUM_NAME[1], title);
-							list.add(_map);
+							row.put(INFO_COLUM_NAME[0], i + 1);
+							row.put(DATA_COLUM_NAME[2], id);
+							row.put(DATA_COLUM_NAME[1], title);
+							list.add(row);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
