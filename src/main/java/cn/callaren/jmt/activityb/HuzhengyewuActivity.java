@@ -18,15 +18,15 @@ import cn.callaren.jmt.util.CommonUtil;
  */
 public class HuzhengyewuActivity extends Activity{
 	/**
-	 * Two independent checks: button1 checks edittext1 alone, and button2 checks edittext2 to
-	 * edittext4. Both only report their result by toast.
+	 * Two independent checks: button1 checks mSearchSfzhEditText alone, and button2 checks
+	 * mXingmingEditText, mSfzhEditText and mCailiaoEditText. Both only report their result by toast.
 	 */
 	private ImageButton imagebutton = null;
 	private TextView textview = null;
-	private EditText edittext1 = null;
-	private EditText edittext2 = null;
-	private EditText edittext3 = null;
-	private EditText edittext4 = null;
+	private EditText mSearchSfzhEditText = null;
+	private EditText mXingmingEditText = null;
+	private EditText mSfzhEditText = null;
+	private EditText mCailiaoEditText = null;
 	private Button button1 = null;
 	private Button button2 = null;
 	
@@ -36,10 +36,10 @@ public class HuzhengyewuActivity extends Activity{
 		setContentView(R.layout.activity_huzhengyewu);
 		imagebutton = (ImageButton) findViewById(R.id.titlebase_imagebutton);
 		textview = (TextView) findViewById(R.id.titlebase_textview);
-		edittext1 = (EditText) findViewById(R.id.edittext_huzhengyewu_search);
-		edittext2 = (EditText) findViewById(R.id.edittext_huzhengyewu_xingming);
-		edittext3 = (EditText) findViewById(R.id.edittext_huzhengyewu_shenfenzheng);
-		edittext4 = (EditText) findViewById(R.id.edittext_huzhengyewu_cailiao);
+		mSearchSfzhEditText = (EditText) findViewById(R.id.edittext_huzhengyewu_search);
+		mXingmingEditText = (EditText) findViewById(R.id.edittext_huzhengyewu_xingming);
+		mSfzhEditText = (EditText) findViewById(R.id.edittext_huzhengyewu_shenfenzheng);
+		mCailiaoEditText = (EditText) findViewById(R.id.edittext_huzhengyewu_cailiao);
 		button1 = (Button) findViewById(R.id.button_huzhengyewu_chaxun1);
 		button2 = (Button) findViewById(R.id.button_huzhengyewu_chaxun2);
 		
@@ -67,10 +67,10 @@ public class HuzhengyewuActivity extends Activity{
 	 */
 	public void submit1() {
 		// An empty field is reported first. Only non-empty text is passed to CommonUtil.isIDCard.
-		String text1 = edittext1.getText().toString();
-		if (TextUtils.isEmpty(text1)) {
+		String sfzh = mSearchSfzhEditText.getText().toString();
+		if (TextUtils.isEmpty(sfzh)) {
 			Toast.makeText(this,getString(R.string.hint_huzhengyewu_shenfenzheng),Toast.LENGTH_LONG).show();
-		}else if(!CommonUtil.isIDCard(text1)) {
+		}else if(!CommonUtil.isIDCard(sfzh)) {
 			Toast.makeText(HuzhengyewuActivity.this, "身份证号码输入有误！", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(HuzhengyewuActivity.this, "已提交查询。",Toast.LENGTH_LONG).show();
@@ -81,17 +81,17 @@ public class HuzhengyewuActivity extends Activity{
 	 * 提交2验证
 	 */
 	public void submit2() {
-		String text2 = edittext2.getText().toString();
-		String text3 = edittext3.getText().toString();
-		String text4 = edittext4.getText().toString();
-		// At least one of edittext2 or edittext3 must be filled. edittext3 is validated only when
-		// given, and edittext4 is required in every case.
-		if (TextUtils.isEmpty(text2) && TextUtils.isEmpty(text3)) {
+		String xingming = mXingmingEditText.getText().toString();
+		String sfzh = mSfzhEditText.getText().toString();
+		String cailiao = mCailiaoEditText.getText().toString();
+		// At least one of mXingmingEditText or mSfzhEditText must be filled. mSfzhEditText is
+		// validated only when given, and mCailiaoEditText is required in every case.
+		if (TextUtils.isEmpty(xingming) && TextUtils.isEmpty(sfzh)) {
 			// The two hint strings are joined with a comma into one message.
 			Toast.makeText(this,new StringBuilder(getString(R.string.hint_huzhengyewu_xingming)).append(",").append(getString(R.string.hint_huzhengyewu_shenfenzheng)).toString(),Toast.LENGTH_LONG).show();
-		}else if(!TextUtils.isEmpty(text3) && CommonUtil.isIDCard(text3)==false) {
+		}else if(!TextUtils.isEmpty(sfzh) && CommonUtil.isIDCard(sfzh)==false) {
 			Toast.makeText(HuzhengyewuActivity.this, "身份证号码输入有误！", Toast.LENGTH_LONG).show();
-		} else if (TextUtils.isEmpty(text4)) {
+		} else if (TextUtils.isEmpty(cailiao)) {
 			Toast.makeText(this,getString(R.string.hint_huzhengyewu_cailiao),Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(HuzhengyewuActivity.this, "已提交查询。",Toast.LENGTH_LONG).show();
