@@ -23,9 +23,9 @@ public class JiaoguanyewuSearch2Activity extends Activity {
 	
 	private Spinner spinner = null;
 	
-	private EditText edittext2 = null;
-	private EditText edittext3 = null;
-	private EditText edittext4 = null;
+	private EditText mHphmEditText = null;
+	private EditText mClsbdhEditText = null;
+	private EditText mFdjhEditText = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,9 +36,9 @@ public class JiaoguanyewuSearch2Activity extends Activity {
 		
 		spinner = (Spinner) findViewById(R.id.jidongchezhuagntai_spinner);
 
-		edittext2 = (EditText) findViewById(R.id.jidongchezhuangtai_edittext2);
-		edittext3 = (EditText) findViewById(R.id.jidongchezhuangtai_edittext3);
-		edittext4 = (EditText) findViewById(R.id.jidongchezhuangtai_edittext4);
+		mHphmEditText = (EditText) findViewById(R.id.jidongchezhuangtai_edittext2);
+		mClsbdhEditText = (EditText) findViewById(R.id.jidongchezhuangtai_edittext3);
+		mFdjhEditText = (EditText) findViewById(R.id.jidongchezhuangtai_edittext4);
 		
 		imageButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -61,16 +61,16 @@ public class JiaoguanyewuSearch2Activity extends Activity {
 	public void submit() {
 		// The spinner value takes no part in the checks below.
 		String str1 = spinner.getSelectedItem().toString();
-		String str2 = edittext2.getText().toString();
-		String str3 = edittext3.getText().toString();
-		String str4 = edittext4.getText().toString();
-		// Only the first empty field is reported, checked in the order 2, 3, 4. Text is not
-		// trimmed, so spaces count as filled.
-		if(TextUtils.isEmpty(str2)) {
+		String hphm = mHphmEditText.getText().toString();
+		String clsbdh = mClsbdhEditText.getText().toString();
+		String fdjh = mFdjhEditText.getText().toString();
+		// Only the first empty field is reported, checked in the order hphm, clsbdh, fdjh. Text is
+		// not trimmed, so spaces count as filled.
+		if(TextUtils.isEmpty(hphm)) {
 			Toast.makeText(this, getString(R.string.jidongchezhuangtai_hint2), Toast.LENGTH_LONG).show();
-		}else if(TextUtils.isEmpty(str3)) {
+		}else if(TextUtils.isEmpty(clsbdh)) {
 			Toast.makeText(this, getString(R.string.jidongchezhuangtai_hint3), Toast.LENGTH_LONG).show();
-		}else if(TextUtils.isEmpty(str4)) {
+		}else if(TextUtils.isEmpty(fdjh)) {
 			Toast.makeText(this, getString(R.string.jidongchezhuangtai_hint4), Toast.LENGTH_LONG).show();
 		}else {
 			Toast.makeText(this, "提交查询成功。", Toast.LENGTH_LONG).show();

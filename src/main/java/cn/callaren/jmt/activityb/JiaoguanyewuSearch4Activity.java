@@ -19,8 +19,8 @@ public class JiaoguanyewuSearch4Activity extends Activity {
 	private ImageView imageButton = null;
 	private Button button = null;
 	
-	private EditText edittext1 = null;
-	private EditText edittext2 = null;
+	private EditText mJszhEditText = null;
+	private EditText mDabhEditText = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,8 +29,8 @@ public class JiaoguanyewuSearch4Activity extends Activity {
 		imageButton = (ImageView) findViewById(R.id.imagebutton_search1);
 		button = (Button) findViewById(R.id.button_chaxun);
 		
-		edittext1 = (EditText) findViewById(R.id.jiashirenjiaotongweifajilu_edittext1);
-		edittext2 = (EditText) findViewById(R.id.jiashirenjiaotongweifajilu_edittext2);
+		mJszhEditText = (EditText) findViewById(R.id.jiashirenjiaotongweifajilu_edittext1);
+		mDabhEditText = (EditText) findViewById(R.id.jiashirenjiaotongweifajilu_edittext2);
 		
 		imageButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -55,11 +55,11 @@ public class JiaoguanyewuSearch4Activity extends Activity {
 	 * so a field of spaces passes.
 	 */
 	public void submit() {
-		String str1 = edittext1.getText().toString();
-		String str2 = edittext2.getText().toString();
-		if(TextUtils.isEmpty(str1)) {
+		String jszh = mJszhEditText.getText().toString();
+		String dabh = mDabhEditText.getText().toString();
+		if(TextUtils.isEmpty(jszh)) {
 			Toast.makeText(this, getString(R.string.jiashirenjiaotongweifajilu_hint1), Toast.LENGTH_LONG).show();
-		}else if(TextUtils.isEmpty(str2)) {
+		}else if(TextUtils.isEmpty(dabh)) {
 			Toast.makeText(this, getString(R.string.jiashirenjiaotongweifajilu_hint2), Toast.LENGTH_LONG).show();
 		}else {
 			Toast.makeText(this, "提交查询成功。", Toast.LENGTH_LONG).show();

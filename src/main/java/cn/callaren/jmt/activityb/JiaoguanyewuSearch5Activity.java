@@ -21,9 +21,9 @@ public class JiaoguanyewuSearch5Activity extends Activity {
     private ImageView imageButton = null;
     private Button button = null;
     private Spinner spinner = null;
-    private EditText edittext2 = null;
-    private EditText edittext3 = null;
-    private EditText edittext4 = null;
+    private EditText mHphmEditText = null;
+    private EditText mClsbdhEditText = null;
+    private EditText mFdjhEditText = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,9 +31,9 @@ public class JiaoguanyewuSearch5Activity extends Activity {
         imageButton = (ImageView)findViewById(R.id.imagebutton_search1);
         button = (Button)findViewById(R.id.button_chaxun);
         spinner=(Spinner)findViewById(R.id.jidongcheweifajilu_spinner);
-        edittext2 = (EditText)findViewById(R.id.jidongcheweifajilu_edittext2);
-        edittext3 = (EditText)findViewById(R.id.jidongcheweifajilu_edittext3);
-        edittext4 = (EditText)findViewById(R.id.jidongcheweifajilu_edittext4);
+        mHphmEditText = (EditText)findViewById(R.id.jidongcheweifajilu_edittext2);
+        mClsbdhEditText = (EditText)findViewById(R.id.jidongcheweifajilu_edittext3);
+        mFdjhEditText = (EditText)findViewById(R.id.jidongcheweifajilu_edittext4);
         // The image in the header closes this page without any check.
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,18 +55,18 @@ public class JiaoguanyewuSearch5Activity extends Activity {
      */
     public void submit(){
         spinner.getSelectedItem().toString();
-        String edittext2Text = edittext2.getText().toString();
-        String edittext3Text = edittext3.getText().toString();
-        String edittext4Text = edittext4.getText().toString();
+        String hphm = mHphmEditText.getText().toString();
+        String clsbdh = mClsbdhEditText.getText().toString();
+        String fdjh = mFdjhEditText.getText().toString();
         // TextUtils.isEmpty is true only for null or zero length. A field holding only spaces
         // counts as filled and passes.
-        if(TextUtils.isEmpty(edittext2Text)){
+        if(TextUtils.isEmpty(hphm)){
             Toast.makeText(this, getString(R.string.jidongcheweifajilu_hint2), Toast.LENGTH_LONG).show();
         }
-        else if(TextUtils.isEmpty(edittext3Text)){
+        else if(TextUtils.isEmpty(clsbdh)){
             Toast.makeText(this, getString(R.string.jidongcheweifajilu_hint3), Toast.LENGTH_LONG).show();
         }
-        else if(TextUtils.isEmpty(edittext4Text)){
+        else if(TextUtils.isEmpty(fdjh)){
             Toast.makeText(this, getString(R.string.jidongcheweifajilu_hint4), Toast.LENGTH_LONG).show();
         }
         else{
