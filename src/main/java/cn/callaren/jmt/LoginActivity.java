@@ -57,9 +57,9 @@ public class LoginActivity extends Activity {
 		buttonRegister.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mainIntent = new Intent(LoginActivity.this,
+				Intent registerIntent = new Intent(LoginActivity.this,
 						RegisterActivity.class);
-				LoginActivity.this.startActivity(mainIntent);
+				LoginActivity.this.startActivity(registerIntent);
 				LoginActivity.this.overridePendingTransition(
 						android.R.anim.fade_in, android.R.anim.fade_out);
 			}

@@ -132,7 +132,7 @@ public class NewsInfoDetailActivity extends Activity {
 									.optString(DATA_COLUM_NAME[column++]);
 
 							// 图片url
-							String imgArryUrl = jsonObj
+							String imgsJson = jsonObj
 									.optString(DATA_COLUM_NAME[column++]);
 
 							// optString returns a JSON null as the text "null", so both that and a
@@ -155,10 +155,10 @@ public class NewsInfoDetailActivity extends Activity {
 
 							// imgs holds the text of a JSON array of objects, each with an
 							// "imgurl". One 200x200 view is added per entry, in array order.
-							if (null != imgArryUrl
-									&& !"null".equals(imgArryUrl)) {
+							if (null != imgsJson
+									&& !"null".equals(imgsJson)) {
 								JSONArray imgJsonArry = new JSONArray(
-										imgArryUrl);
+										imgsJson);
 								for (int index = 0; index < imgJsonArry
 										.length(); index++) {
 									JSONObject imgJsonObject = imgJsonArry

@@ -155,26 +155,26 @@ public class BangongdidianMxActivity extends Activity {
 		        List<Map<String, Object>> data = adapter.getmItemList();
 		        Map<String, Object> map = data.get(position);
 		        
-		        String _orgId = "";
+		        String rowOrgId = "";
 		        if(map.get(DATA_COLUM_NAME[4])!=null){
-		        	_orgId = map.get(DATA_COLUM_NAME[4]).toString();
+		        	rowOrgId = map.get(DATA_COLUM_NAME[4]).toString();
 		        }else{
-		        	_orgId = "";
+		        	rowOrgId = "";
 		        }
-		        String _orgQc = "";
+		        String rowOrgQc = "";
 		        if(map.get(DATA_COLUM_NAME[0])!=null){
-		        	_orgQc = map.get(DATA_COLUM_NAME[0]).toString();
+		        	rowOrgQc = map.get(DATA_COLUM_NAME[0]).toString();
 		        }else{
-		        	_orgQc = "";
+		        	rowOrgQc = "";
 		        }
-		        String _orgMc = "";
+		        String rowOrgMc = "";
 		        if(map.get(DATA_COLUM_NAME[5])!=null){
-		        	_orgMc = map.get(DATA_COLUM_NAME[5]).toString();
+		        	rowOrgMc = map.get(DATA_COLUM_NAME[5]).toString();
 		        }else{
-		        	_orgMc = "";
+		        	rowOrgMc = "";
 		        }
 		        
-		        fetchChildListData(_orgId, _orgMc);
+		        fetchChildListData(rowOrgId, rowOrgMc);
 			}
 		});
         
@@ -259,7 +259,7 @@ public class BangongdidianMxActivity extends Activity {
 		            for (int i = 0; i < jsonAry.length(); i++) {
 		            	JSONObject jsonObj = jsonAry.getJSONObject(i);
 
-		            	String _orgId = jsonObj.optString(DATA_COLUM_NAME[4]);//办公地点id
+		            	String rowOrgId = jsonObj.optString(DATA_COLUM_NAME[4]);//办公地点id
 		                String orgqc = jsonObj.optString(DATA_COLUM_NAME[0]);//办公地点全称
 		                String orgaddr = jsonObj.optString(DATA_COLUM_NAME[1]);//办公地址
 		                String orgdh = jsonObj.optString(DATA_COLUM_NAME[2]);//电话
@@ -284,7 +284,7 @@ public class BangongdidianMxActivity extends Activity {
 		                row.put(DATA_COLUM_NAME[2], orgdh==null||"null".equals(orgdh)?"":orgdh);
 		                row.put(DATA_COLUM_NAME[3], orgbgsj==null||"null".equals(orgbgsj)?"":orgbgsj);
 		                
-		                row.put(DATA_COLUM_NAME[4], _orgId==null||"null".equals(_orgId)?"":_orgId);
+		                row.put(DATA_COLUM_NAME[4], rowOrgId==null||"null".equals(rowOrgId)?"":rowOrgId);
 		                row.put(DATA_COLUM_NAME[5], orgmc==null||"null".equals(orgmc)?"":orgmc);
 
 		                list.add(row);
@@ -376,11 +376,11 @@ public class BangongdidianMxActivity extends Activity {
 			}else{
 				num = position+1+".";
 			}
-			String _orgQc = "";
+			String rowOrgQc = "";
 			if(map.get(DATA_COLUM_NAME[0])!=null){
-				_orgQc = map.get(DATA_COLUM_NAME[0]).toString();
+				rowOrgQc = map.get(DATA_COLUM_NAME[0]).toString();
 			}else{
-				_orgQc = "";
+				rowOrgQc = "";
 			}
 			String _orgAddr = "";
 			if(map.get(DATA_COLUM_NAME[1])!=null){
@@ -411,39 +411,39 @@ public class BangongdidianMxActivity extends Activity {
 			TextView mdetailView = (TextView) convertView.findViewById(R.id.bangongdidian_textview_detail);
 			
 			mNumTextView.setText(num);
-			mMcTextView.setText(_orgQc);
+			mMcTextView.setText(rowOrgQc);
 			
 			mdetailView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 
-			        String _orgId = "";
+			        String rowOrgId = "";
 			        if(map.get(DATA_COLUM_NAME[4])!=null){
-			        	_orgId = map.get(DATA_COLUM_NAME[4]).toString();
+			        	rowOrgId = map.get(DATA_COLUM_NAME[4]).toString();
 			        }else{
-			        	_orgId = "";
+			        	rowOrgId = "";
 			        }
-			        String _orgQc = "";
+			        String rowOrgQc = "";
 			        if(map.get(DATA_COLUM_NAME[0])!=null){
-			        	_orgQc = map.get(DATA_COLUM_NAME[0]).toString();
+			        	rowOrgQc = map.get(DATA_COLUM_NAME[0]).toString();
 			        }else{
-			        	_orgQc = "";
+			        	rowOrgQc = "";
 			        }
-			        String _orgMc = "";
+			        String rowOrgMc = "";
 			        if(map.get(DATA_COLUM_NAME[5])!=null){
-			        	_orgMc = map.get(DATA_COLUM_NAME[5]).toString();
+			        	rowOrgMc = map.get(DATA_COLUM_NAME[5]).toString();
 			        }else{
-			        	_orgMc = "";
+			        	rowOrgMc = "";
 			        }
 					Intent intent = new Intent(BangongdidianMxActivity.this, BangongdidianMxDetailActivity.class);
 					Bundle bundle = new Bundle();
 					// The detail screen gets the department name as its title, plus the id, full
 					// name and department name under its own transfer keys.
-					bundle.putString("title", _orgMc);
-					bundle.putString(BangongdidianMxDetailActivity.TRANSFER_COLUM_NAME[0], _orgId);
-					bundle.putString(BangongdidianMxDetailActivity.TRANSFER_COLUM_NAME[1], _orgQc);
-					bundle.putString(BangongdidianMxDetailActivity.TRANSFER_COLUM_NAME[2], _orgMc);
+					bundle.putString("title", rowOrgMc);
+					bundle.putString(BangongdidianMxDetailActivity.TRANSFER_COLUM_NAME[0], rowOrgId);
+					bundle.putString(BangongdidianMxDetailActivity.TRANSFER_COLUM_NAME[1], rowOrgQc);
+					bundle.putString(BangongdidianMxDetailActivity.TRANSFER_COLUM_NAME[2], rowOrgMc);
 					intent.putExtras(bundle);
 					startActivity(intent);
 					overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -153,16 +153,16 @@ public class BanshizhinanDetailActivity extends Activity {
 						// raw content is shown unchanged. A 1500-character text is cut to its
 						// first 1024 plain characters, followed by a newline and the plain-text
 						// notice.
-						String _content = Html.fromHtml(content).toString();
+						String plainContent = Html.fromHtml(content).toString();
 						String showContent = content;
-						if (_content.length() > 1024) {
+						if (plainContent.length() > 1024) {
 							// 内容信息太多，只截取1024字展示
-							_content = _content.substring(0, 1024);
+							plainContent = plainContent.substring(0, 1024);
 							// 截取1024字之后，追加提示信息
 							String tipMsg = "<font style=\"font-weight:bold;font-style:italic;\">《内容信息太多，只展示部分内容，想看更多内容请登录web端。》</font>"
 									+ "\n地址:"
 									+ "http://portal.example/sdp/zfjxywk/guide.do?method=homepage";
-							showContent = _content + "\n"
+							showContent = plainContent + "\n"
 									+ Html.fromHtml(tipMsg).toString();
 						}
 						// The "null" check is made on the raw content, not on the possibly

@@ -80,9 +80,9 @@ public class BanshizhinanMxActivity extends Activity {
 				ListAdapter adapter = listView.getAdapter();
 				// Items are the maps from getYwTypeListById, keyed "ID", "TITLE" and "num".
 				Map<String, Object> map = (Map<String, Object>) adapter.getItem(position);
-				String _id = "";
+				String guideId = "";
 				if(map.get(INFO_COLUMN[0]) != null) {
-					_id = map.get(INFO_COLUMN[0]).toString();
+					guideId = map.get(INFO_COLUMN[0]).toString();
 				}
 				String itemTitle = "";
 				if(map.get(INFO_COLUMN[3]) != null) {
@@ -90,14 +90,14 @@ public class BanshizhinanMxActivity extends Activity {
 				}
 				Intent intent = new Intent(BanshizhinanMxActivity.this, BanshizhinanDetailActivity.class);
 				// The url is read from the tapped row's view, not from the item map.
-				TextView textV = (TextView) view.findViewById(R.id.banshizhinan_mx_url);
-				String url = textV.getText().toString();
+				TextView urlTextView = (TextView) view.findViewById(R.id.banshizhinan_mx_url);
+				String url = urlTextView.getText().toString();
 				Bundle bundle = new Bundle();
 				bundle.putString("url", url);
 				// The detail header is always this fixed text. The item's own title is passed
 				// separately.
 				bundle.putString("title", "办事指南");
-				bundle.putString("id", _id);
+				bundle.putString("id", guideId);
 				bundle.putString("itemTitle", itemTitle);
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -57,13 +57,13 @@ public class ChurujingActivity extends Activity {
 	 */
 	public void submit() {
 		// 获取出入境证件编号
-		String edit_text = edittext.getText().toString();
+		String zjhm = edittext.getText().toString();
 
-		if (TextUtils.isEmpty(edit_text)) {
+		if (TextUtils.isEmpty(zjhm)) {
 			Toast.makeText(this, getString(R.string.hint_churujing_content),
 					Toast.LENGTH_LONG).show();
 		} else {
-			if (!CommonUtil.isIDCard(edit_text)) {
+			if (!CommonUtil.isIDCard(zjhm)) {
 				Toast.makeText(this, "身份证号码输入有误！", Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(this, "已提交查询", Toast.LENGTH_LONG).show();

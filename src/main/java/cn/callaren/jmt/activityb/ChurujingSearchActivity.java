@@ -53,9 +53,9 @@ public class ChurujingSearchActivity extends Activity {
 	}
 	
 	private void queryInfo(){
-		String mTblnoText = mBarcodeEditText.getText().toString(); 
+		String barcode = mBarcodeEditText.getText().toString(); 
 		//条形码不能为空
-		if(TextUtils.isEmpty(mTblnoText)){
+		if(TextUtils.isEmpty(barcode)){
 			// Empty input keeps the user here with an inline red error. No format check is made on
 			// the barcode.
 			mBarcodeEditText.requestFocus();
@@ -65,7 +65,7 @@ public class ChurujingSearchActivity extends Activity {
 			Bundle bundle = new Bundle();
 			bundle.putString("title", getString(R.string.label_cjrjyw_list));
 			// The key comes from ChurujingInfoActivity, so the detail screen reads the same extra.
-			bundle.putString(ChurujingInfoActivity.TRANSFER_DATA_COLUM_NAME[0], mTblnoText);
+			bundle.putString(ChurujingInfoActivity.TRANSFER_DATA_COLUM_NAME[0], barcode);
 			
 			intent.putExtras(bundle);
 			startActivity(intent);

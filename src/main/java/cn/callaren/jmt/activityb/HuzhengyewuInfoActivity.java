@@ -42,7 +42,7 @@ public class HuzhengyewuInfoActivity extends Activity{
 	private TextView mSldwTextView = null;
 	private TextView mSlrqTextView = null;
 	private TextView mSlrxmTextView = null;
-	private TextView mBlztListView = null;
+	private TextView mBlztTextView = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,7 +68,7 @@ public class HuzhengyewuInfoActivity extends Activity{
 		mSldwTextView = (TextView) findViewById(R.id.crj_hzyw_detail_sldw_view);
 		mSlrqTextView = (TextView) findViewById(R.id.crj_hzyw_detail_slrq_view);//受理日期
 		mSlrxmTextView = (TextView) findViewById(R.id.crj_hzyw_detail_slrxm_view);//受理人姓名
-		mBlztListView = (TextView) findViewById(R.id.crj_hzyw_detail_blzt_view);
+		mBlztTextView = (TextView) findViewById(R.id.crj_hzyw_detail_blzt_view);
 		
 		initialDetailInfo(sfzh);
 	}
@@ -135,7 +135,7 @@ public class HuzhengyewuInfoActivity extends Activity{
 						mSldwTextView.setText((sldw == null || "null".equals(sldw)) ? "无" : sldw);
 						mSlrqTextView.setText((slrq == null || "null".equals(slrq)) ? "无" : slrq);
 						mSlrxmTextView.setText((slrxm == null || "null".equals(slrxm)) ? "无" : slrxm);
-						mBlztListView.setText((blzt == null || "null".equals(blzt)) ? "无" : blzt);
+						mBlztTextView.setText((blzt == null || "null".equals(blzt)) ? "无" : blzt);
 					}
 				}else{
 					Toast.makeText(HuzhengyewuInfoActivity.this, R.string.no_more_data_text, Toast.LENGTH_LONG).show();

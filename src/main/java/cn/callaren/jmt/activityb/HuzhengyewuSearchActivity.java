@@ -55,12 +55,12 @@ public class HuzhengyewuSearchActivity extends Activity {
 	}
 	
 	private void queryInfo(){
-		String mSfzhText = mSfzhEditText.getText().toString(); 
+		String sfzh = mSfzhEditText.getText().toString(); 
 		//身份证号码不能为空
-		if(TextUtils.isEmpty(mSfzhText)){
+		if(TextUtils.isEmpty(sfzh)){
 			mSfzhEditText.requestFocus();
 			mSfzhEditText.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_hzyw_search_sfzh) + "</font>"));
-		}else if(!CommonUtil.isIDCard(mSfzhText)){
+		}else if(!CommonUtil.isIDCard(sfzh)){
 			// The empty check runs first, so an empty field gets its own hint rather than the
 			// invalid-number one.
 			mSfzhEditText.requestFocus();
@@ -71,7 +71,7 @@ public class HuzhengyewuSearchActivity extends Activity {
 			bundle.putString("title", getString(R.string.label_hzyw_list));
 			// The key comes from HuzhengyewuInfoActivity, so the detail screen reads the same
 			// extra.
-			bundle.putString(HuzhengyewuInfoActivity.TRANSFER_DATA_COLUM_NAME[0], mSfzhText);
+			bundle.putString(HuzhengyewuInfoActivity.TRANSFER_DATA_COLUM_NAME[0], sfzh);
 			
 			intent.putExtras(bundle);
 			startActivity(intent);

@@ -48,11 +48,11 @@ public class JiaoguanyewuClwfdmActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				//获取违法代码
-				String mWfdm = mClwfdmTextView.getText().toString().trim();
+				String wfdm = mClwfdmTextView.getText().toString().trim();
 				
 				// The input is trimmed first, so text made only of spaces counts as empty. It
 				// shows an error on the field instead of starting a query.
-				if (mWfdm == null || "".equals(mWfdm)) {
+				if (wfdm == null || "".equals(wfdm)) {
 					//代码不能为空
 					mClwfdmTextView.requestFocus();
 					mClwfdmTextView.setError(Html.fromHtml("<font color=#ff0000>" + getString(R.string.hint_jgyw_clwf_input_dm) +"</font>"));
@@ -63,7 +63,7 @@ public class JiaoguanyewuClwfdmActivity extends Activity {
 					Bundle bundle = new Bundle();
 					// The code is stored under the list screen's CLWF_DM key, which that screen
 					// reads back in its onCreate.
-					bundle.putString(JiaoguanyewuClwfdmListActivity.CLWF_DM, mWfdm);
+					bundle.putString(JiaoguanyewuClwfdmListActivity.CLWF_DM, wfdm);
 					intent.putExtras(bundle);
 					
 					//启动新建活动的方法

@@ -219,7 +219,7 @@ public class JiaoguanyewuClwfdmListActivity extends Activity {
 						
 						JSONObject jsonObj = jsAry.getJSONObject(i);
 						
-						String _dm = jsonObj.optString(DATA_COLUM_NAME[0]);
+						String rowDm = jsonObj.optString(DATA_COLUM_NAME[0]);
 						String mc = jsonObj.optString(DATA_COLUM_NAME[1]);
 						String id = jsonObj.optString(DATA_COLUM_NAME[2]);
 						
@@ -227,7 +227,7 @@ public class JiaoguanyewuClwfdmListActivity extends Activity {
 						// Row numbers start at 1 and carry a trailing dot, so the third item shows
 						// "3.".
 						row.put(INFO_COLUM_NAME[0], (i + 1) +".");
-						row.put(DATA_COLUM_NAME[0], _dm);
+						row.put(DATA_COLUM_NAME[0], rowDm);
 						row.put(DATA_COLUM_NAME[1], mc);
 						row.put(DATA_COLUM_NAME[2], id);
 						

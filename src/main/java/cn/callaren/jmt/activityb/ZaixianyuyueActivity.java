@@ -169,9 +169,9 @@ public class ZaixianyuyueActivity extends Activity {
                 // Success is read from the "flat" key, and a missing key counts as failure. On
                 // failure the server's "msg" text is shown.
                 boolean isSuccess =jsonObj.optBoolean("flat", false);
-                String _message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
+                String message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
                 if(!isSuccess){
-                    Toast.makeText(ZaixianyuyueActivity.this, _message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ZaixianyuyueActivity.this, message, Toast.LENGTH_LONG).show();
                 }else{
                     Toast.makeText(ZaixianyuyueActivity.this, "操作成功", Toast.LENGTH_LONG).show();
                     // Only a successful save closes the page. On failure the form stays filled for

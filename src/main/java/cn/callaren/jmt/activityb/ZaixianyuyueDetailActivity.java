@@ -128,30 +128,28 @@ public class ZaixianyuyueDetailActivity extends Activity {
                 }else{
                     String objParmaString = jsonObj.optString("objParam");
                     //错误处理
-                    JSONObject optJSONObject = jsonObj.optJSONObject("objParam");
                     // If objParam is absent or empty, the views keep their layout text and no
                     // message is shown. The loading dialog has already been hidden.
                     if(objParmaString==null||"".equals(objParmaString)){
                         return;
                     }
-                    JSONObject _jsonObj;
                     try {
                         // Parsing objParam first means text that is not a JSON object jumps to the
                         // catch, and then no view is filled.
-                        _jsonObj = optJSONObject = new JSONObject(objParmaString);
-                        System.out.println("_jsonObj=="+_jsonObj);
-                        optJSONObject.optString(DATA_COLUM_NAME[0]);
-                        String sxmc = optJSONObject.optString(DATA_COLUM_NAME[1]);
-                        String szdw = optJSONObject.optString(DATA_COLUM_NAME[2]);
-                        String ckdwdz = optJSONObject.optString(DATA_COLUM_NAME[3]);
-                        String blsj = optJSONObject.optString(DATA_COLUM_NAME[4]);
-                        String ckdh = optJSONObject.optString(DATA_COLUM_NAME[5]);
+                        JSONObject objParam = new JSONObject(objParmaString);
+                        System.out.println("_jsonObj=="+objParam);
+                        objParam.optString(DATA_COLUM_NAME[0]);
+                        String sxmc = objParam.optString(DATA_COLUM_NAME[1]);
+                        String szdw = objParam.optString(DATA_COLUM_NAME[2]);
+                        String ckdwdz = objParam.optString(DATA_COLUM_NAME[3]);
+                        String blsj = objParam.optString(DATA_COLUM_NAME[4]);
+                        String ckdh = objParam.optString(DATA_COLUM_NAME[5]);
                         
-                        String bllc = optJSONObject.optString(DATA_COLUM_NAME[6]);
-                        String bjxz = optJSONObject.optString(DATA_COLUM_NAME[7]);
-                        String sqzl = optJSONObject.optString(DATA_COLUM_NAME[8]);
-                        String sfbz = optJSONObject.optString(DATA_COLUM_NAME[9]);
-                        String flyj = optJSONObject.optString(DATA_COLUM_NAME[10]);
+                        String bllc = objParam.optString(DATA_COLUM_NAME[6]);
+                        String bjxz = objParam.optString(DATA_COLUM_NAME[7]);
+                        String sqzl = objParam.optString(DATA_COLUM_NAME[8]);
+                        String sfbz = objParam.optString(DATA_COLUM_NAME[9]);
+                        String flyj = objParam.optString(DATA_COLUM_NAME[10]);
 
                         // For a JSON null value optString gives the text "null", so both that and
                         // null show "无".

@@ -153,7 +153,7 @@ public class ZaixianyuyueListActivity extends Activity {
 		if (null != paramMap && paramMap.size() > 0) {
 			// Each parameter is sent as a string, and a null value becomes ""; {"a": 12, "b":
 			// null} is sent as a="12", b="".
-			Map<String, String> headerMap = new HashMap<String, String>(4);
+			Map<String, String> requestParams = new HashMap<String, String>(4);
 			Set<Map.Entry<String, Object>> entrySet = paramMap.entrySet(); 
 			for (Iterator<Map.Entry<String, Object>> it = entrySet.iterator(); it.hasNext(); ) {
 				Map.Entry entry = (Map.Entry) it.next(); 
@@ -161,10 +161,10 @@ public class ZaixianyuyueListActivity extends Activity {
 				String value = "";
 				if(null != entry.getValue())
 					value = entry.getValue().toString();
-				headerMap.put(key, value);
+				requestParams.put(key, value);
 			}
 			JSONObject json = RequestService.sendReq(
-					this.getString(R.string.getZxyySxListListUrl), headerMap);
+					this.getString(R.string.getZxyySxListListUrl), requestParams);
 			
 			// Rows are read only when there is an answer and "flat" is true; a missing flag counts
 			// as false.

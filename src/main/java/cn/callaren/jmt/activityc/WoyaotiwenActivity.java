@@ -123,9 +123,9 @@ public class WoyaotiwenActivity extends Activity {
 				// Success is read from "flat"; a missing field counts as failure.
 				boolean isSuccess = jsonObj.optBoolean("flat",
 						false);
-				String _message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
+				String message = jsonObj.optString("msg", getString(R.string.submit_data_error_text));
 				if (!isSuccess) {
-					Toast.makeText(WoyaotiwenActivity.this, _message,
+					Toast.makeText(WoyaotiwenActivity.this, message,
 							Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(WoyaotiwenActivity.this, "操作成功",
@@ -270,12 +270,12 @@ public class WoyaotiwenActivity extends Activity {
 		String sfzh = mSfzhEditText.getText().toString();
 		// The category code sent is whatever MyAdapter put into the selected row's
 		// yxzxlb_dm_textview, which is the "dm" value; without a category list there is none.
-		View _selectedView = spinner.getSelectedView();
-		TextView _tTextView = _selectedView == null ? null : (TextView) _selectedView.findViewById(
+		View selectedView = spinner.getSelectedView();
+		TextView dmTextView = selectedView == null ? null : (TextView) selectedView.findViewById(
 				R.id.yxzxlb_dm_textview);
 		String yxzxlb = null;
-		if (_tTextView != null) {
-			yxzxlb = _tTextView.getText().toString();
+		if (dmTextView != null) {
+			yxzxlb = dmTextView.getText().toString();
 		}
 		String title = mTitleEditText.getText().toString();
 		String content = mContentEditText.getText().toString();

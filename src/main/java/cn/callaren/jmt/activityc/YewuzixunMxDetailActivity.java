@@ -41,7 +41,7 @@ public class YewuzixunMxDetailActivity extends Activity {
 		// Expects extras carrying "title" and "id".
 		Bundle bundle = this.getIntent().getExtras();// 得到传过来的bundle
 		String title = bundle.getString("title");
-		String _id = bundle.getString("id");
+		String id = bundle.getString("id");
 		bundle.getString("itemTitle");
 
 		textview = (TextView) findViewById(R.id.titlebase_textview);
@@ -59,7 +59,7 @@ public class YewuzixunMxDetailActivity extends Activity {
 		mItemTitleTextView = (TextView) findViewById(R.id.ywzx_item_title_text_view);
 		mContentTextView = (TextView) findViewById(R.id.ywzx_content_textview);
 
-		initialDetailInfo(_id);
+		initialDetailInfo(id);
 	}
 
 	/**

@@ -86,10 +86,10 @@ public class YewuzixunMxListActivity extends Activity {
 		Bundle bundle = this.getIntent().getExtras();// 得到传过来的bundle
 		bundle.getString("title");
 		// The type id selects which rows load. When it is missing or empty, no request is made.
-		String _type = bundle.getString(DATA_COLUM_NAME[0]);
-		String _mc = bundle.getString(DATA_COLUM_NAME[1]);
+		String typeId = bundle.getString(DATA_COLUM_NAME[0]);
+		String typeName = bundle.getString(DATA_COLUM_NAME[1]);
 
-		textview.setText(_mc);
+		textview.setText(typeName);
 
 		button.setOnClickListener(new View.OnClickListener() {
 
@@ -105,23 +105,23 @@ public class YewuzixunMxListActivity extends Activity {
 				ListAdapter adapter = listView.getAdapter();
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) adapter.getItem(position);
-				String _id = "";
+				String itemId = "";
 				if (map.get(DATA_COLUM_NAME[2]) != null) {
-					_id = map.get(DATA_COLUM_NAME[2]).toString();
+					itemId = map.get(DATA_COLUM_NAME[2]).toString();
 				}
-				String _itemTitle = "";
+				String itemTitle = "";
 				if (map.get(DATA_COLUM_NAME[1]) != null) {
-					_itemTitle = map.get(DATA_COLUM_NAME[1]).toString();
+					itemTitle = map.get(DATA_COLUM_NAME[1]).toString();
 				}
-				System.out.println("_id==" + _id + "     _itemTitle==" + _itemTitle);
+				System.out.println("_id==" + itemId + "     _itemTitle==" + itemTitle);
 				Intent intent = new Intent(YewuzixunMxListActivity.this, YewuzixunMxDetailActivity.class);
 
 				Bundle bundle = new Bundle();
 				// The title is sent as both "title" and "itemTitle". The detail screen's header
 				// uses "title".
-				bundle.putString("title", _itemTitle);
-				bundle.putString("id", _id);
-				bundle.putString("itemTitle", _itemTitle);
+				bundle.putString("title", itemTitle);
+				bundle.putString("id", itemId);
+				bundle.putString("itemTitle", itemTitle);
 				intent.putExtras(bundle);
 				startActivity(intent);
 
@@ -130,7 +130,7 @@ public class YewuzixunMxListActivity extends Activity {
 			}
 		});
 
-		fetchListData(_type);
+		fetchListData(typeId);
 	}
 
 	private void fetchListData(final String typeId) {
