@@ -103,19 +103,19 @@ public class YewuzixunActivity extends Activity {
 		}
 
 		TextView textview = (TextView) findViewById(R.id.yewuzixun_textview);
-		ImageButton button1 = (ImageButton) findViewById(R.id.yewuzixun_imagebutton1);
-		ImageButton button2 = (ImageButton) findViewById(R.id.yewuzixun_imagebutton2);
+		ImageButton backButton = (ImageButton) findViewById(R.id.yewuzixun_imagebutton1);
+		ImageButton askButton = (ImageButton) findViewById(R.id.yewuzixun_imagebutton2);
 
 		textview.setText(R.string.title_hudongjiaoliu_yewuzixun);
 
-		button1.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		button2.setOnClickListener(new View.OnClickListener() {
+		askButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
