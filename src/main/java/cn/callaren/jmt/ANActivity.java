@@ -576,8 +576,8 @@ public class ANActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -615,8 +615,8 @@ public class ANActivity extends Activity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			switch (arg0) {
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {
 			case ViewPager.SCROLL_STATE_IDLE: // 0 No operation
 				// 开始轮播效果
 				mImgHandler.sendEmptyMessageDelayed(
@@ -634,19 +634,19 @@ public class ANActivity extends Activity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// dataList, mImageViews and mTips are all built from the same picNum, so this index is
 			// valid for all three.
-			setImageBackground(arg0 % mImageViews.length);
+			setImageBackground(position % mImageViews.length);
 			// sendMessage delivers to mImgHandler whatever handler was given to obtain. arg1
 			// carries the raw position so the rotation continues from the page the user left it
 			// on.
 			mImgHandler.sendMessage(Message.obtain(handler,
-					ImageHandler.MSG_PAGE_CHANGED, arg0, 0));
+					ImageHandler.MSG_PAGE_CHANGED, position, 0));
 		}
 
 		private void setImageBackground(int selectItems) {
@@ -808,8 +808,8 @@ public class ANActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -823,18 +823,18 @@ public class ANActivity extends Activity {
 		int one = offset * 2 + bmpW;
 		int two = one * 2;
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Slides from the previous tab to the new one; currIndex is updated only after the
 			// animation is built, so the old position is still available here.
 			Animation animation = new TranslateAnimation(one * currIndex, one
-					* arg0, 0, 0);
-			currIndex = arg0;
+					* position, 0, 0);
+			currIndex = position;
 			// Keeps the cursor at the end position instead of snapping back.
 			animation.setFillAfter(true);
 			animation.setDuration(300);

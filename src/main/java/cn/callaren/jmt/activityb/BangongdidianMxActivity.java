@@ -148,7 +148,7 @@ public class BangongdidianMxActivity extends Activity {
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
         	
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		        // Reads from the adapter's current rows, so after a drill-down the position refers
 		        // to the child list.
 		        MyAdapter adapter = (MyAdapter) listView.getAdapter();
