@@ -99,8 +99,7 @@ public class ANActivity extends Activity {
 		mTopViewPager = (ViewPager) findViewById(R.id.viewPager);
 		mTitleTextView = (TextView) findViewById(R.id.tvSlideTitle);
 		mTopProgessBar = (ProgressBar) findViewById(R.id.load_image);
-		// Type id "5" feeds the top image carousel.
-		this.fetchListData("5");
+		this.fetchListData(Constants.NEWS_TYPE_RDXW);
 	}
 
 	private void InitImageView() {
@@ -163,10 +162,9 @@ public class ANActivity extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Page order maps to type ids: first page "3", second "2", third "1".
-				initListView(view1, "3");
-				initListView(view2, "2");
-				initListView(view3, "1");
+				initListView(view1, Constants.NEWS_TYPE_ZXDT);
+				initListView(view2, Constants.NEWS_TYPE_JWGK);
+				initListView(view3, Constants.NEWS_TYPE_AQFF);
 			}
 		}, 5 * 1000);
 
@@ -179,8 +177,7 @@ public class ANActivity extends Activity {
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 
-	public void initListView(View view, String typeId) {
-		final String typeid = typeId;
+	public void initListView(View view, final String typeId) {
 		final ListView listView = (ListView) view
 				.findViewById(R.id.listview_news);
 		final TextView mMoreTextView = (TextView) view
@@ -190,7 +187,6 @@ public class ANActivity extends Activity {
 
 		// 初始化填充listView
 		Map<String, String> paramMap = new HashMap<String, String>(1);
-		// The type id is also captured in typeid for the "more" button.
 		paramMap.put("typeid", typeId);
 		initialNewsListInfo(listView, progressBar, paramMap);
 
@@ -241,7 +237,7 @@ public class ANActivity extends Activity {
 				bundle.putString(NewsInfoListActivity.TRANS_COLUM_NAME[0],
 						getString(R.string.label_news_list_title));
 				bundle.putString(NewsInfoListActivity.TRANS_COLUM_NAME[1],
-						typeid);
+						typeId);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				overridePendingTransition(android.R.anim.fade_in,

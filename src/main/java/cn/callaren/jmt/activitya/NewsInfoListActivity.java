@@ -54,10 +54,7 @@ public class NewsInfoListActivity extends
 	@Override
 	protected List<Map<String, Object>> getListModel(
 			Map<String, String> paramModel) {
-
-		List<Map<String, Object>> list = getNewsListByTypeId(paramModel);
-
-		return list;
+		return getNewsListByTypeId(paramModel);
 	}
 
 	@Override
@@ -72,8 +69,8 @@ public class NewsInfoListActivity extends
 			map.put(TRANS_COLUM_NAME[1], typeid);
 		}
 
-		map.put("PAGECOUNT", String.valueOf(pageCount));
-		map.put("PAGESIZE", String.valueOf(pageSize));
+		map.put(Constants.PAGE_COUNT, String.valueOf(pageCount));
+		map.put(Constants.PAGE_SIZE, String.valueOf(pageSize));
 
 		return map;
 	}
@@ -244,7 +241,7 @@ public class NewsInfoListActivity extends
 			viewHolder.tvTilte.setText(title);
 
 			// 图片以 Base64 编码传输
-			if (1 == styleNumber) {
+			if (Constants.IMG_NEWS_STYLE.intValue() == styleNumber) {
 				// ivImg1 is used here, so style 1 rows must have been inflated from news_item1.
 				if (null != imgData && !"".equals(imgData)) {
 					byte[] picByte = Base64.decode(imgData, Base64.DEFAULT);
@@ -273,8 +270,6 @@ public class NewsInfoListActivity extends
 
 			String listParmaString = jsonObject
 					.optString("listParam");
-
-			jsonObject.optJSONArray("listParam");
 
 			if (listParmaString != null && !"".equals(listParmaString)) {
 				try {

@@ -131,8 +131,8 @@ public class BangongdidianMxActivity extends Activity {
 
 		Bundle bundle = this.getIntent().getExtras();  
 		String title = bundle.getString("title");
-    	final String orgId = (String)bundle.getString(TRANSFER_COLUM_NAME[0]);
-    	final String orgQc = (String)bundle.getString(TRANSFER_COLUM_NAME[1]);
+    	final String orgId = bundle.getString(TRANSFER_COLUM_NAME[0]);
+    	final String orgQc = bundle.getString(TRANSFER_COLUM_NAME[1]);
 		
 		this.textview = (TextView) findViewById(R.id.titlebase_textview);
 		ImageButton button = (ImageButton) findViewById(R.id.titlebase_imagebutton);

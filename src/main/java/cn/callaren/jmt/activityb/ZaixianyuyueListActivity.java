@@ -62,7 +62,7 @@ public class ZaixianyuyueListActivity extends Activity {
 			// "flat" not true, empty "listParam", or unparseable JSON. All of them show the same
 			// toast.
 			if (null == msg.obj) {
-				Toast.makeText(ZaixianyuyueListActivity.this, R.string.no_more_data_text, 1).show();
+				Toast.makeText(ZaixianyuyueListActivity.this, R.string.no_more_data_text, Toast.LENGTH_LONG).show();
 				return;
 			}
 			
@@ -75,7 +75,7 @@ public class ZaixianyuyueListActivity extends Activity {
 					listView.setAdapter(mAdapter);
 				}
 			} else {
-				Toast.makeText(ZaixianyuyueListActivity.this, R.string.no_more_data_text, 1).show();
+				Toast.makeText(ZaixianyuyueListActivity.this, R.string.no_more_data_text, Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -147,7 +147,7 @@ public class ZaixianyuyueListActivity extends Activity {
 	/**
 	 * 根据 在线预约列表条件 获取列表数据
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings({ "unchecked" })
 	private ArrayList<Map<String, Object>> getZxyySxListList(Map<String, Object> paramMap) {
 		ArrayList<Map<String, Object>> list = null;
 		if (null != paramMap && paramMap.size() > 0) {
@@ -156,8 +156,8 @@ public class ZaixianyuyueListActivity extends Activity {
 			Map<String, String> requestParams = new HashMap<String, String>(4);
 			Set<Map.Entry<String, Object>> entrySet = paramMap.entrySet(); 
 			for (Iterator<Map.Entry<String, Object>> it = entrySet.iterator(); it.hasNext(); ) {
-				Map.Entry entry = (Map.Entry) it.next(); 
-				String key = (String)entry.getKey(); 
+				Map.Entry<String, Object> entry = it.next(); 
+				String key = entry.getKey(); 
 				String value = "";
 				if(null != entry.getValue())
 					value = entry.getValue().toString();

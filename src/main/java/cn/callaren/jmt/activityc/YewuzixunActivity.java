@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.callaren.jmt.EActivity;
 import cn.callaren.jmt.R;
 import cn.callaren.jmt.activitye.MyYewuzixunMxListActivity;
 import cn.callaren.jmt.common.LoadingDialog;
@@ -99,7 +100,7 @@ public class YewuzixunActivity extends Activity {
 		// Without extras the default lists load and the "my" flag stays false.
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			isMyYWZX = bundle.getBoolean("isMyYwzx");
+			isMyYWZX = bundle.getBoolean(EActivity.IS_MYYWZX);
 		}
 
 		TextView textview = (TextView) findViewById(R.id.yewuzixun_textview);
@@ -207,7 +208,6 @@ public class YewuzixunActivity extends Activity {
 		if ((json != null) && json.optBoolean("flat", false)) {
 			// Read as text and parsed again, so an array or its string form both work.
 			String listParmaString = json.optString("listParam");
-			json.optJSONArray("listParam");
 			if ((listParmaString != null) && !"".equals(listParmaString)) {
 				try {
 					JSONArray jsonAry = new JSONArray(listParmaString);
