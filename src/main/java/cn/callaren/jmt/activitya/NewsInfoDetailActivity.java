@@ -112,12 +112,11 @@ public class NewsInfoDetailActivity extends Activity {
 				if (json.optBoolean("flat", false)) {
 					String objParmaString = json.optString("objParam");
 
-					JSONObject jsonObj = json.optJSONObject("objParam");
 					// An empty objParam ends here: nothing is shown and no message appears.
 					if (objParmaString != null && !"".equals(objParmaString)) {
 						try {
 							// 校验返回内容是否为合法的 JSON 对象
-							jsonObj = new JSONObject(objParmaString);
+							JSONObject jsonObj = new JSONObject(objParmaString);
 							// Fields are read by position in DATA_COLUM_NAME. The discarded reads
 							// only advance the index, so reordering that array changes which field
 							// each variable receives.

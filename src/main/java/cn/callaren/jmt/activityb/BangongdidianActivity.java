@@ -190,7 +190,6 @@ public class BangongdidianActivity extends Activity {
 			// optString also gives an array's JSON text, so this works whether listParam is sent
 			// as a string or as an array.
 			String jsonArrayString = json.optString("listParam");
-			json.optJSONArray("listParam");
 			if (jsonArrayString != null && !"".equals(jsonArrayString)) {
 				try {
 					JSONArray array = new JSONArray(jsonArrayString);

@@ -249,7 +249,6 @@ public class BangongdidianMxActivity extends Activity {
 		// The server marks success with the boolean "flat". A missing flag counts as failure.
 		if(json!=null&&json.optBoolean("flat", false)){
 			String listParmaString = json.optString("listParam");
-			json.optJSONArray("listParam");
 			if (!(listParmaString == null || "".equals(listParmaString))) {
 		        try {  
 		            JSONArray jsonAry = new JSONArray(listParmaString);	

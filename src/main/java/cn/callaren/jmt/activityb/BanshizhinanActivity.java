@@ -181,7 +181,6 @@ public class BanshizhinanActivity extends Activity {
 		// Rows are built only when the response carries "flat" set to true.
 		if (json != null && json.optBoolean("flat", false)) {
 			String listParmaString = json.optString("listParam");
-			json.optJSONArray("listParam");
 			if (listParmaString != null && !"".equals(listParmaString)) {
 				try {
 					// If the array fails to parse, null is returned. If a single element fails,

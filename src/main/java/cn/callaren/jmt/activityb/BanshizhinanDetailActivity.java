@@ -52,9 +52,7 @@ public class BanshizhinanDetailActivity extends Activity {
 		// 获取上一个Activity传过来的数据
 		Bundle bundle = getIntent().getExtras();
 		String title = bundle.getString("title");
-		bundle.getString("url");
 		String id = bundle.getString("id");
-		bundle.getString("itemTitle");
 		textview = (TextView) findViewById(R.id.titlebase_textview);
 		button = (ImageButton) findViewById(R.id.titlebase_imagebutton);
 
@@ -124,13 +122,12 @@ public class BanshizhinanDetailActivity extends Activity {
 				// without any message.
 				if (json.optBoolean("flat", false)) {
 					String objParmaString = json.optString("objParam");
-					JSONObject objParam = json.optJSONObject("objParam");
 					if (objParmaString == null || "".equals(objParmaString)) {
 						return;
 					}
 					try {
 						// 校验业务信息是否为合法的JSON
-						objParam = new JSONObject(objParmaString);
+						JSONObject objParam = new JSONObject(objParmaString);
 						
 						// 获取业务信息
 						String itemTitle = objParam.optString(INFO_COLUMN[3]);

@@ -58,7 +58,6 @@ public class BanshizhinanMxActivity extends Activity {
 		
 		Bundle bundle = getIntent().getExtras();
 		
-		bundle.getInt("index");
 		// Both values come from BanshizhinanActivity under its YW_TYPE_INFO_ARY keys. The type
 		// name becomes the header.
 		String typeId = bundle.getString(BanshizhinanActivity.YW_TYPE_INFO_ARY[0]);

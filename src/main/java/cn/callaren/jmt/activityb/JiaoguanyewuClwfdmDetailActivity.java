@@ -96,11 +96,10 @@ public class JiaoguanyewuClwfdmDetailActivity extends Activity {
 			if (json != null && json.optBoolean("flat", false)) {
 				
 				String objParmaString = json.optString("objParam");
-				JSONObject jsonObj = json.optJSONObject("objParam");
 				
 				if (objParmaString != null && !"".equals(objParmaString)) {
 					try {
-						jsonObj = new JSONObject(objParmaString);
+						JSONObject jsonObj = new JSONObject(objParmaString);
 						
 						// optString gives the text "null" for a JSON null value, and that is shown
 						// as 无.

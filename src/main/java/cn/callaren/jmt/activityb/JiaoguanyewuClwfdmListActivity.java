@@ -205,7 +205,6 @@ public class JiaoguanyewuClwfdmListActivity extends Activity {
 		if (json.optBoolean("flat", false)) {//获取违法代码列表成功
 			
 			String listParmaString = json.optString("listParam");
-			JSONArray jsonAry = json.optJSONArray("listParam");
 			
 			if (listParmaString != null
 					&& !"".equals(listParmaString)) {

@@ -51,10 +51,8 @@ public class ZaixianyuyueActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zaixianyuyue);
-        // The intent must carry extras; the title and the key at index 1 are read but not kept.
+        // The intent must carry extras.
         Bundle bundle = this.getIntent().getExtras();
-        bundle.getString("title");
-        bundle.getString(ZaixianyuyueListActivity.DATA_COLUM_NAME[1]);
         id = bundle.getString(ZaixianyuyueListActivity.DATA_COLUM_NAME[0]);
         sxid = bundle.getString(ZaixianyuyueListActivity.DATA_COLUM_NAME[0]);
         

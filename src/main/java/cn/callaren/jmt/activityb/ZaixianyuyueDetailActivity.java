@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class ZaixianyuyueDetailActivity extends Activity {
 
     /**
-     * Keys read from the objParam object. Index 0 is sxid, and indexes 1 to 10 fill the ten detail
-     * views in this order.
+     * Keys of the objParam object. Index 0 is sxid and is not read here; indexes 1 to 10 fill the
+     * ten detail views in this order.
      */
     public static final String[] DATA_COLUM_NAME = {
         "sxid",
@@ -138,7 +138,6 @@ public class ZaixianyuyueDetailActivity extends Activity {
                         // catch, and then no view is filled.
                         JSONObject objParam = new JSONObject(objParmaString);
                         System.out.println("_jsonObj=="+objParam);
-                        objParam.optString(DATA_COLUM_NAME[0]);
                         String sxmc = objParam.optString(DATA_COLUM_NAME[1]);
                         String szdw = objParam.optString(DATA_COLUM_NAME[2]);
                         String ckdwdz = objParam.optString(DATA_COLUM_NAME[3]);

@@ -272,7 +272,6 @@ public class ZaixianyuyueSearchActivity extends Activity {
 		// the handler shows the no-data toast.
 		if(json!=null && json.optBoolean("flat", false)){
 			String listParmaString=json.optString("listParam");
-			json.optJSONArray("listParam");
 			// listParam is read as text and reparsed. A JSON array value comes back as its JSON
 			// text, and a missing key comes back as "", which skips parsing and returns null.
 			if(listParmaString!=null && !"".equals(listParmaString)){
@@ -315,7 +314,6 @@ public class ZaixianyuyueSearchActivity extends Activity {
 		JSONObject json=HttpPostUtil.getJSONObject(getString(R.string.zxyyGetSjUrl), map);
 		if(json!=null && json.optBoolean("flat", false)){
 			String listParmaString=json.optString("listParam");
-			json.optJSONArray("listParam");
 			if(listParmaString!=null && !"".equals(listParmaString)){
 				try {
 					JSONArray jsonAry=new JSONArray(listParmaString);
@@ -350,7 +348,6 @@ public class ZaixianyuyueSearchActivity extends Activity {
 		JSONObject json=HttpPostUtil.getJSONObject(getString(R.string.zxyyGetXjUrl), map);
 		if(json!=null && json.optBoolean("flat", false)){
 			String listParmaString=json.optString("listParam");
-			json.optJSONArray("listParam");
 			if(listParmaString!=null && !"".equals(listParmaString)){
 				try {
 					JSONArray jsonAry=new JSONArray(listParmaString);
@@ -386,7 +383,6 @@ public class ZaixianyuyueSearchActivity extends Activity {
 		if(json!=null && json.optBoolean("flat", false)){
 			String listParmaString=json.optString("listParam");
 			System.out.println("派出所listParam="+listParmaString);
-			json.optJSONArray("listParam");
 			if(listParmaString!=null && !"".equals(listParmaString)){
 				try {
 					JSONArray jsonAry=new JSONArray(listParmaString);

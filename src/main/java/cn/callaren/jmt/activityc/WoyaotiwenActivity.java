@@ -225,13 +225,11 @@ public class WoyaotiwenActivity extends Activity {
 				// text.
 				String listParmaString = jsonObj
 						.optString("listParam");
-				JSONArray jsonArray = jsonObj
-						.optJSONArray("listParam");
 
 				if (null != listParmaString && !"".equals(listParmaString)) {
 
 					try {
-						jsonArray = new JSONArray(listParmaString);
+						JSONArray jsonArray = new JSONArray(listParmaString);
 
 						list = new ArrayList<Map<String, Object>>(
 								jsonArray.length());

@@ -42,7 +42,6 @@ public class YewuzixunMxDetailActivity extends Activity {
 		Bundle bundle = this.getIntent().getExtras();// 得到传过来的bundle
 		String title = bundle.getString("title");
 		String id = bundle.getString("id");
-		bundle.getString("itemTitle");
 
 		textview = (TextView) findViewById(R.id.titlebase_textview);
 		button = (ImageButton) findViewById(R.id.titlebase_imagebutton);
@@ -90,13 +89,11 @@ public class YewuzixunMxDetailActivity extends Activity {
 			// Text is set only when there is a reply and the server reports "flat" true.
 			if (json != null && json.optBoolean("flat", false)) {
 				String objParmaString = json.optString("objParam");
-				JSONObject jsonObj = json.optJSONObject("objParam");
 				if ((objParmaString != null) && !"".equals(objParmaString)) {
 					try {
 						// Throws when the text is not a JSON object, which skips both setText
 						// calls.
-						jsonObj = new JSONObject(objParmaString);
-						jsonObj.optString(INFO_COLUMN[0]);
+						JSONObject jsonObj = new JSONObject(objParmaString);
 						String title = jsonObj.optString(INFO_COLUMN[1]);
 						String content = jsonObj.optString(INFO_COLUMN[2]);
 						mItemTitleTextView.setText(title);

@@ -84,7 +84,6 @@ public class YewuzixunMxListActivity extends Activity {
 		listView = (ListView) findViewById(R.id.listView2);
 
 		Bundle bundle = this.getIntent().getExtras();// 得到传过来的bundle
-		bundle.getString("title");
 		// The type id selects which rows load. When it is missing or empty, no request is made.
 		String typeId = bundle.getString(DATA_COLUM_NAME[0]);
 		String typeName = bundle.getString(DATA_COLUM_NAME[1]);

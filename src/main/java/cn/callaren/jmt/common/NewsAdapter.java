@@ -113,9 +113,6 @@ public class NewsAdapter extends BaseAdapter {
 		if(map.get(ANActivity.DATA_COLUM_NAME[1])!=null)
 			title = map.get(ANActivity.DATA_COLUM_NAME[1]).toString() ;
 		
-		if(map.get(ANActivity.DATA_COLUM_NAME[2])!=null)
-			map.get(ANActivity.DATA_COLUM_NAME[2]).toString() ;
-			
 		String url = null ;
 		if(map.get(ANActivity.DATA_COLUM_NAME[4])!=null)
 			url = map.get(ANActivity.DATA_COLUM_NAME[4]).toString() ;
