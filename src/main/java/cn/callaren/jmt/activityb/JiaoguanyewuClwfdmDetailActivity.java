@@ -105,7 +105,6 @@ public class JiaoguanyewuClwfdmDetailActivity extends Activity {
 						// as 无.
 						String dm = jsonObj.optString(JiaoguanyewuClwfdmListActivity.DATA_COLUM_NAME[0]);
 						String mc = jsonObj.optString(JiaoguanyewuClwfdmListActivity.DATA_COLUM_NAME[1]);
-						String _id = jsonObj.optString(JiaoguanyewuClwfdmListActivity.DATA_COLUM_NAME[2]);
 						
 						//代码
 						mDmTextView.setText((dm == null || "null".equals(dm) ? "无" : dm ));

@@ -131,7 +131,7 @@ public class JiaoguanyewuClwfdmListActivity extends Activity {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> map = (Map<String, Object>) adapter.getItem(position);
 					
-					String dm = "", mc = "", _id = "";
+					String dm = "", mc = "", itemId = "";
 					if (map.get(DATA_COLUM_NAME[0]) != null) {
 						dm = map.get(DATA_COLUM_NAME[0]).toString();
 					}
@@ -139,7 +139,7 @@ public class JiaoguanyewuClwfdmListActivity extends Activity {
 						mc = map.get(DATA_COLUM_NAME[1]).toString();
 					}
 					if (map.get(DATA_COLUM_NAME[2]) != null) {
-						_id = map.get(DATA_COLUM_NAME[2]).toString();
+						itemId = map.get(DATA_COLUM_NAME[2]).toString();
 					}
 					
 					// 跳转到详情页面
@@ -150,7 +150,7 @@ public class JiaoguanyewuClwfdmListActivity extends Activity {
 					bundle.putString("title", mc);
 					bundle.putString(DATA_COLUM_NAME[0], dm);
 					bundle.putString(DATA_COLUM_NAME[1], mc);
-					bundle.putString(DATA_COLUM_NAME[2], _id);
+					bundle.putString(DATA_COLUM_NAME[2], itemId);
 					// 放到intent中传输
 					intent.putExtras(bundle);
 					// 启动新的活动
